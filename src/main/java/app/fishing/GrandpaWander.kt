@@ -1,0 +1,269 @@
+package app.fishing
+
+import action.WaitTaskAction
+import character.FactoryScript
+import character.ViewHelper
+import horse.Horse
+import horse.HorseRoutine
+import horse.HorseWalk
+import interaction.AboveRoadInteraction
+import interaction.Interaction
+import interaction.PlaceInteraction
+import interaction.TreeInteraction
+import kotlin.random.Random
+import pig.Pig
+import place.Place
+import rs.core.p
+import script.Script
+import stage.ScriptFactory
+import ufo.Ufo
+import ufo.UfoScript
+import village.grandpadog.Dog
+
+class GrandpaWander : WanderScript("grandpa_wander") {
+    private fun resetActorScript(script: Script) {
+        this.getGrandpaActor().reset()
+    }
+
+    /**
+     * Called when the horse routine started in updateWander ends. A cancelled routine or a
+     * disposed actor stops the chain. Otherwise a fresh GrandpaWander is started.
+     */
+    private fun playWanderAgain(script: Script) {
+        if (script.cancelled || this.getGrandpaActor().isDisposed()) return
+        val act: WanderScript = GrandpaWander()
+        this.getGrandpaActor().runScript(act)
+        act.launch()
+    }
+
+    private fun getWanderPlan(): Dog = this.getVillageArena().getDog()
+
+    /**
+     * Throws ClassCastException if the actor is not a Grandpa.
+     */
+    private fun getGrandpaActor(): Grandpa = this.getActor() as Grandpa
+
+    private fun getActorScripts(): Horse = this.getVillageArena().getHorse()
+
+    private fun getPlaceInfo(): Pig = this.getVillageArena().getPig()
+
+    private fun findRouteForActor(): ScriptFactory? {
+        val routeName = this.getVillageArena().getRouteRegistry().findForActor(this.getActor().name)
+        return routeName?.let { GrandpaRouteWalk.RouteFactory(this.getGrandpaActor(), it) }
+    }
+
+    /**
+     * Checks in order: busy actor, available route, dolly events, rare interactions, random
+     * script, idle. The first match wins.
+     */
+    private fun chooseNextScript() {
+        // While busy, the actor only idles and its state is not reset.
+        if (this.getGrandpaActor().getInteractionState().isBusy() || this.getGrandpaActor().getBusyFlag().getValue()) {
+            this.idle()
+            return
+        }
+
+        this.getCharacter().resetState()
+
+        val route = this.findRouteForActor()
+        if (route != null && route.isAvailable()) {
+            this.addScript(FactoryScript(route))
+            return
+        }
+
+        // Each check rolls again, so the chances chain. Scene 5%, walk 0.95*0.05 = 4.75%, visit
+        // about 4.5%. The winter scene is 0.95^3*0.1, about 8.6%, and only in winter.
+        if (!this.getVillageArena().getDolly().isVisible()) {
+            if (Random.nextFloat() < 0.05f) {
+                this.getVillageArena().startDollyScene()
+                return
+            }
+            if (Random.nextFloat() < 0.05f) {
+                this.getVillageArena().startDollyWalk()
+                return
+            }
+            if (Random.nextFloat() < 0.05f) {
+                this.getVillageArena().startDollyVisit()
+                return
+            }
+            if (Random.nextFloat() < 0.1f && this.getSeasonId() == "winter") {
+                this.getVillageArena().startDollyWinterScene()
+                return
+            }
+        }
+
+        // && short-circuits, so a pending script or a try* method is only touched after its 2%
+        // roll passes. A try* that returns false lets the next check run.
+        if (Random.nextFloat() < 0.02f && this.getGrandpaActor().hasPendingScript()) {
+            this.runNext(this.getGrandpaActor().createPendingScript())
+            return
+        }
+        if (Random.nextFloat() < 0.02f && !this.getPlaceInfo().isOccupied()) {
+            this.runNext(GrandpaWithPig())
+            return
+        }
+        if (Random.nextFloat() < 0.02f && this.tryTreeInteraction()) {
+            return
+        }
+        if (Random.nextFloat() < 0.02f && this.tryAboveRoadInteraction()) {
+            return
+        }
+        if (Random.nextFloat() < 0.02f && this.tryPlaceInteraction()) {
+            return
+        }
+
+        // pickRandomScript may return null; the actor then idles.
+        val next = this.pickRandomScript()
+        if (next != null) {
+            p("Next script randomised for ${this.getActor().name} id=${next.getId()}")
+            next.setActor(this.getCharacter())
+            next.setup()
+            this.runNext(next)
+            return
+        }
+
+        this.idle()
+    }
+
+    private fun tryPlaceInteraction(): Boolean {
+        val wanderPlan = this.getWanderPlan()
+        // ABOVE_ROAD and TREE always qualify. BENCH qualifies with 80% chance and BACKYARD with
+        // 10%. Other kinds never qualify. Each roll happens only for its own kind.
+        if (wanderPlan.getPlaceKind() != Place.Kind.ABOVE_ROAD &&
+            wanderPlan.getPlaceKind() != Place.Kind.TREE &&
+            (wanderPlan.getPlaceKind() != Place.Kind.BENCH || Random.nextFloat() >= 0.8f) &&
+            (wanderPlan.getPlaceKind() != Place.Kind.BACKYARD || Random.nextFloat() >= 0.1f)) {
+            return false
+        }
+        val wanderInteraction: Interaction = PlaceInteraction(this.getGrandpaActor(), this.getWanderPlan())
+        wanderInteraction.prepare()
+        this.getGrandpaActor().setInteraction(wanderInteraction)
+        if (this.getWanderPlan().tryOccupy(wanderInteraction.getSpot())) {
+            // The spot stays locked for the child script; onWanderDone unlocks it and clears the
+            // interaction.
+            this.getGrandpaActor().lock(wanderInteraction.getSpot())
+            this.runChild(FactoryScript(wanderInteraction.JoinFactory())) { this.onWanderDone(it) }
+            return true
+        }
+        return false
+    }
+
+    private fun onWanderDone(script: Script) {
+        this.getGrandpaActor().unlock()
+        this.getGrandpaActor().setInteraction(null)
+    }
+
+    private fun tryTreeInteraction(): Boolean {
+        val wanderPlan = this.getWanderPlan()
+        // ABOVE_ROAD always qualifies. TREE qualifies with 80% chance and BACKYARD with 10%. Other
+        // kinds never qualify.
+        if (wanderPlan.getPlaceKind() != Place.Kind.ABOVE_ROAD &&
+            (wanderPlan.getPlaceKind() != Place.Kind.TREE || Random.nextFloat() >= 0.8f) &&
+            (wanderPlan.getPlaceKind() != Place.Kind.BACKYARD || Random.nextFloat() >= 0.1f)) {
+            return false
+        }
+        val seatBackInteraction = TreeInteraction(this.getGrandpaActor(), this.getWanderPlan())
+        seatBackInteraction.prepare()
+        this.getGrandpaActor().setInteraction(seatBackInteraction)
+        if (this.getWanderPlan().tryOccupy(seatBackInteraction.getSpot())) {
+            this.getGrandpaActor().lock(seatBackInteraction.getSpot())
+            // Unlike the place and above-road paths, the tree interaction is started before its
+            // join script runs.
+            seatBackInteraction.start()
+            this.runChild(FactoryScript(seatBackInteraction.JoinFactory())) { this.onSeatDone(it) }
+            return true
+        }
+        return false
+    }
+
+    private fun onSeatDone(script: Script) {
+        this.getGrandpaActor().unlock()
+        this.getGrandpaActor().setInteraction(null)
+    }
+
+    private fun tryAboveRoadInteraction(): Boolean {
+        val wanderPlan = this.getWanderPlan()
+        if (wanderPlan.getPlaceKind() != Place.Kind.ABOVE_ROAD) return false
+        val wanderInteraction: Interaction = AboveRoadInteraction(this.getGrandpaActor(), this.getWanderPlan())
+        wanderInteraction.prepare()
+        this.getGrandpaActor().setInteraction(wanderInteraction)
+        if (this.getWanderPlan().tryOccupy(wanderInteraction.getSpot())) {
+            this.getGrandpaActor().lock(wanderInteraction.getSpot())
+            this.runChild(FactoryScript(wanderInteraction.JoinFactory())) { this.onRoadDone(it) }
+            return true
+        }
+        return false
+    }
+
+    private fun onRoadDone(script: Script) {
+        this.getGrandpaActor().unlock()
+        this.getGrandpaActor().setInteraction(null)
+    }
+
+    override fun updateWander() {
+        val s = this.getVillageArena().getHorse().getScript()
+        // yes is false only when the horse runs an idle HorseRoutine. Only then can the 5% horse
+        // walk start.
+        val yes = if (s is HorseRoutine) !s.isIdle() else true
+        if (Random.nextFloat() < 0.05f && !yes) {
+            this.getActorScripts().cancelScript()
+
+            val parent = this.getActorScripts()
+            val h = HorseRoutine()
+            val r = HorseWalk()
+            r.setActor(this.getActorScripts())
+            r.chooseRoute()
+            h.addScript(r)
+            parent.startScript(h) { this.playWanderAgain(it) }
+            return
+        }
+
+        this.chooseNextScript()
+    }
+
+    override fun createChildScripts(): Array<ViewHelper> {
+        // Grandpa variants with different arguments are separate entries. The GrandpaLeisure
+        // variant (0 or 1) is fixed when the array is built.
+        val result = arrayOf<ViewHelper>(
+            GrandpaChore(0), GrandpaChore(1), GrandpaChore(2), GrandpaStroll(),
+            GrandpaPastime(0), GrandpaPastime(3), GrandpaPastime(1), GrandpaPastime(2),
+            GrandpaRest(), GrandpaErrand(), GrandpaWell(), GrandpaHabit(), GrandpaRoutine(), GrandpaHobby(),
+            GrandpaPause(), GrandpaDuty(),
+            GrandpaLeisure(Random.nextInt(2)),
+            GrandpaOccupation(), GrandpaExercise(0), GrandpaExercise(3), GrandpaDiversion(), GrandpaAmusement(),
+            GrandpaCustom(), GrandpaPursuit(), GrandpaRecreation(), GrandpaSledding(), GrandpaPractice(), GrandpaJob(),
+            GrandpaTask()
+        )
+        return result
+    }
+
+    override fun onQueueEmpty() {
+        // The chance scales with UFO activity; for example, activity 2 gives 2*0.1 = 20%. Grandpa
+        // must be visible on stage. Taking the lock prevents a second abduction from starting.
+        if (Random.nextFloat() < this.getLocation().getActivity() * 0.1f && this.getVillageArena().isVisibleOnStage(this.getGrandpaActor()) && !this.getLocation().isLocked()) {
+            this.getLocation().lock("ufoGrandpaAbduction")
+            this.startAbduction()
+            return
+        }
+        this.proceed()
+    }
+
+    /**
+     * UFO assets finish loading before the UFO script runs. The actor reset happens before the two
+     * reaction animations.
+     */
+    fun startAbduction() {
+        this.addAction(WaitTaskAction(this.getLocation().loadAsync()))
+        val myUfo = UfoScript("ufoGrandpaAbduction")
+        myUfo.setIdleAnimation("ufo/default")
+        this.addScript(myUfo)
+        this.addCallback { this.resetActorScript(it) }
+        this.addAnimation("mini_scene/scratch_head")
+        this.addAnimation("reaction/nevermind")
+        this.proceed()
+    }
+
+    fun getLocation(): Ufo = this.getVillageArena().getUfo()
+
+    companion object
+}
