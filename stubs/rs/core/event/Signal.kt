@@ -1,18 +1,52 @@
-// Stand-in for the maker's rs.core.event.Signal: listeners called in order on dispatch.
+// Stand-in for the maker's rs.core.event signals: listeners called in order on dispatch.
 package rs.core.event
 
-open class Signal {
-    private val listeners = mutableListOf<(Any?) -> Unit>()
+/** A signal whose listeners take any value. */
+open class Signal : ValueSignal<Any?>() {
+    fun dispatch(value: Any? = null) = fire(value)
 
-    fun add(listener: (Any?) -> Unit) {
-        listeners.add(listener)
+    fun fire() = fire(null)
+}
+
+/**
+ * Listeners are Kotlin function values, so a bound reference such as this::f removes itself by
+ * equality.
+ */
+open class ValueSignal<T> {
+    private val listeners = mutableListOf<Pair<(T) -> Unit, Boolean>>()
+
+    fun add(listener: (T) -> Unit) {
+        listeners.add(listener to false)
     }
 
-    fun remove(listener: (Any?) -> Unit) {
-        listeners.remove(listener)
+    /** The listener is called once, then removed. */
+    fun once(listener: (T) -> Unit) {
+        listeners.add(listener to true)
     }
 
-    fun dispatch(value: Any? = null) {
-        for (listener in listeners.toList()) listener(value)
+    fun addTemporaryListener(listener: (T) -> Unit) = once(listener)
+
+    fun remove(listener: (T) -> Unit) {
+        listeners.removeAll { it.first == listener }
+    }
+
+    fun fire(value: T) {
+        for (entry in listeners.toList()) {
+            if (entry.second) listeners.remove(entry)
+            entry.first(value)
+        }
+    }
+}
+
+/** A value that tells its listeners when it changes. */
+class ObservableValue<T>(private var value: T) {
+    val onChange = ValueSignal<T>()
+
+    fun getValue(): T = value
+
+    fun setValue(v: T) {
+        if (v == value) return
+        value = v
+        onChange.fire(v)
     }
 }
