@@ -1,0 +1,152 @@
+package app.render
+
+import android.opengl.GLSurfaceView
+import android.os.Looper
+import bitmap.BitmapManager
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.lang.reflect.Proxy
+import java.time.Duration
+import javax.microedition.khronos.egl.EGLConfig
+import javax.microedition.khronos.opengles.GL10
+import landscape.LandscapePart
+import nativeland.LandscapeArena
+import nativeland.NativeLandscape
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import platform.DebugFlags
+import rs.lib.mp.pixi.Stage
+
+@RunWith(RobolectricTestRunner::class)
+class AndroidPixiRendererTest {
+    private val gl = Proxy.newProxyInstance(GL10::class.java.classLoader, arrayOf(GL10::class.java)) { _, _, _ -> null } as GL10
+    private val config = object : EGLConfig() {}
+
+    class TestLandscape : NativeLandscape(LandscapeArena()) {
+        override fun doInit() {
+            super.doInit()
+            view.content.add(arena)
+        }
+    }
+
+    private val landscape = TestLandscape()
+    private val renderer = newRenderer(Stage.Builder { r -> Stage(r).apply { addChild(landscape) } })
+
+    // As the host does: the view runs the renderer; here the test calls it in the GL thread's place.
+    private fun newRenderer(builder: Stage.Builder): AndroidPixiRenderer {
+        val view = GLSurfaceView(RuntimeEnvironment.getApplication())
+        return AndroidPixiRenderer("main", view, builder).also { view.setRenderer(it) }
+    }
+
+    private fun frames(n: Int) = repeat(n) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        renderer.onDrawFrame(gl)
+    }
+
+    private fun captureOut(block: () -> Unit): String {
+        val out = System.out
+        val bytes = ByteArrayOutputStream()
+        System.setOut(PrintStream(bytes, true))
+        try {
+            block()
+        } finally {
+            System.setOut(out)
+        }
+        return bytes.toString()
+    }
+
+    @Test
+    fun surfaceRecreationKeepsStageAndInitRunsOncePerSurface() {
+        val events = mutableListOf<String>()
+        renderer.onInit.add { events.add("init") }
+        renderer.onReady.add { events.add("ready " + renderer.getStage()!!.width) }
+        renderer.onSurfaceCreated(gl, config)
+        val stage = renderer.getStage()
+        val controller = renderer.getThreadController()
+        renderer.onSurfaceChanged(gl, 800, 480)
+        renderer.onSurfaceChanged(gl, 480, 800)
+        assertEquals(listOf("init", "ready 800"), events)
+        assertEquals(480, stage!!.width)
+        assertTrue(landscape.isInitialized)
+        assertSame(landscape.view, landscape.arena.getContent().parent)
+
+        val err = System.err
+        val bytes = ByteArrayOutputStream()
+        System.setErr(PrintStream(bytes, true))
+        try {
+            renderer.onSurfaceCreated(gl, config)
+        } finally {
+            System.setErr(err)
+        }
+        assertTrue(bytes.toString().contains("glContext lost"))
+        assertSame(stage, renderer.getStage())
+        assertSame(controller, renderer.getThreadController())
+        renderer.onSurfaceChanged(gl, 480, 800)
+        assertEquals(listOf("init", "ready 800", "init", "ready 480"), events)
+    }
+
+    @Test
+    fun framesAdvanceTheLandscapeAndRunPostedBlocks() {
+        var ticks = 0
+        landscape.arena.add(object : LandscapePart() {
+            override fun doAfterDraw(delta: Long, count: Int) {
+                ticks++
+            }
+        })
+        renderer.onSurfaceCreated(gl, config)
+        renderer.onSurfaceChanged(gl, 800, 480)
+        var ran = false
+        renderer.getThreadController().post { ran = true }
+        frames(3)
+        assertTrue(ran)
+        assertEquals(32L, landscape.time)
+        assertEquals(3, ticks)
+        landscape.setPlay(false)
+        frames(2)
+        assertEquals(32L, landscape.time)
+    }
+
+    @Test
+    fun debugStatsAreLoggedEvery200thFrame() {
+        renderer.onSurfaceCreated(gl, config)
+        renderer.onSurfaceChanged(gl, 800, 480)
+        DebugFlags.isDebug = true
+        BitmapManager.setStatsEnabled(true)
+        try {
+            val out = captureOut {
+                frames(401)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            assertEquals(3, out.split("BitmapManager...").size - 1)
+        } finally {
+            DebugFlags.isDebug = false
+            BitmapManager.setStatsEnabled(false)
+        }
+    }
+
+    @Test
+    fun disposeReleasesGlResourcesOnlyAfterAContext() {
+        renderer.dispose()
+        assertFalse(renderer.getGlResources().isDisposed)
+
+        val other = newRenderer(Stage.Builder { Stage(it) })
+        other.onSurfaceCreated(gl, config)
+        other.dispose()
+        assertTrue(other.getGlResources().isDisposed)
+        assertFalse(other.isThreadControllerCreated())
+    }
+
+    @Test(expected = IllegalStateException::class)
+    fun disposeWhileDrawingFails() {
+        renderer.onSurfaceCreated(gl, config)
+        renderer.getRenderBatch().begin()
+        renderer.dispose()
+    }
+}
