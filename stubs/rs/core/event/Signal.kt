@@ -38,15 +38,34 @@ open class ValueSignal<T> {
     }
 }
 
-/** A value that tells its listeners when it changes. */
-class ObservableValue<T>(private var value: T) {
-    val onChange = ValueSignal<T>()
+/**
+ * A value that tells its listeners when it changes. Observers are called with set (non-null)
+ * values only and are removed by equality, so a bound reference removes itself.
+ */
+class ObservableValue<T>(initial: T?) {
+    val onChange = ValueSignal<T?>()
+    private val observers = mutableListOf<(T) -> Unit>()
+    private var current: T? = initial
 
-    fun getValue(): T = value
+    val value: T?
+        get() = current
 
-    fun setValue(v: T) {
-        if (v == value) return
-        value = v
+    fun setValue(v: T?) {
+        if (v == current) return
+        current = v
         onChange.fire(v)
+        if (v != null) observers.toList().forEach { it(v) }
     }
+
+    fun observe(observer: (T) -> Unit) = observeForever(observer)
+
+    fun observeForever(observer: (T) -> Unit) {
+        observers.add(observer)
+    }
+
+    fun removeObserver(observer: (T) -> Unit) {
+        observers.remove(observer)
+    }
+
+    fun removeAllObservers() = observers.clear()
 }

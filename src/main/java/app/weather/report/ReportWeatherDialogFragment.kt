@@ -38,7 +38,7 @@ import location.LocationManager
 
 import astro.SolarCalculator
 
-import i18n.Translator
+import i18n.Localization as Translator
 
 import time.TimeUtil
 

@@ -13,7 +13,7 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import base.BaseAsyncActivity
-import errors.ErrorReporter
+import log.ErrorReporter
 import i18n.Localization
 import insets.InsetsHelper
 import locale.LocaleInfo
@@ -90,7 +90,7 @@ class AboutActivity : BaseAsyncActivity(YoModel.buildAsyncAccess()) {
 
         InsetsHelper.applyHeaderInsets(this, findViewById(AboutIds.appBar))
         val actionBar = supportActionBar ?: error("Required value was null.")
-        actionBar.t(true)
+        actionBar.setDisplayHomeAsUpEnabled(true)
         title = Localization.translate("About")
         val webView = findViewById<View>(AboutIds.webView) as WebView
         val contentFolder = "about"

@@ -6,16 +6,16 @@ import androidx.preference.ListPreference
 
 class CustomListPreference : ListPreference {
     /**
-     * Q0 always returns null.
+     * getSummary always returns null.
      */
-    override fun Q0(): CharSequence? {
+    override fun getSummary(): CharSequence? {
         return null
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
     constructor(context: Context) : super(context) {
-        // Only the context-only constructor passes null to T0.
-        T0(null)
+        // Only the context-only constructor passes null to setSummary.
+        setSummary(null)
     }
 }

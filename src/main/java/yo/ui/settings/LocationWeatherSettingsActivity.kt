@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.ListView
 import androidx.appcompat.widget.Toolbar
-import androidx.lifecycle.X_2
+import androidx.lifecycle.ViewModelProvider
 import base.BaseAsyncActivity
 import base.SettingsIds
 import base.SettingsLayouts
@@ -35,9 +35,9 @@ class LocationWeatherSettingsActivity : BaseAsyncActivity(YoModel.buildAsyncAcce
         val toolbar = findViewById<Toolbar>(SettingsIds.toolbar)
         setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener { onNavigationClick(it) }
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        viewModel = X_2.c(this).b(WeatherSettingsViewModel::class.java) as WeatherSettingsViewModel
+        viewModel = ViewModelProvider(this).get(WeatherSettingsViewModel::class.java) as WeatherSettingsViewModel
         viewModel.titleText().observe { applyTitle(it as String) }
 
         viewModel.items().observe { applyItems(it as List<*>) }

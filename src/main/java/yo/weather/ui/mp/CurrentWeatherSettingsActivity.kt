@@ -17,20 +17,20 @@ import settings.HeaderItem
 import settings.Item
 import settings.ItemType
 import settings.StationItem
-import core.Assertions
+import threading.ThreadUtil
 import core.Params
 import log.ErrorReporter
 import insets.InsetsHelper
 import web.Browser
 import intents.ResultExtras
-import i18n.Translations
+import i18n.Localization as Translations
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import yo.lib.mp.model.YoModel
@@ -50,10 +50,10 @@ class CurrentWeatherSettingsActivity: BaseActivity(YoModel.buildAsyncAccess()) {
         setSupportActionBar(toolbar)
 
         toolbar.setNavigationOnClickListener { navigateBack() }
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         unlimitedLicense = YoModel.licenseManager.isUnlimited
-        viewModel = ViewModelProviders.of(this).get(CurrentWeatherSettingsViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(CurrentWeatherSettingsViewModel::class.java)
         viewModel.titleSignal().add(observer)
         viewModel.setOnItemChange { forwardItemClick(it as Item) }
         val stateHandler = { it: Any ->
@@ -97,7 +97,7 @@ class CurrentWeatherSettingsActivity: BaseActivity(YoModel.buildAsyncAccess()) {
         viewModel.setOnListChange {
             rebuildList() }
         rebuildList()
-        InsetsHelper.applyTo(findViewById(android.R.id.content))
+        InsetsHelper.applyInsets(findViewById(android.R.id.content))
     }
 
     override fun doDestroy() {
@@ -228,7 +228,7 @@ class CurrentWeatherSettingsActivity: BaseActivity(YoModel.buildAsyncAccess()) {
      * position arithmetic in the click handlers relies on.
      */
     private fun rebuildList() {
-        Assertions.assertThread()
+        ThreadUtil.assertMainThread()
         val providerAdapter = getProviderAdapter()
         val loadState = viewModel.loadState()
         val trailingItems = providerAdapter.items

@@ -13,10 +13,10 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.Toolbar
-import androidx.lifecycle.X_2
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import locale.Localizer
+import i18n.Localization
 import yo.lib.mp.model.YoModel
 
 class ForecastWeatherSettingsActivity : BaseActivity(YoModel.buildAsyncAccess()) {
@@ -33,10 +33,10 @@ class ForecastWeatherSettingsActivity : BaseActivity(YoModel.buildAsyncAccess())
         setSupportActionBar(toolbar)
 
         toolbar.setNavigationOnClickListener(::onNavigationClick)
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        viewModel = X_2.c(this)
-            .b(ForecastSettingsViewModel::class.java)
+        viewModel = ViewModelProvider(this)
+            .get(ForecastSettingsViewModel::class.java)
 
         // These callbacks and the title observer are attached before init, so a state change,
         // finish request or title sent while init runs still reaches this activity.
@@ -111,8 +111,8 @@ class ForecastWeatherSettingsActivity : BaseActivity(YoModel.buildAsyncAccess())
         
         builder.setMessage(state.message)
         
-        builder.setPositiveButton(Localizer.localize("Yes"), ::onConfirm)
-        builder.setNegativeButton(Localizer.localize("No"), ::onDecline)
+        builder.setPositiveButton(Localization.translate("Yes"), ::onConfirm)
+        builder.setNegativeButton(Localization.translate("No"), ::onDecline)
         
         builder.create().show()
     }

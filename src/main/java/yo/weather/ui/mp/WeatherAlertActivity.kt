@@ -14,7 +14,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
-import androidx.lifecycle.X_2
+import androidx.lifecycle.ViewModelProvider
 import yo.lib.mp.model.YoModel
 
 class WeatherAlertActivity : BaseActivity(YoModel.buildAsyncAccess()) {
@@ -42,10 +42,10 @@ class WeatherAlertActivity : BaseActivity(YoModel.buildAsyncAccess()) {
         setSupportActionBar(toolbar)
 
         toolbar.setNavigationOnClickListener(::onNavigationClick)
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        viewModel = X_2.c(this)
-            .b(WeatherAlertViewModel::class.java)
+        viewModel = ViewModelProvider(this)
+            .get(WeatherAlertViewModel::class.java)
 
         setTitle(viewModel.title)
 

@@ -19,7 +19,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.lifecycle.X_2
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import dimens.DimensUtils
@@ -46,10 +46,10 @@ class WeatherAlertListActivity : BaseActivity(YoModel.buildAsyncAccess()) {
         setSupportActionBar(toolbar)
 
         toolbar.setNavigationOnClickListener(::onNavigationClick)
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        viewModel = X_2.c(this)
-            .b(Ufo::class.java)
+        viewModel = ViewModelProvider(this)
+            .get(Ufo::class.java)
 
         setTitle(viewModel.title)
 

@@ -1,0 +1,35 @@
+package screen
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import i18n.Localization
+import util.ViewUtils
+import viewmodel.ChickenPen
+
+object AlertCardBinder {
+    /** The card's title and body, each hidden when the alert has none. */
+    fun bind(card: View, pen: ChickenPen) {
+        bindText(card.findViewById(R.id.alert_title), pen.alert.title())
+        bindText(card.findViewById(R.id.body), pen.alert.body())
+    }
+
+    private fun bindText(view: TextView, text: String?) {
+        ViewUtils.setVisible(view, text != null)
+        view.text = text ?: ""
+    }
+}
+
+object AlertUiHelper {
+    /** The status line: loading while there is no report, hidden when alerts came. */
+    fun showStatus(activity: Activity, status: String?) {
+        val view = activity.findViewById<TextView>(R.id.status)
+        view.text = when (status) {
+            null -> Localization.translate("Loading...")
+            "none" -> Localization.translate("No weather alerts")
+            "error" -> Localization.translate("Error")
+            else -> ""
+        }
+        ViewUtils.setVisible(view, status != "ok")
+    }
+}

@@ -1,0 +1,7 @@
+package streams
+
+import java.io.InputStream
+
+object StreamUtils {
+    fun readString(input: InputStream): String? = input.bufferedReader().use { it.readText() }
+}

@@ -1,0 +1,8 @@
+package threading
+
+import android.os.Handler
+import android.os.Looper
+
+object Threads {
+    fun mainThread(): Handler = Handler(Looper.getMainLooper())
+}
