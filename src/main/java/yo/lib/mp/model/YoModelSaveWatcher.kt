@@ -12,7 +12,7 @@ import runtime.ThreadDispatcher
 
 import util.ListUtils
 
-import weather.ReportWeatherSettings
+import reportweather.ReportWeatherSettings
 
 /**
  * Groups weather cache, options and location saves under one watcher task. Delta records which

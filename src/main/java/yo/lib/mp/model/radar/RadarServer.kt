@@ -1,6 +1,6 @@
 package yo.lib.mp.model.radar
 
-import B4.ErrorReporter
+import log.ErrorReporter
 
 object RadarServer {
 	private const val authPath = "authorize/token"
@@ -18,7 +18,7 @@ object RadarServer {
 		val sb = StringBuilder()
 		sb.append(baseUrl)
 		if (sb.isEmpty()) {
-			ErrorReporter.setExtra("baseUrl", baseUrl)
+			ErrorReporter.putValue("baseUrl", baseUrl)
 			throw IllegalStateException("buffer is empty")
 		}
 		appendIfMissing(sb, '/')

@@ -2,12 +2,12 @@ package yo.lib.mp.model.radar
 
 import rs.core.log
 import rs.core.task.Ufo
-import s6.Domains
+import server.ServerConfig as Domains
 import t4.mainThread
 import t4.timeMs
-import t6.LocationInfo
+import location.LocationInfo
 import t6.RadarRegions
-import x4.Localization
+import i18n.Localization
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.DebugOptions
 import z4.Base64Decoder
@@ -122,8 +122,8 @@ class YoRadar {
 		}
 
 		fun findRadarLabel(locationInfo: LocationInfo): String {
-			val mapLabel = Localization.get("Map")
-			return if (isRadarAwareLocation(locationInfo)) Localization.get("Radar") else mapLabel
+			val mapLabel = Localization.translate("Map")
+			return if (isRadarAwareLocation(locationInfo)) Localization.translate("Radar") else mapLabel
 		}
 
 		fun parseConfigString(input: String): String? {

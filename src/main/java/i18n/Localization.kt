@@ -1,0 +1,6 @@
+package i18n
+
+/** English is the source language: the key is the text. */
+object Localization {
+    fun translate(key: String): String = key
+}

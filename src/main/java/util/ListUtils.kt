@@ -1,0 +1,5 @@
+package util
+
+object ListUtils {
+    fun join(list: List<String>, separator: String): String = list.joinToString(separator)
+}

@@ -1,0 +1,4 @@
+package yo.lib.mp.model
+
+/** The ads part of the model; no ad service runs in this build. */
+class YoAdvertising
