@@ -4,5 +4,18 @@ import android.os.Handler
 import android.os.Looper
 
 object Threads {
-    fun mainThread(): Handler = Handler(Looper.getMainLooper())
+    private val main = MainThreadController()
+
+    fun mainThread() = main
+}
+
+/** Runs callbacks on the main looper. */
+class MainThreadController {
+    private val handler = Handler(Looper.getMainLooper())
+
+    fun post(callback: () -> Unit) {
+        handler.post(callback)
+    }
+
+    fun check() = ThreadUtil.assertMainThread()
 }
