@@ -19,6 +19,8 @@ open class ValueSignal<T> {
         listeners.add(listener to false)
     }
 
+    fun addListener(listener: Listener<T>) = add(listener::onEvent)
+
     /** The listener is called once, then removed. */
     fun once(listener: (T) -> Unit) {
         listeners.add(listener to true)

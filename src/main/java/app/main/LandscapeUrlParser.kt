@@ -6,6 +6,9 @@ import android.net.Uri
  * Parses a landscape URL into its landscape id, comment id and domain.
  */
 internal object LandscapeUrlParser {
+    /** Native landscape ids are this prefix and the landscape's name. */
+    const val NATIVE_ID_PREFIX = "com.yowindow."
+
     @JvmStatic
     fun parse(url: String): LandscapeLinkInfo {
         return parseLandscapeUrl(url)
@@ -36,7 +39,7 @@ internal object LandscapeUrlParser {
             // "com.yowindow.ocean".
             lastSegment.toInt()
         } catch (e: NumberFormatException) {
-            linkInfo.url = "com.yowindow.$lastSegment"
+            linkInfo.url = NATIVE_ID_PREFIX + lastSegment
         }
 
         return linkInfo

@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.X_2
+import androidx.lifecycle.ViewModelProvider
 import base.SingleFragmentActivity
 import organizer.LandscapeOrganizerFragment
 import organizerresult.ResultIntents
@@ -25,7 +25,7 @@ class TvLandscapeOrganizerActivity : SingleFragmentActivity(
         log("TvLandscapeOrganizerActivity", "doCreate: $intent")
         // Only a restored fragment is already in the container here, and it lacks the ready
         // listener added in createFragment, so observation must start now instead.
-        if (supportFragmentManager.findFragmentById(R.id.fragment_placeholder) != null) {
+        if (supportFragmentManager.findFragmentById(R.id.fragment_container) != null) {
             observeOrganizerResult()
         }
     }
@@ -44,7 +44,7 @@ class TvLandscapeOrganizerActivity : SingleFragmentActivity(
     }
 
     private fun observeOrganizerResult() {
-        val viewModel = X_2.d(this, OrganizerViewModelFactory.create()).b(LandscapeOrganizerViewModel::class.java) as LandscapeOrganizerViewModel
+        val viewModel = ViewModelProvider(this, OrganizerViewModelFactory.create()).get(LandscapeOrganizerViewModel::class.java) as LandscapeOrganizerViewModel
         viewModel.observeResult { result -> returnResult(result as LandscapeOrganizerResult) }
     }
 

@@ -1,0 +1,7 @@
+package yo.host.ui.landscape
+
+import androidx.lifecycle.ViewModelProvider
+
+object OrganizerViewModelFactory {
+    fun create(): ViewModelProvider.Factory = ViewModelProvider.NewInstanceFactory()
+}
