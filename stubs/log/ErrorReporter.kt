@@ -14,4 +14,6 @@ object ErrorReporter {
         severe("$t ${if (values.isEmpty()) "" else values.toString()}")
         values.clear()
     }
+
+    fun logException(e: Throwable) = report(e)
 }

@@ -1,6 +1,6 @@
 package app.render
 
-import telemetry.CrashReporter
+import log.ErrorReporter as CrashReporter
 
 import glthread.GlThreadController
 
