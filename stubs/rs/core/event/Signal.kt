@@ -49,4 +49,8 @@ class ObservableValue<T>(private var value: T) {
         value = v
         onChange.fire(v)
     }
+
+    fun add(listener: (T) -> Unit) = onChange.add(listener)
+
+    fun remove(listener: (T) -> Unit) = onChange.remove(listener)
 }

@@ -1,0 +1,56 @@
+package character
+
+import rs.lib.mp.pixi.TrackLine
+import stage.Arena
+import stage.StageActor
+import stage.StageScript
+
+/**
+ * A named member of the cast. Between scenes it runs its routine; an interaction name tells which
+ * joint scene it has joined.
+ */
+open class Character(arena: Arena, name: String) : StageActor(arena, name) {
+    private var trace: TrackLine? = null
+    private var interactionName: String? = null
+
+    fun getTrace(): TrackLine? = trace
+
+    fun setTrace(line: TrackLine?) {
+        trace = line
+    }
+
+    fun setInteractionName(name: String) {
+        interactionName = name
+    }
+
+    fun getInteractionName(): String? = interactionName
+
+    open fun exitInteraction() {
+        interactionName = null
+    }
+
+    /** Free, or already in this interaction. */
+    open fun canInteract(name: String): Boolean = !isDisposed && (interactionName == null || interactionName == name)
+
+    /** The script the actor goes back to after a scene. */
+    open fun createRoutine(): StageScript? = null
+
+    fun startRoutine() {
+        val routine = createRoutine() ?: return
+        activate()
+        runScript(routine)
+    }
+
+    /** Runs the scene, then goes back to the routine unless the scene was cancelled. */
+    fun startScene(scene: StageScript) {
+        whenLoaded {
+            activate()
+            runScript(scene) { if (!scene.isCancelled) startRoutine() }
+        }
+    }
+
+    override fun reset() {
+        super.reset()
+        interactionName = null
+    }
+}

@@ -1,0 +1,100 @@
+package stage
+
+import rs.core.task.FunctionTask
+import rs.core.task.Task
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.spine.SpineObject
+import village.ground.VillageGround
+
+/**
+ * An actor of an arena: a skeleton placed in the world on a ground layer, driven by one script at a
+ * time. Loading makes the skeleton; whenLoaded callbacks run once it is there.
+ */
+open class StageActor(val arena: Arena, actorName: String) : DisplayObject() {
+    var worldX = 0f
+    var worldY = 0f
+    var worldZ = 0f
+    /** 1 faces right, 2 faces left. */
+    var direction = 1
+    var script: StageScript? = null
+        private set
+    var isActive = false
+        private set
+    var isDisposed = false
+        private set
+    private var groundLayer: VillageGround.Layer? = null
+    private var loadTask: Task? = null
+    val skeleton = SpineObject(actorName)
+
+    init {
+        name = actorName
+    }
+
+    fun setLayer(layer: VillageGround.Layer) {
+        groundLayer = layer
+    }
+
+    fun getLayer(): VillageGround.Layer? = groundLayer
+
+    fun setWorldPositionXZ(position: FloatArray) {
+        worldX = position[0]
+        worldZ = position[1]
+    }
+
+    /** The skeleton data is made by the spine stand-in at once, so the task is finished when returned. */
+    open fun requestLoad(): Task? {
+        val task = loadTask ?: FunctionTask { doLoad() }.also { loadTask = it }
+        task.start()
+        return task
+    }
+
+    protected open fun doLoad() {}
+
+    fun whenLoaded(callback: (StageActor) -> Unit): Task? {
+        val task = requestLoad()
+        if (task == null || task.isFinished) callback(this) else task.onFinishSignal.once { callback(this) }
+        return task
+    }
+
+    fun activate() {
+        isActive = true
+        isVisible = true
+    }
+
+    fun resetState() {
+        skeleton.clearTracks()
+    }
+
+    fun playAnimation(animation: String, loop: Boolean = false, onComplete: (() -> Unit)? = null) {
+        skeleton.setAnimation(0, animation, loop, onComplete)
+    }
+
+    /** The running script is cancelled first, so one script drives the actor at a time. */
+    fun runScript(s: StageScript, onFinish: (() -> Unit)? = null) {
+        script?.cancel()
+        script = s
+        s.start(this) {
+            if (script === s) script = null
+            onFinish?.invoke()
+        }
+    }
+
+    fun launchScript(s: StageScript) {
+        activate()
+        runScript(s)
+    }
+
+    open fun reset() {
+        script?.cancel()
+        script = null
+        resetState()
+    }
+
+    open fun dispose() {
+        reset()
+        skeleton.dispose()
+        isDisposed = true
+        isActive = false
+        parent?.removeChild(this)
+    }
+}

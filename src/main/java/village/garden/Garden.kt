@@ -1,0 +1,6 @@
+package village.garden
+
+import stage.ArenaPart
+
+/** Grandma's garden beds. */
+class Garden : ArenaPart()

@@ -1,0 +1,59 @@
+package village.grandma
+
+import character.Character
+import stage.Arena
+import stage.StageScript
+import village.interaction.Interaction
+import village.moroz.Gift
+import village.script.ActorScript
+import village.script.RoutineScript
+import village.script.ScenePart
+import village.script.SceneScript
+
+/** The grandma. Her housework walks the yard and the house between chores. */
+class Grandma(arena: Arena) : Character(arena, "grandma") {
+    private var interaction: Interaction? = null
+
+    fun setInteraction(i: Interaction?) {
+        interaction = i
+    }
+
+    override fun exitInteraction() {
+        super.exitInteraction()
+        interaction = null
+    }
+
+    override fun createRoutine() = RoutineScript(100f, 900f, "idle", "sweep", "water_flowers")
+
+    fun startHousework() = startRoutine()
+
+    fun playScene(scene: StageScript) = startScene(scene)
+
+    fun runPersonScript(scene: StageScript) = startScene(scene)
+
+    /** Grandma knits on her bench while the cat plays with the clew. */
+    fun startClew(flags: UInt) = startScene(SceneScript(560f, "bench_sit", "knit", "clew_drop", "knit").apply { setFlags(flags) })
+
+    fun startMilking() = startScene(SceneScript(1300f, "milk_stool", "milk", "milk_carry"))
+}
+
+/** Grandma's own script: its steps in order. */
+class GrandmaScript : ActorScript()
+
+class GrandmaTestScript : SceneScript(null, "idle", "walk", "talk")
+
+class GrandmaYogaScript : SceneScript(750f, "yoga_mat", "yoga_pose", "yoga_breathe")
+
+/** Grandma sits for grandpa's portrait. */
+class MonaScript : SceneScript(640f, "mona_sit", "mona_smile")
+
+class GrandmaGiftScript {
+    class Unwrap(grandma: Grandma, private val gift: Gift) : ScenePart("gift_unwrap", "gift_joy") {
+        override fun getX(): Float = gift.worldX + 60f
+
+        override fun onPlayed(actor: stage.StageActor) {
+            gift.setState(Gift.State.UNWRAPPED)
+            gift.playAnimation("open")
+        }
+    }
+}

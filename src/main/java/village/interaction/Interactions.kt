@@ -1,0 +1,117 @@
+package village.interaction
+
+import app.fishing.Grandpa
+import character.Character
+import stage.StageActor
+import village.cat.Cat
+import village.grandma.Grandma
+import village.ground.VillageGround
+import village.grandpadog.Dog
+import village.script.ScenePart
+
+/**
+ * A scene two actors play together at one meeting point; each plays its part there, the first
+ * actor on the left of the point and the second on the right.
+ */
+abstract class Interaction(private val key: String, protected val first: Character, protected val second: Character) {
+    private var x = MEETING_X
+
+    fun getKey() = key
+
+    fun getX() = x
+
+    /** The meeting point is where the first actor stands, kept inside the yard. */
+    open fun prepare() {
+        x = first.worldX.coerceIn(MIN_X, MAX_X)
+    }
+
+    /** The way the first actor faces to see the second. */
+    fun getDirection() = 1
+
+    open inner class Part(private val offset: Float, vararg animations: String) : ScenePart(*animations) {
+        override fun getX(): Float = x + offset
+
+        override fun onPlayed(actor: StageActor) {
+            actor.direction = if (offset < 0) 1 else 2
+        }
+    }
+
+    companion object {
+        const val MEETING_X = 600f
+        const val MIN_X = 200f
+        const val MAX_X = 1500f
+    }
+}
+
+/** Grandpa gives the dog something; the dog comes from the side grandpa faces. */
+abstract class DogInteraction(grandpa: Grandpa, dog: Dog) : Interaction("dog_eats_sausage", grandpa, dog) {
+    protected abstract val grandpaAnimations: Array<String>
+    protected abstract val dogAnimations: Array<String>
+
+    fun getLayer() = VillageGround.Layer.ABOVE_ROAD
+
+    inner class GrandpaPart : Part(-40f, *grandpaAnimations)
+
+    inner class DogPart : Part(40f, *dogAnimations)
+}
+
+class SausageInteraction(grandpa: Grandpa, dog: Dog) : DogInteraction(grandpa, dog) {
+    override val grandpaAnimations = arrayOf("sausage_take", "sausage_give")
+    override val dogAnimations = arrayOf("sausage_wait", "sausage_eat")
+}
+
+class SugarInteraction(grandpa: Grandpa, dog: Dog) : DogInteraction(grandpa, dog) {
+    override val grandpaAnimations = arrayOf("sugar_take", "sugar_give")
+    override val dogAnimations = arrayOf("sugar_wait", "sugar_eat")
+}
+
+/** Grandpa throws the stick and the dog brings it back, once a round. */
+class StickInteraction(grandpa: Grandpa, dog: Dog) : Interaction("play_dog_stick", grandpa, dog) {
+    private var rounds = 3
+    var isStarted = false
+        private set
+
+    fun setRounds(n: Int) {
+        rounds = n
+    }
+
+    fun start() {
+        isStarted = true
+    }
+
+    inner class GrandpaPart : Part(-40f, *Array(rounds) { "stick_throw" })
+
+    inner class DogPart : Part(40f, *Array(rounds * 2) { if (it % 2 == 0) "stick_run" else "stick_bring" })
+}
+
+class PattyCakeInteraction(grandpa: Grandpa, grandma: Grandma) : Interaction("patty_cake", grandpa, grandma) {
+    inner class GrandpaPart : Part(-30f, "patty_cake", "patty_cake_laugh")
+
+    inner class GrandmaPart : Part(30f, "patty_cake", "patty_cake_laugh")
+}
+
+class PhotoInteraction(grandpa: Grandpa, grandma: Grandma) : Interaction("photo", grandpa, grandma) {
+    inner class GrandpaPart : Part(-120f, "photo_camera_set", "photo_shoot")
+
+    inner class GrandmaPart : Part(120f, "photo_pose", "photo_smile")
+}
+
+class SnowballInteraction(grandpa: Grandpa, grandma: Grandma) : Interaction("snowball", grandpa, grandma) {
+    inner class GrandpaPart : Part(-200f, "snowball_make", "snowball_throw", "snowball_hit")
+
+    inner class GrandmaPart : Part(200f, "snowball_make", "snowball_throw", "snowball_dodge")
+}
+
+/** Played at the swing bar of the playground. */
+class SwingInteraction(grandpa: Grandpa, grandma: Grandma) : Interaction("swings", grandpa, grandma) {
+    inner class GrandpaPart : Part(-50f, "swing_push", "swing_push")
+
+    inner class GrandmaPart : Part(0f, "swing_sit", "swing_ride", "swing_get_off")
+}
+
+/** Grandma plays with the cat at the tree. */
+class CatPlayInteraction(grandma: Grandma, cat: Cat) : Interaction("cat_play_grandma", grandma, cat) {
+    inner class GrandmaPart : Part(-40f, "cat_play_tease", "cat_play_laugh")
+
+    inner class CatPart : Part(40f, "cat_play_jump", "cat_play_catch")
+}

@@ -1,0 +1,6 @@
+package village.yard
+
+import stage.ArenaPart
+
+/** The yard between the house and the road. */
+class YardPart : ArenaPart()

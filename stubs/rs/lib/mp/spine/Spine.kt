@@ -1,0 +1,79 @@
+// Stand-in for the maker's rs.lib.mp.spine skeletal-animation runtime: no drawing; tracks play named animations for a set time.
+package rs.lib.mp.spine
+
+import android.os.Handler
+import android.os.Looper
+import android.os.SystemClock
+import rs.core.event.ValueSignal
+
+/** One animation playing on a track; times are in seconds, as the runtime gives them. */
+class SpineTrackEntry(val trackIndex: Int, val animationName: String, val loop: Boolean, val trackDuration: Float) {
+    internal val startMs = SystemClock.uptimeMillis()
+    internal var endMs = -1L
+
+    val trackTime: Float
+        get() = ((if (endMs >= 0) endMs else SystemClock.uptimeMillis()) - startMs) / 1000f
+
+    val isComplete: Boolean
+        get() = !loop && trackTime >= trackDuration
+}
+
+class SpineAnimationState(private val skeleton: SpineObject) {
+    fun getCurrent(track: Int): SpineTrackEntry? = skeleton.tracks[track]
+}
+
+/**
+ * A skeleton: each animation set on a track plays for [DURATION_MS] (a looped one until replaced), fires its
+ * events "start" and "complete" and is recorded in [played], in order.
+ */
+class SpineObject(val name: String) {
+    internal val tracks = HashMap<Int, SpineTrackEntry>()
+    val state = SpineAnimationState(this)
+    val played = ArrayList<String>()
+    /** Fired with "start:<animation>", "complete:<animation>". */
+    val onEvent = ValueSignal<String>()
+    var isDisposed = false
+        private set
+    private val handler = Handler(Looper.getMainLooper())
+
+    fun setAnimation(track: Int, animation: String, loop: Boolean, onComplete: (() -> Unit)? = null): SpineTrackEntry {
+        tracks[track]?.let { it.endMs = SystemClock.uptimeMillis() }
+        val entry = SpineTrackEntry(track, animation, loop, DURATION_MS / 1000f)
+        tracks[track] = entry
+        played.add(animation)
+        onEvent.fire("start:$animation")
+        if (!loop) {
+            handler.postDelayed({
+                if (!isDisposed && tracks[track] === entry) {
+                    onEvent.fire("complete:$animation")
+                    onComplete?.invoke()
+                }
+            }, DURATION_MS)
+        }
+        return entry
+    }
+
+    fun clearTracks() {
+        for (entry in tracks.values) entry.endMs = SystemClock.uptimeMillis()
+        tracks.clear()
+    }
+
+    fun dispose() {
+        clearTracks()
+        isDisposed = true
+    }
+
+    companion object {
+        const val DURATION_MS = 1000L
+    }
+}
+
+/** Owns the skeleton data of one renderer. */
+class RsSpineManager(val renderer: Any?) {
+    var isDisposed = false
+        private set
+
+    fun dispose() {
+        isDisposed = true
+    }
+}
