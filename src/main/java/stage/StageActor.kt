@@ -2,6 +2,7 @@ package stage
 
 import rs.core.task.FunctionTask
 import rs.core.task.Task
+import rs.lib.mp.gl.actor.Layered
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.spine.SpineObject
 import village.ground.VillageGround
@@ -10,7 +11,7 @@ import village.ground.VillageGround
  * An actor of an arena: a skeleton placed in the world on a ground layer, driven by one script at a
  * time. Loading makes the skeleton; whenLoaded callbacks run once it is there.
  */
-open class StageActor(val arena: Arena, actorName: String) : DisplayObject() {
+open class StageActor(val arena: Arena, actorName: String) : DisplayObject(), Layered {
     var worldX = 0f
     var worldY = 0f
     var worldZ = 0f
@@ -19,8 +20,6 @@ open class StageActor(val arena: Arena, actorName: String) : DisplayObject() {
     var script: StageScript? = null
         private set
     var isActive = false
-        private set
-    var isDisposed = false
         private set
     private var groundLayer: VillageGround.Layer? = null
     private var loadTask: Task? = null
@@ -35,6 +34,8 @@ open class StageActor(val arena: Arena, actorName: String) : DisplayObject() {
     }
 
     fun getLayer(): VillageGround.Layer? = groundLayer
+
+    override fun getDepth() = worldZ
 
     fun setWorldPositionXZ(position: FloatArray) {
         worldX = position[0]
@@ -90,11 +91,11 @@ open class StageActor(val arena: Arena, actorName: String) : DisplayObject() {
         resetState()
     }
 
-    open fun dispose() {
+    override fun dispose() {
         reset()
         skeleton.dispose()
-        isDisposed = true
         isActive = false
         parent?.removeChild(this)
+        super.dispose()
     }
 }

@@ -147,9 +147,9 @@ class ActorSpawner(private val arena: VillageArena) {
         for (b in extras) b.worldX += seconds * 20f
     }
 
-    /** The shot is taken after the current frame has been drawn. */
+    /** The shot waits for the cast to be built, then for the frame after. */
     fun takeShot(shotId: String, callback: () -> Unit) {
-        Timeout(0f) { callback() }.start()
+        arena.whenReady { Timeout(0f) { callback() }.start() }
     }
 
     fun stopSound(trackId: String) {

@@ -26,7 +26,7 @@ import timekit.TimeKit
 import util.Clock
 import util.DebugFlags
 import util.Direction
-import village.animal.AnimalPartScript
+import village.script.PersonPartScript as AnimalPartScript
 import village.animal.Pose
 import village.animal.RunAnimationScript
 import village.bench.BenchController
@@ -112,7 +112,7 @@ import village.moroz.Moroz
 import village.moroz.MorozRideThrough
 import village.moroz.Santa
 import village.moroz.SantaFlyThrough
-import village.motion.PartScript
+import village.script.PersonPartScript as PartScript
 import village.motion.WalkToScript
 import village.mouse.Mice
 import village.mouse.Mouse
@@ -618,8 +618,6 @@ class VillageArena : LandscapeArena() {
                 launchActors()
             }
         }
-    }
-
     }
 
     /**

@@ -141,6 +141,8 @@ class VillageLandscape : NativeLandscape(VillageArena()) {
 
         val rocks = StaticObjectPart("well_rocks", 950f)
         villageArena.add(rocks)
+        // The well grandpa draws water from stands on the rocks.
+        villageArena.add(WellLandscape())
         val pond1 = StaticObjectPart("pond_bottom", POND_BOTTOM_WIDTH)
         pond1.setBottomLayer(true)
         villageArena.add(pond1)
@@ -218,7 +220,7 @@ class VillageLandscape : NativeLandscape(VillageArena()) {
      * It is added only when the manifest loaded successfully.
      */
     private fun addUiLayer(manifest: ResourceLoadTask, landscape: VillageLandscape, parent: CompositeTask, result: TaskEvent) {
-        if (!manifest.isSuccess()) return
+        if (!manifest.isSuccess) return
         val layer = TextureLoadTask(landscape.renderer, landscape.dirPath + "/ui", 2)
         parent.add(layer)
         landscape.addTextureTask(layer)

@@ -30,6 +30,10 @@ open class ValueSignal<T> {
         listeners.removeAll { it.first == listener }
     }
 
+    operator fun plusAssign(listener: (T) -> Unit) = add(listener)
+
+    operator fun minusAssign(listener: (T) -> Unit) = remove(listener)
+
     fun fire(value: T) {
         for (entry in listeners.toList()) {
             if (entry.second) listeners.remove(entry)

@@ -8,7 +8,7 @@ import village.script.SceneScript
 
 /** The stork nest on the roof and its pair of storks. */
 class Storks : ArenaPart() {
-    private val actors = HashMap<String, Stork>()
+    private val actors = HashMap<String, StageActor>()
 
     inner class Stork(name: String) : StageActor(getArena(), name)
 
@@ -20,7 +20,7 @@ class Storks : ArenaPart() {
         }
     }
 
-    private fun get(name: String) = actors.getOrPut(name) {
+    private fun get(name: String): StageActor = actors.getOrPut(name) {
         (if (name == "stork_nest") Nest() else Stork(name)).also {
             it.worldX = 420f
             getArena().getContent().addChild(it)

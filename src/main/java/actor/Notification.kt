@@ -1,0 +1,18 @@
+package actor
+
+import rs.core.task.Task
+import stage.Arena
+import stage.StageActor
+
+/** A skeleton actor of a landscape part, placed at a named location of the landscape. */
+open class Notification(arena: Arena, name: String) : StageActor(arena, name) {
+    private var locationName: String? = null
+
+    fun createLoadTask(): Task? = requestLoad()
+
+    fun setLocationName(name: String) {
+        locationName = name
+    }
+
+    fun getLocationName() = locationName
+}

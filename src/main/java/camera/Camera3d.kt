@@ -1,0 +1,9 @@
+package camera
+
+class Camera3d {
+    var x = 0f
+    var y = 0f
+    var z = 0f
+    var near = 0f
+    var far = 0f
+}

@@ -1,0 +1,6 @@
+package house
+
+import parts.StaticObjectPart
+
+/** The grandparents' house. */
+class VillageHouse(width: Float) : StaticObjectPart("house", width)

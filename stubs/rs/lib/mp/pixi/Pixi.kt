@@ -1,0 +1,82 @@
+// Stand-in for the maker's rs.lib.mp.pixi renderer: no drawing, a real display tree whose objects are added, removed and disposed.
+package rs.lib.mp.pixi
+
+import android.os.Handler
+import android.os.Looper
+import rs.core.task.Task
+
+open class DisplayObject {
+    var name: String? = null
+    var isVisible = true
+    var alpha = 1f
+    var parent: DisplayObjectContainer? = null
+        internal set
+    var isDisposed = false
+        private set
+
+    open fun dispose() {
+        isDisposed = true
+    }
+}
+
+open class DisplayObjectContainer : DisplayObject() {
+    private val list = ArrayList<DisplayObject>()
+
+    val children: List<DisplayObject>
+        get() = list
+
+    open fun addChild(child: DisplayObject) {
+        child.parent?.removeChild(child)
+        list.add(child)
+        child.parent = this
+    }
+
+    fun removeChild(child: DisplayObject) {
+        if (list.remove(child)) child.parent = null
+    }
+
+    protected fun sortChildren(key: (DisplayObject) -> Float) {
+        list.sortBy(key)
+    }
+
+    fun disposeChildren() {
+        for (child in list.toList()) {
+            removeChild(child)
+            child.dispose()
+        }
+    }
+
+    override fun dispose() {
+        disposeChildren()
+        super.dispose()
+    }
+}
+
+/** The root of the display tree. */
+class Stage : DisplayObjectContainer()
+
+/** Runs code on the thread that owns the renderer (here the main looper). */
+class ThreadController {
+    private val handler = Handler(Looper.getMainLooper())
+
+    fun post(block: () -> Unit) {
+        handler.post(block)
+    }
+}
+
+open class PixiRenderer(val name: String) {
+    val threadController = ThreadController()
+}
+
+/** A line that follows a moving object; the projector maps world points to the screen. */
+class TrackLine(val projector: Any?, val container: DisplayObjectContainer) : DisplayObject() {
+    var color = 0
+    private var thickness = 1f
+
+    fun setThickness(t: Float) {
+        thickness = t
+    }
+}
+
+/** Loads the textures of a folder; the stand-in has none to load, so it finishes at once. */
+class TextureLoadTask(val renderer: PixiRenderer, val path: String, val scale: Int) : Task()
