@@ -1,59 +1,66 @@
 package landscape
 
 import nativeland.NativeLandscape
-import rs.lib.mp.pixi.Container
+import rs.core.task.Task
+import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.Stage
 
 /**
- * A piece of a landscape. Once attached it puts its display objects into [container]; its parts
- * are attached, added to the stage, ticked and disposed with it, in the order they were added.
+ * A part of a landscape's view tree with its own display container. Attaching runs its hooks in
+ * order: doInit, initActor, doStart, doAdded, then placeActor once createTask's load is done.
  */
 open class LandscapePart {
-    lateinit var landscape: NativeLandscape
-        private set
-    lateinit var container: Container
-        private set
-    private val parts = mutableListOf<LandscapePart>()
+    private var owner: NativeLandscape? = null
+    val container = DisplayObjectContainer()
+    private var distance = 0f
+    private var viewDistance = 0f
+    private var x = 0f
+    private var y = 0f
+    private var path: String? = null
     var isAttached = false
         private set
 
-    fun add(part: LandscapePart) {
-        parts.add(part)
-        if (isAttached) part.attach(landscape, getPartContainer())
+    // Arena, a part too, has the function getLandscape(); the property keeps another JVM name.
+    @get:JvmName("getPartLandscape")
+    val landscape: NativeLandscape
+        get() = checkNotNull(owner) { "part is not attached" }
+
+    val context get() = landscape.context
+
+    val isPlay get() = landscape.isPlay
+
+    fun setDistance(d: Float) {
+        distance = d
     }
 
-    /** The container this part's own parts draw into. */
-    protected open fun getPartContainer(): Container = container
+    fun getDistance() = distance
 
-    fun attach(landscape: NativeLandscape, container: Container) {
-        this.landscape = landscape
-        this.container = container
-        doInit()
-        isAttached = true
-        for (part in parts.toList()) part.attach(landscape, getPartContainer())
-        doStart()
+    fun setViewDistance(d: Float) {
+        viewDistance = d
     }
 
-    fun added(stage: Stage) {
-        doAdded(stage)
-        for (part in parts.toList()) part.added(stage)
+    fun setX(v: Float) {
+        x = v
     }
 
-    fun removed() {
-        for (part in parts.toList()) part.removed()
-        doRemoved()
+    fun setY(v: Float) {
+        y = v
     }
 
-    fun afterDraw(delta: Long, count: Int) {
-        doAfterDraw(delta, count)
-        for (part in parts.toList()) part.afterDraw(delta, count)
+    fun getX() = x
+
+    fun getY() = y
+
+    /** The asset folder of the part; null uses the landscape's own. */
+    fun setPath(p: String?) {
+        path = p
     }
 
-    /** Parts go first, the way they were built on top of this one. */
-    fun dispose() {
-        for (part in parts.asReversed().toList()) part.dispose()
-        doDispose()
+    fun setVisible(visible: Boolean) {
+        container.isVisible = visible
     }
+
+    fun isVisible() = container.isVisible
 
     protected open fun doInit() {}
 
@@ -66,4 +73,44 @@ open class LandscapePart {
     protected open fun doAfterDraw(delta: Long, count: Int) {}
 
     protected open fun doDispose() {}
+
+    protected open fun createTask(): Task? = null
+
+    protected open fun initActor() {}
+
+    protected open fun placeActor() {}
+
+    protected open fun removeActor() {}
+
+    protected open fun disposeActor() {}
+
+    open fun attach(landscape: NativeLandscape, stage: Stage, parent: DisplayObjectContainer) {
+        owner = landscape
+        container.name = javaClass.simpleName
+        parent.addChild(container)
+        doInit()
+        initActor()
+        doStart()
+        doAdded(stage)
+        isAttached = true
+        val task = createTask() ?: return placeActor()
+        if (task.isFinished) placeActor() else task.onFinishSignal.once { placeActor() }
+        task.start()
+    }
+
+    open fun tick(delta: Long) {
+        doAfterDraw(delta, 1)
+    }
+
+    open fun detach() {
+        removeActor()
+        disposeActor()
+        doRemoved()
+        container.parent?.removeChild(container)
+        isAttached = false
+    }
+
+    open fun dispose() {
+        doDispose()
+    }
 }

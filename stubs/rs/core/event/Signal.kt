@@ -32,6 +32,10 @@ open class ValueSignal<T> {
         listeners.removeAll { it.first == listener }
     }
 
+    operator fun plusAssign(listener: (T) -> Unit) = add(listener)
+
+    operator fun minusAssign(listener: (T) -> Unit) = remove(listener)
+
     fun fire(value: T) {
         for (entry in listeners.toList()) {
             if (entry.second) listeners.remove(entry)
@@ -49,8 +53,13 @@ class ObservableValue<T>(initial: T?) {
     private val observers = mutableListOf<(T) -> Unit>()
     private var current: T? = initial
 
+    // Callers read it both as a property and through getValue().
+    @get:JvmName("valueProperty")
     val value: T?
         get() = current
+
+    @Suppress("UNCHECKED_CAST")
+    fun getValue(): T = current as T
 
     fun setValue(v: T?) {
         if (v == current) return
@@ -70,4 +79,8 @@ class ObservableValue<T>(initial: T?) {
     }
 
     fun removeAllObservers() = observers.clear()
+
+    fun add(listener: (T) -> Unit) = observeForever(listener)
+
+    fun remove(listener: (T) -> Unit) = removeObserver(listener)
 }

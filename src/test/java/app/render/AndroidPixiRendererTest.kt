@@ -10,8 +10,6 @@ import java.time.Duration
 import javax.microedition.khronos.egl.EGLConfig
 import javax.microedition.khronos.opengles.GL10
 import landscape.LandscapePart
-import nativeland.LandscapeArena
-import nativeland.NativeLandscape
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -23,21 +21,23 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import platform.DebugFlags
 import rs.lib.mp.pixi.Stage
+import village2.VillageLandscape
 
 @RunWith(RobolectricTestRunner::class)
 class AndroidPixiRendererTest {
     private val gl = Proxy.newProxyInstance(GL10::class.java.classLoader, arrayOf(GL10::class.java)) { _, _, _ -> null } as GL10
     private val config = object : EGLConfig() {}
 
-    class TestLandscape : NativeLandscape(LandscapeArena()) {
-        override fun doInit() {
-            super.doInit()
-            view.content.add(arena)
+    private val landscape = VillageLandscape()
+    // As the main window does: the landscape starts on the stage and ticks with the renderer's frames.
+    private val renderer = newRenderer(Stage.Builder { r ->
+        Stage().also {
+            landscape.renderer = r
+            landscape.start(it, 1280f)
+            landscape.setPlay(true)
+            r.getTicker().onTick.add(landscape::tick)
         }
-    }
-
-    private val landscape = TestLandscape()
-    private val renderer = newRenderer(Stage.Builder { r -> Stage(r).apply { addChild(landscape) } })
+    })
 
     // As the host does: the view runs the renderer; here the test calls it in the GL thread's place.
     private fun newRenderer(builder: Stage.Builder): AndroidPixiRenderer {
@@ -74,8 +74,8 @@ class AndroidPixiRendererTest {
         renderer.onSurfaceChanged(gl, 480, 800)
         assertEquals(listOf("init", "ready 800"), events)
         assertEquals(480, stage!!.width)
-        assertTrue(landscape.isInitialized)
-        assertSame(landscape.view, landscape.arena.getContent().parent)
+        assertTrue(landscape.isStarted)
+        assertSame(stage, landscape.stage)
 
         val err = System.err
         val bytes = ByteArrayOutputStream()
@@ -94,23 +94,22 @@ class AndroidPixiRendererTest {
 
     @Test
     fun framesAdvanceTheLandscapeAndRunPostedBlocks() {
-        var ticks = 0
-        landscape.arena.add(object : LandscapePart() {
-            override fun doAfterDraw(delta: Long, count: Int) {
-                ticks++
-            }
-        })
         renderer.onSurfaceCreated(gl, config)
         renderer.onSurfaceChanged(gl, 800, 480)
+        val ticks = mutableListOf<Long>()
+        landscape.villageArena.add(object : LandscapePart() {
+            override fun doAfterDraw(delta: Long, count: Int) {
+                ticks.add(delta)
+            }
+        })
         var ran = false
         renderer.getThreadController().post { ran = true }
         frames(3)
         assertTrue(ran)
-        assertEquals(32L, landscape.time)
-        assertEquals(3, ticks)
-        landscape.setPlay(false)
+        assertEquals(listOf(0L, 16L, 16L), ticks)
+        renderer.getTicker().stop()
         frames(2)
-        assertEquals(32L, landscape.time)
+        assertEquals(3, ticks.size)
     }
 
     @Test
@@ -136,7 +135,7 @@ class AndroidPixiRendererTest {
         renderer.dispose()
         assertFalse(renderer.getGlResources().isDisposed)
 
-        val other = newRenderer(Stage.Builder { Stage(it) })
+        val other = newRenderer(Stage.Builder { Stage() })
         other.onSurfaceCreated(gl, config)
         other.dispose()
         assertTrue(other.getGlResources().isDisposed)
