@@ -1,9 +1,8 @@
 // Stand-in for the analytics service: logs each event.
 package telemetry
 
-import android.os.Bundle
 import rs.core.log
 
 object Analytics {
-    fun logEvent(name: String, params: Bundle?) = log("Analytics", "$name ${params ?: ""}")
+    fun logEvent(name: String, params: Map<String, Any>?) = log("Analytics", "$name ${params ?: ""}")
 }

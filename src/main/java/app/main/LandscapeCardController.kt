@@ -1,6 +1,6 @@
 package app.main
 
-import analytics.AnalyticsLogger
+import telemetry.Analytics as AnalyticsLogger
 import android.net.Uri
 import comments.ReplyToCommentParams
 import landscapes.NativeLandscapeRepository

@@ -1,6 +1,7 @@
 package yo.lib.mp.model
 
 import app.Core
+import landscapes.NativeLandscapeRepository
 import rs.core.p
 import rs.core.task.FunctionTask
 import rs.core.task.Task
@@ -22,6 +23,6 @@ class LandscapeManager {
     }
 
     companion object {
-        const val DEFAULT_LANDSCAPE_ID = "village"
+        val DEFAULT_LANDSCAPE_ID = NativeLandscapeRepository.VILLAGE_ID
     }
 }

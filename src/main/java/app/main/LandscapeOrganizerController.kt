@@ -1,0 +1,4 @@
+package app.main
+
+/** Gives a landscape card the main screen, whose window opens the organizer. */
+class LandscapeOrganizerController(val mainFragment: MainFragment)

@@ -1,0 +1,100 @@
+package app.main
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import java.io.File
+import java.lang.reflect.Proxy
+import java.time.Duration
+import javax.microedition.khronos.egl.EGLConfig
+import javax.microedition.khronos.opengles.GL10
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import location.Location
+import rs.core.MpLogger
+import yo.lib.mp.model.YoModel
+
+/**
+ * README's start command: launches an activity of the manifest (the launcher unless
+ * start.activity names another) with the intent the start.* properties give, does the GL
+ * surface's part for the main window, prints what the screen shows and writes start.png (a PNG).
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppStart {
+    private fun prop(name: String): String? = System.getProperty("start.$name")?.takeIf { it.isNotEmpty() }
+
+    @Test
+    fun start() {
+        if (prop("debug") == "true") MpLogger.rd = true
+        // start.locations: id:name pairs split by ';', kept before the launch; the first is home.
+        prop("locations")?.split(';')?.map { it.split(':', limit = 3) }?.forEach { (gn, id, name) ->
+            YoModel.locationManager.add(Location("$gn:$id", name))
+        }
+        val app = RuntimeEnvironment.getApplication()
+        val cls = Class.forName(prop("activity") ?: MainActivity::class.java.name).asSubclass(Activity::class.java)
+        val intent = Intent(app, cls)
+        intent.action = prop("action") ?: Intent.ACTION_MAIN
+        prop("data")?.let { intent.data = Uri.parse(it) }
+        prop("categories")?.split(',')?.forEach { intent.addCategory(it) }
+        // start.extras: key=value pairs split by ';'; true and false are booleans.
+        prop("extras")?.split(';')?.map { it.split('=', limit = 2) }?.forEach { (k, v) ->
+            if (v == "true" || v == "false") intent.putExtra(k, v.toBoolean()) else intent.putExtra(k, v)
+        }
+        val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        idle(100)
+
+        val main = (activity as? MainActivity)?.supportFragmentManager?.fragments?.filterIsInstance<MainFragment>()?.firstOrNull()
+        if (main != null) {
+            // The GL thread's part: surface created, two size changes, then frames.
+            val gl = Proxy.newProxyInstance(GL10::class.java.classLoader, arrayOf(GL10::class.java)) { _, _, _ -> null } as GL10
+            val renderer = main.win.renderer
+            renderer.onSurfaceCreated(gl, object : EGLConfig() {})
+            renderer.onSurfaceChanged(gl, 1280, 720)
+            renderer.onSurfaceChanged(gl, 1280, 720)
+            repeat(prop("frames")?.toInt() ?: 60) {
+                idle(16)
+                renderer.onDrawFrame(gl)
+            }
+            val stage = renderer.getStage()!!
+            println("STAGE ${stage.width}x${stage.height}, ${stage.children.size} children: " + stage.children.joinToString { it.name ?: it.javaClass.simpleName })
+            prop("menu")?.let {
+                main.onOptionsItemSelected(RoboMenuItem(it.toInt()))
+                idle(1000)
+            }
+        }
+
+        println("SCREEN ${activity.javaClass.name} finishing=${activity.isFinishing}")
+        print(activity.window.decorView, "  ")
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { println("DIALOG"); print(it.window!!.decorView, "  ") }
+        ShadowToast.getTextOfLatestToast()?.let { println("TOAST $it") }
+
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val file = File(prop("png") ?: "target/start.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("PNG ${file.absolutePath}")
+    }
+
+    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun print(view: View, indent: String) {
+        if (view.visibility != View.VISIBLE) return
+        val text = (view as? TextView)?.text?.toString()?.replace("\n", " | ")
+        println(indent + view.javaClass.simpleName + (if (view.id != View.NO_ID) " #" + runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault("${view.id}") else "") + (text?.let { " \"$it\"" } ?: ""))
+        if (view is ViewGroup) for (i in 0 until view.childCount) print(view.getChildAt(i), "$indent  ")
+    }
+}

@@ -1,0 +1,188 @@
+package app.main
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.google.android.gms.common.SignInButton
+import landscapes.NativeLandscapeRepository
+import location.Location
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import organizerresult.ResultIntents
+import rs.core.MpLogger
+import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.ui.LandscapeOrganizerResult
+import yo.tv.landscapes.TvLandscapeOrganizerActivity
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun launch(intent: Intent = Intent(Intent.ACTION_MAIN)): ActivityController<MainActivity> {
+        intent.setClass(app, MainActivity::class.java)
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        return controller
+    }
+
+    private fun fragment(controller: ActivityController<MainActivity>) =
+        controller.get().supportFragmentManager.fragments.filterIsInstance<MainFragment>().single()
+
+    private fun status(controller: ActivityController<MainActivity>) = fragment(controller).win.let {
+        (it.view as android.view.ViewGroup).getChildAt(1) as TextView
+    }.text.toString()
+
+    private fun addLocations() {
+        YoModel.locationManager.add(Location("gn:1", "Home town"))
+        YoModel.locationManager.add(Location("gn:2", "Other town"))
+    }
+
+    @Test
+    fun launchShowsWhatTheIntentAsks() {
+        addLocations()
+        val plain = launch()
+        assertTrue(plain.get().input.isDefaultLaunch)
+        assertEquals("Home town\n${NativeLandscapeRepository.VILLAGE_ID}\nlive", status(plain))
+
+        val dated = launch(Intent(Intent.ACTION_MAIN).putExtra("locationId", "gn:2").putExtra("date", "2026-01-02").putExtra("time", "13:45"))
+        assertFalse(dated.get().input.isDefaultLaunch)
+        assertEquals("Other town\n${NativeLandscapeRepository.VILLAGE_ID}\n2026-01-02 13:45", status(dated))
+        assertEquals("gn:2", YoModel.locationManager.getSelectedLocationId())
+
+        val refused = launch(Intent(Intent.ACTION_MAIN).putExtra("locationId", "London"))
+        assertEquals("gn missing, id=London", ShadowToast.getTextOfLatestToast())
+        assertTrue(refused.get().input.isDefaultLaunch)
+    }
+
+    private fun parse(intent: Intent) = YoActivityInput().apply { parseIntent(intent) }
+
+    private fun view(data: String) = Intent(Intent.ACTION_VIEW, Uri.parse(data))
+
+    @Test
+    fun launchIntentsAreRead() {
+        addLocations()
+        assertEquals("gn:524901", parse(view("{\"geoname_id\": 524901}")).locationId)
+        assertNull(parse(view("{\"name\": \"x\"}")).locationId)
+        assertEquals("gn:5", parse(view("http://example.org/weather?location_id=gn:5")).locationId)
+        assertEquals("content://media/files/a.yla", parse(view("content://media/files/a.yla")).landscapeUri)
+        assertEquals("content://media/files/b.jpg", parse(view("content://media/files/b.jpg")).landscapeUri)
+        assertEquals("file:///sdcard/c.yla", parse(view("file:///sdcard/c.yla")).landscapeUri)
+        assertNull(parse(view("https://example.org/c.yla")).landscapeUri)
+        assertFalse(parse(view("file:///sdcard/c.yla")).isDefaultLaunch)
+        assertTrue(parse(Intent(Intent.ACTION_MAIN).putExtra("live", true)).isLive)
+
+        // Notifications: alerts open home, and the home id itself is the "#home" alias.
+        assertEquals("#home", parse(Intent(Intent.ACTION_MAIN).addCategory("alert_notification").putExtra("locationId", "gn:2")).locationId)
+        assertEquals("#home", parse(Intent(Intent.ACTION_MAIN).addCategory("rain_notification").putExtra("locationId", "gn:1")).locationId)
+        assertEquals("gn:2", parse(Intent(Intent.ACTION_MAIN).addCategory("temperature_leap_notification").putExtra("locationId", "gn:2")).locationId)
+    }
+
+    @Test
+    fun unreadableLaunchesAreRefused() {
+        assertFails<IllegalStateException> { parse(view("http://example.org/weather?location_id=5")) }
+        assertFails<yo.activity.YoActivityInputException> { parse(view("content://media/files/d.txt")) }
+    }
+
+    private inline fun <reified T : Throwable> assertFails(block: () -> Unit) {
+        try {
+            block()
+        } catch (e: Throwable) {
+            if (e is T) return
+            throw e
+        }
+        throw AssertionError("no ${T::class.java.simpleName}")
+    }
+
+    @Test
+    fun backReturnsToTheLocationSelectedBefore() {
+        addLocations()
+        val controller = launch()
+        val win = fragment(controller).win
+        win.selectLocation("gn:2")
+        assertTrue(win.onBackPressed())
+        assertEquals("gn:1", YoModel.locationManager.getSelectedLocationId())
+        assertFalse(win.onBackPressed())
+    }
+
+    @Test
+    fun landscapeCardsOpenTheOrganizerAndItsPickIsShown() {
+        val controller = launch()
+        val fragment = fragment(controller)
+        val cards = fragment.landscapeCardController
+        val shadow = shadowOf(controller.get())
+
+        cards.openFromUrl("http://landscape.example.org/l/634#commento-abc")
+        var started = shadow.nextStartedActivityForResult
+        assertEquals(TvLandscapeOrganizerActivity::class.java.name, started.intent.component!!.className)
+        val id = "http://landscape.example.org/l/634"
+        assertEquals(id, started.intent.getStringExtra("extra_scroll_to_landscape"))
+        assertTrue(started.intent.getBooleanExtra("extra_scroll_to_middle", false))
+        @Suppress("UNCHECKED_CAST", "DEPRECATION")
+        var reply = started.intent.getSerializableExtra("reply_to_comment_params") as Map<String, Any?>
+        assertEquals("abc", reply["comment"])
+        assertEquals("example.org", reply["domain"])
+        assertEquals("634", reply["shortId"])
+        assertTrue((reply["thumbnailUrl"] as String).contains("/l/634/"))
+
+        cards.openLandscapeCard(NativeLandscapeRepository.VILLAGE_ID)
+        @Suppress("UNCHECKED_CAST", "DEPRECATION")
+        reply = shadow.nextStartedActivityForResult.intent.getSerializableExtra("reply_to_comment_params") as Map<String, Any?>
+        assertEquals(NativeLandscapeRepository.getThumbnailUrl(NativeLandscapeRepository.VILLAGE_ID), reply["thumbnailUrl"])
+
+        cards.openLandscapeCard("some-file.yla")
+        started = shadow.nextStartedActivityForResult
+        @Suppress("UNCHECKED_CAST", "DEPRECATION")
+        reply = started.intent.getSerializableExtra("reply_to_comment_params") as Map<String, Any?>
+        assertNull(reply["thumbnailUrl"])
+
+        val result = Intent()
+        ResultIntents.putResult(LandscapeOrganizerResult(id), result)
+        shadow.receiveResult(started.intent, android.app.Activity.RESULT_OK, result)
+        assertEquals(id, fragment.win.model.currentLocation.landscape)
+    }
+
+    @Test
+    fun debugHooksShowTheirScreens() {
+        MpLogger.rd = true
+        try {
+            val controller = launch()
+            val fragment = fragment(controller)
+            fragment.onOptionsItemSelected(RoboMenuItem(0))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue((ShadowDialog.getLatestDialog() as AlertDialog).findViewById<SignInButton>(yo.app.R.id.google_sign_in_button) != null)
+
+            // The guide is forced, so it shows again after it was shown once.
+            fragment.onOptionsItemSelected(RoboMenuItem(1))
+            ShadowDialog.getLatestDialog().dismiss()
+            fragment.onOptionsItemSelected(RoboMenuItem(1))
+            val guide = ShadowDialog.getLatestDialog() as AlertDialog
+            assertTrue(guide.isShowing)
+            assertEquals(app.getString(yo.app.R.string.guide_text), guide.findViewById<TextView>(android.R.id.message)!!.text.toString())
+
+            fragment.onOptionsItemSelected(RoboMenuItem(4))
+            val started = shadowOf(controller.get()).nextStartedActivityForResult.intent
+            assertTrue(started.getStringExtra("extra_scroll_to_landscape")!!.endsWith("/l/2866"))
+
+            val tests = TestController(fragment)
+            assertEquals(43, tests.generateNonce().length)
+            assertTrue(tests.generateNonce().all { it.isLetterOrDigit() || it == '-' || it == '_' })
+            assertEquals("", tests.generateNonce(0))
+        } finally {
+            MpLogger.rd = false
+        }
+    }
+}
