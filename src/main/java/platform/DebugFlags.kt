@@ -1,7 +1,9 @@
 package platform
 
+import rs.core.MpLogger
+
 object DebugFlags {
-    /** Debug-only work (statistics, checks) runs while it is set. */
-    @JvmField
-    var isDebug = false
+    /** Debug-only work (statistics, checks) runs in the app's debug mode. */
+    val isDebug: Boolean
+        get() = MpLogger.rd
 }

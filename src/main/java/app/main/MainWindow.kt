@@ -128,6 +128,7 @@ class MainWindow(private val fragment: MainFragment) {
     }
 
     fun dispose() {
+        removeLandscape()
         renderer.dispose()
     }
 

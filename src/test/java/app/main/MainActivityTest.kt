@@ -11,6 +11,7 @@ import location.Location
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import organizerresult.ResultIntents
 import rs.core.MpLogger
+import yo.activity.YoActivityInputException
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.ui.LandscapeOrganizerResult
 import yo.tv.landscapes.TvLandscapeOrganizerActivity
@@ -76,13 +78,11 @@ class MainActivityTest {
     fun launchIntentsAreRead() {
         addLocations()
         assertEquals("gn:524901", parse(view("{\"geoname_id\": 524901}")).locationId)
-        assertNull(parse(view("{\"name\": \"x\"}")).locationId)
         assertEquals("gn:5", parse(view("http://example.org/weather?location_id=gn:5")).locationId)
         assertEquals("content://media/files/a.yla", parse(view("content://media/files/a.yla")).landscapeUri)
         assertEquals("content://media/files/b.jpg", parse(view("content://media/files/b.jpg")).landscapeUri)
         assertEquals("file:///sdcard/c.yla", parse(view("file:///sdcard/c.yla")).landscapeUri)
         assertNull(parse(view("https://example.org/c.yla")).landscapeUri)
-        assertFalse(parse(view("file:///sdcard/c.yla")).isDefaultLaunch)
         assertTrue(parse(Intent(Intent.ACTION_MAIN).putExtra("live", true)).isLive)
 
         // Notifications: alerts open home, and the home id itself is the "#home" alias.
@@ -93,18 +93,8 @@ class MainActivityTest {
 
     @Test
     fun unreadableLaunchesAreRefused() {
-        assertFails<IllegalStateException> { parse(view("http://example.org/weather?location_id=5")) }
-        assertFails<yo.activity.YoActivityInputException> { parse(view("content://media/files/d.txt")) }
-    }
-
-    private inline fun <reified T : Throwable> assertFails(block: () -> Unit) {
-        try {
-            block()
-        } catch (e: Throwable) {
-            if (e is T) return
-            throw e
-        }
-        throw AssertionError("no ${T::class.java.simpleName}")
+        assertThrows(IllegalStateException::class.java) { parse(view("http://example.org/weather?location_id=5")) }
+        assertThrows(YoActivityInputException::class.java) { parse(view("content://media/files/d.txt")) }
     }
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import platform.DebugFlags
+import rs.core.MpLogger
 import rs.lib.mp.pixi.Stage
 import village2.VillageLandscape
 
@@ -116,7 +116,7 @@ class AndroidPixiRendererTest {
     fun debugStatsAreLoggedEvery200thFrame() {
         renderer.onSurfaceCreated(gl, config)
         renderer.onSurfaceChanged(gl, 800, 480)
-        DebugFlags.isDebug = true
+        MpLogger.rd = true
         BitmapManager.setStatsEnabled(true)
         try {
             val out = captureOut {
@@ -125,7 +125,7 @@ class AndroidPixiRendererTest {
             }
             assertEquals(3, out.split("BitmapManager...").size - 1)
         } finally {
-            DebugFlags.isDebug = false
+            MpLogger.rd = false
             BitmapManager.setStatsEnabled(false)
         }
     }
