@@ -3,7 +3,7 @@ package yo.weather.ui.mp
 import base.BaseActivity
 import confirm.ConfirmationState
 import args.ArgsHolder
-import bundle.BundleReader
+import util.BundleReader
 import insets.InsetsHelper
 import screen.ForecastAdapter
 import screen.R
@@ -48,7 +48,7 @@ class ForecastWeatherSettingsActivity : BaseActivity(YoModel.buildAsyncAccess())
 
         // Without extras, init receives null rather than an empty ArgsHolder.
         viewModel.init(intent.extras?.let {
-            ArgsHolder(BundleReader.read(it))
+            ArgsHolder(BundleReader.toMap(it))
         })
 
         recyclerView = findViewById(R.id.recycler_view)

@@ -1,0 +1,3 @@
+package args
+
+class ArgsHolder(val args: Map<String, Any?>)

@@ -1,0 +1,3 @@
+package navigation
+
+class NavigationRequest(val requestCode: Int, val params: Map<String, Any?>)

@@ -1,8 +1,0 @@
-package threading
-
-import android.os.Handler
-import android.os.Looper
-
-object Threads {
-    fun mainThread(): Handler = Handler(Looper.getMainLooper())
-}
