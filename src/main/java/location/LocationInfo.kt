@@ -11,6 +11,10 @@ class LocationInfo(internal var location: Location) {
     fun hasRadar(): Boolean = location.hasRadar
 
     fun getRegionId(): String? = location.regionId
+
+    fun getEarthPosition() = EarthPosition(location.latitude, location.longitude)
+
+    fun getGeoInfo() = GeoInfo(location.altitude)
 }
 
 object LocationInfoFactory {

@@ -1,5 +1,6 @@
 package location
 
+import android.content.Context
 import app.Core
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.ListSerializer
@@ -8,6 +9,8 @@ import rs.core.event.ValueSignal
 import rs.core.task.FunctionTask
 import rs.core.task.Task
 import rs.core.task.TaskEvent
+import runtime.AppContextHolder
+import java.util.Locale
 
 /** A location the user keeps: a geonames id ("gn:…"), its place and the radar region it lies in. */
 @Serializable
@@ -54,8 +57,23 @@ class LocationManager {
         selectionSignal.fire(id)
     }
 
+    /** Whether the device's measured position stands for the selected location; kept in the settings. */
+    fun isGeoLocationEnabled(): Boolean = Core.settings.getValue("geoLocationEnabled") == true
+
+    /** The device's last measured position. */
+    fun getGeoLocation(): GeoPosition {
+        val service = AppContextHolder.appContext().getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager
+        val fix = checkNotNull(service.getLastKnownLocation(android.location.LocationManager.GPS_PROVIDER)) { "No geolocation" }
+        return GeoPosition(fix.latitude, fix.longitude, fix.altitude, fix.accuracy)
+    }
+
     /** The concrete id of the home location. */
     fun resolveHomeId(): String = checkNotNull(locations.current().homeId) { "No home location" }
+
+    companion object {
+        /** Coordinates in logs: six decimals, about 10 cm. */
+        fun formatValue(v: Double): String = String.format(Locale.US, "%.6f", v)
+    }
 }
 
 class Locations {
