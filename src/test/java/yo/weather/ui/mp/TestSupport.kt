@@ -23,3 +23,11 @@ fun waitFor(condition: () -> Boolean) {
         Thread.sleep(10)
     }
 }
+
+/** Lays the whole list out, so every row has its view holder. */
+fun row(recycler: androidx.recyclerview.widget.RecyclerView, position: Int): android.view.View {
+    val spec = android.view.View.MeasureSpec.makeMeasureSpec(20_000, android.view.View.MeasureSpec.EXACTLY)
+    recycler.measure(spec, spec)
+    recycler.layout(0, 0, 20_000, 20_000)
+    return recycler.findViewHolderForAdapterPosition(position)!!.itemView
+}
