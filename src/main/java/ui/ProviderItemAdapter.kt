@@ -83,6 +83,7 @@ class ProviderItemAdapter : RecyclerView.Adapter<ProviderItemAdapter.Holder>() {
                 else -> {}
             }
         }
-        if (position == items.size - 1) onScrollEnd?.invoke(position)
+        // Told after the layout pass: the next page changes the list, which a binding pass may not do.
+        if (position == items.size - 1) view.post { onScrollEnd?.invoke(position) }
     }
 }
