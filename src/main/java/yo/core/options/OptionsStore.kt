@@ -42,6 +42,7 @@ open class OptionsNode(private val name: String) {
     internal fun key(field: String) = "options.$name.$field"
 
     internal fun load() {
+        values.clear()
         values.putAll(Core.settings.getValues(key("")))
         children.forEach { it.load() }
     }
