@@ -2,15 +2,20 @@ package weather
 
 import android.os.Handler
 import android.os.Looper
+import app.Core
 import org.json.JSONObject
+import server.ServerConfig
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.Executors
 
-/** The app's calls to the weather server (stations, alerts, reports); [url] is the setting that points at it. */
+/** The app's calls to the weather server (stations, alerts, reports). */
 object WeatherServerClient {
-    var url = ""
+    /** The server's base URL, kept in the app's settings; by default the server on the app's domain. */
+    var url: String
+        get() = Core.settings.getValue("weatherServerUrl") as String? ?: "https://weather.${ServerConfig.getDomain()}"
+        set(value) = Core.settings.setValue("weatherServerUrl", value)
     private val executor = Executors.newSingleThreadExecutor()
 
     /** Fetches off the main thread and hands back the answer, or the error, on the main thread. */

@@ -30,6 +30,7 @@ import weather.WeatherServerClient
 import weatherserver.WeatherServer
 import yo.app.R
 import yo.lib.mp.model.options.UserWeatherOptions
+import yo.weather.ui.mp.finishSaves
 import yo.weather.ui.mp.row
 import yo.weather.ui.mp.useLocations
 import yo.weather.ui.mp.waitFor
@@ -50,7 +51,10 @@ class ReportWeatherDialogFragmentTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        finishSaves()
+        server.stop()
+    }
 
     private fun open(): View {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

@@ -7,6 +7,7 @@ import android.webkit.WebView
 import android.widget.ListView
 import android.widget.TextView
 import location.Location
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -23,11 +24,15 @@ import yo.app.R
 import yo.lib.mp.model.options.DebugOptions
 import yo.weather.ui.mp.CurrentWeatherSettingsActivity
 import yo.weather.ui.mp.ForecastWeatherSettingsActivity
+import yo.weather.ui.mp.finishSaves
 import yo.weather.ui.mp.useLocations
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreensTest {
+    @After
+    fun tearDown() = finishSaves()
+
     private fun call(bridge: Any, name: String) = bridge.javaClass.getMethod(name).apply { isAccessible = true }.invoke(bridge)
 
     @Test

@@ -31,3 +31,6 @@ fun row(recycler: androidx.recyclerview.widget.RecyclerView, position: Int): and
     recycler.layout(0, 0, 20_000, 20_000)
     return recycler.findViewHolderForAdapterPosition(position)!!.itemView
 }
+
+/** Saves write on a later turn of the main loop; the next test must not find them pending. */
+fun finishSaves() = shadowOf(Looper.getMainLooper()).idle()

@@ -34,7 +34,10 @@ class WeatherAlertActivityTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        finishSaves()
+        server.stop()
+    }
 
     private fun list(area: String) = Robolectric.buildActivity(WeatherAlertListActivity::class.java,
         Intent().putExtra("abstractId", area)).setup().get()

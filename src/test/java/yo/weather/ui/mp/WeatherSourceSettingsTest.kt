@@ -46,7 +46,11 @@ class WeatherSourceSettingsTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        YoModel.billingModel.purchases = emptyList()
+        finishSaves()
+        server.stop()
+    }
 
     private fun current(locationId: String = "gn:1") = Robolectric.buildActivity(CurrentWeatherSettingsActivity::class.java,
         Intent().putExtra("locationId", locationId)).setup().get()
