@@ -10,6 +10,7 @@ import location.Location
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,6 +22,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import weathersettings.WeatherSources
 import yo.app.R
+import rs.core.task.Task
+import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.DebugOptions
 import yo.weather.ui.mp.CurrentWeatherSettingsActivity
 import yo.weather.ui.mp.ForecastWeatherSettingsActivity
@@ -55,6 +58,22 @@ class SettingsScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(!before, DebugOptions.isDebugMode)
         assertTrue(activity.isFinishing)
+    }
+
+    /** A load part that ends when the test says so. */
+    private class SlowPart : Task() {
+        override fun isAsync() = true
+        fun end() = done()
+    }
+
+    @Test
+    fun aboutOpensOnlyAfterTheModelLoads() {
+        val part = SlowPart()
+        YoModel.loadTask = YoModel.LoadTask().apply { add(part) }
+        val activity = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        assertNull(activity.findViewById<WebView>(R.id.web_view))
+        part.end()
+        assertNotNull(shadowOf(activity.findViewById<WebView>(R.id.web_view)).lastLoadDataWithBaseURL)
     }
 
     @Test
