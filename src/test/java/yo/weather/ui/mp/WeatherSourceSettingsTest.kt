@@ -83,7 +83,8 @@ class WeatherSourceSettingsTest {
 
     @Test
     fun stationErrorShowsRetryThatLoadsAgain() {
-        WeatherServerClient.url = "http://127.0.0.1:1"
+        // A server that has gone away.
+        WeatherServerClient.url = WeatherServer().start().apply { stop() }.url
         val activity = current()
         waitFor { adapter(activity).items.last().type == ItemType.TYPE_ERROR }
         val retry = rowOf(activity, "Retry").findViewById<Button>(R.id.button)
