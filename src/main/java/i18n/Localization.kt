@@ -4,3 +4,5 @@ package i18n
 object Localization {
     fun translate(key: String): String = key
 }
+
+fun translate(key: String): String = Localization.translate(key)

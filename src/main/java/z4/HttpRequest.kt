@@ -13,10 +13,13 @@ import java.util.concurrent.Executors
  * An HTTP request run as a task: the request goes out on a worker thread, and the response body
  * ([text]) or the failure ([error]) comes back on the main thread.
  */
-open class HttpRequest(val url: String, private val method: String = "GET", private val body: String? = null) : Task() {
+open class HttpRequest(val url: String, private val method: String = "GET", private val body: ByteArray? = null) : Task() {
     var headers: Map<String, String>? = null
-    var text: String? = null
+    /** The response body. */
+    var bytes: ByteArray? = null
         private set
+    val text: String?
+        get() = bytes?.decodeToString()
     var responseCode = 0
         private set
 
@@ -32,6 +35,8 @@ open class HttpRequest(val url: String, private val method: String = "GET", priv
                 RsError("$e", e)
             }
             main.post {
+                // A cancelled request is over already.
+                if (isFinished) return@post
                 log("HttpRequest", "$method $url: $responseCode ${failure ?: ""}")
                 if (failure != null) errorFinish(failure) else done()
             }
@@ -45,11 +50,11 @@ open class HttpRequest(val url: String, private val method: String = "GET", priv
             headers?.forEach { (k, v) -> connection.setRequestProperty(k, v) }
             if (body != null) {
                 connection.doOutput = true
-                connection.outputStream.use { it.write(body.toByteArray()) }
+                connection.outputStream.use { it.write(body) }
             }
             responseCode = connection.responseCode
             val stream = if (responseCode < 400) connection.inputStream else connection.errorStream
-            text = stream?.bufferedReader()?.use { it.readText() }
+            bytes = stream?.use { it.readBytes() }
         } finally {
             connection.disconnect()
         }
@@ -61,7 +66,7 @@ open class HttpRequest(val url: String, private val method: String = "GET", priv
 }
 
 /** The radar token request: a POST. */
-class FishingRules(url: String, body: String) : HttpRequest(url, "POST", body)
+class FishingRules(url: String, body: String) : HttpRequest(url, "POST", body.toByteArray())
 
 /** Makes the radar server's requests. */
 object ChickenPen {

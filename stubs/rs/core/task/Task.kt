@@ -127,7 +127,7 @@ open class Task {
     /** For a task whose own work ends later than doStart. */
     protected open fun isAsync(): Boolean = false
 
-    protected fun done() {
+    protected open fun done() {
         finishedOwnWork = true
         checkDone()
     }
@@ -194,6 +194,13 @@ open class Task {
 /** Runs its block as the task's work. */
 class FunctionTask(private val block: () -> Unit) : Task() {
     override fun doInit() = block()
+}
+
+/** A task that runs until its done() is called. */
+class ManualTask : Task() {
+    override fun isAsync() = true
+
+    public override fun done() = super.done()
 }
 
 /** A task made of children. */

@@ -151,7 +151,7 @@ open class SkyCutoutViewModel() : ViewModel() {
         logTagged("AuthorLandscape.Wizard", "onInferenceTaskFinish: ok=${task.isSuccess}")
         lastTaskError.setValue(null)
         task.onErrorSignal.remove(this::onInferenceTaskError)
-        task.onFinishSignal.remove(this::onInferenceTaskError)
+        task.onFinishSignal.remove(this::onInferenceTaskFinish)
         inferenceTask = null
         // Retries stop once the task finishes.
         autoRepeater?.stop()
