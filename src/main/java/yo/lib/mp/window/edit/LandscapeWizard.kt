@@ -35,8 +35,11 @@ class LandscapeWizard(context: Context, private val landscapeId: String, val pho
     var maskPng: EncodedImage? = null
     /** Stands while the landscape is being opened; the wait view shows until it is done. */
     var waitScreenManualTask: ManualTask? = null
-    /** Called with null when the wizard completes, with the error when it fails, and on back from the first page. */
+    /** Called with null when the wizard completes or is left from its first page, with the error when it fails. */
     var onFinish: ((RsError?) -> Unit)? = null
+    /** Every page was done. */
+    var isComplete = false
+        private set
     private val waitView = TextView(context).apply { text = translate("Please wait..."); visibility = View.GONE }
     private val pages = listOf(NativeSkyCutoutPage(), PanPage())
     private var index = -1
@@ -59,7 +62,11 @@ class LandscapeWizard(context: Context, private val landscapeId: String, val pho
 
     private fun next() {
         index++
-        val page = currentPage ?: return finish(null)
+        val page = currentPage
+        if (page == null) {
+            isComplete = true
+            return finish(null)
+        }
         screen.view.visibility = if (page is GlPage) View.VISIBLE else View.GONE
         page.start(this)
     }

@@ -19,8 +19,8 @@ class LandscapeWizardActivity : Activity() {
         val id = "author:" + UUID.randomUUID()
         wizard = LandscapeWizard(this, id, EncodedImage(bytes, -1, -1))
         wizard.onFinish = { e ->
-            log("LandscapeWizardActivity: finished, error=$e, page=${wizard.currentPage}")
-            if (e == null && wizard.currentPage == null) setResult(RESULT_OK, Intent().putExtra(EXTRA_LANDSCAPE_ID, id))
+            log("LandscapeWizardActivity: finished, error=$e, complete=${wizard.isComplete}")
+            if (wizard.isComplete) setResult(RESULT_OK, Intent().putExtra(EXTRA_LANDSCAPE_ID, id))
             finish()
         }
         setContentView(wizard.root)

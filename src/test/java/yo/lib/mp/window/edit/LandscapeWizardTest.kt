@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import skymaskserver.LocalSkyMaskServer
 import timer.AutoRepeater
@@ -53,7 +54,7 @@ class LandscapeWizardTest {
         for (x in 0 until 40) for (y in 0 until 30) image.setRGB(x, y, if (y < 12) 0x3070E0 else 0x208020)
         val jpeg = ByteArrayOutputStream().also { ImageIO.write(image, "jpg", it) }.toByteArray()
         val uri = Uri.parse("content://photos/1.jpg")
-        shadowOf(Robolectric.buildActivity(Activity::class.java).get().application.contentResolver).registerInputStream(uri, ByteArrayInputStream(jpeg))
+        shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerInputStream(uri, ByteArrayInputStream(jpeg))
         return Robolectric.buildActivity(LandscapeWizardActivity::class.java, Intent(Intent.ACTION_VIEW, uri)).setup().get()
     }
 
@@ -119,6 +120,7 @@ class LandscapeWizardTest {
         val other = launch()
         checkNotNull(other.wizard.win.getSkyCutoutController().view).backButton.performClick()
         assertTrue(other.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(other).resultCode)
         assertFalse(LandscapeInfoCollection.get(other.wizard.requireLandscapeId()).dir.exists())
         assertNotNull(wizard.currentPage)
     }
