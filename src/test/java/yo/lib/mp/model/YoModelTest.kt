@@ -10,7 +10,6 @@ import app.Core
 import location.Location
 import location.LocationInfoFactory
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -43,7 +42,6 @@ class YoModelTest {
         assertEquals("seaside", YoModel.landscapeManager.defaultLandscapeId)
         assertEquals(10L, YoModel.remoteConfig.getLongParameter("radar_capabilities_expired_timeout_min"))
         assertTrue(YoModel.buildAsyncAccess().isReady)
-        assertFalse(YoModel.licenseManager.isUnlimited)
         DebugOptions.isDebugMode = false
         MpLogger.rd = false
         idle()

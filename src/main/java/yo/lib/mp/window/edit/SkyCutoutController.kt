@@ -65,7 +65,7 @@ class SkyCutoutView(context: Context, private val viewModel: SkyCutoutViewModel)
     }
 
     fun update() {
-        val error = viewModel.lastTaskError.getValue()
+        val error = viewModel.lastTaskError.value
         status.text = when {
             error != null -> translate("Error") + ": " + error
             viewModel.inferenceTask != null -> viewModel.waitMessage
