@@ -6,7 +6,7 @@ import rs.core.task.TaskEvent
 
 /** The user's weather report, kept as the app's weather cache until it expires. */
 object ReportWeatherSettings {
-    val store = ReportWeatherStore()
+    val store = ReportWeatherStore().also { it.load() }
 
     /** Fires when a save of the cache starts; the event's task is the save. */
     val cacheChangeSignal = ValueSignal<TaskEvent>()
@@ -40,6 +40,13 @@ class ReportWeatherStore {
         weatherId = null
         durationMs = 0L
         save()
+    }
+
+    internal fun load() {
+        val settings = Core.settings
+        weatherId = settings.getValue("reportWeather.weatherId") as String?
+        durationMs = settings.getValue("reportWeather.durationMs") as Long? ?: 0L
+        savedMs = settings.getValue("reportWeather.savedMs") as Long? ?: 0L
     }
 
     fun save() {
