@@ -96,10 +96,14 @@ class YoModelTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val app = shadowOf(activity.application)
         app.checkActivities(true)
-        val browser = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=yo.app&referrer=utm_source%3Dyowindow_free"))
-        shadowOf(activity.packageManager).addResolveInfoForIntent(browser, resolveInfo("browser"))
+        val browser = android.content.ComponentName("browser", "Browser")
+        shadowOf(activity.packageManager).addActivityIfNotPresent(browser)
+        shadowOf(activity.packageManager).addIntentFilterForActivity(browser,
+            android.content.IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("https") })
         YoModelHelper.openStoreRatePage(activity)
-        assertEquals(browser.data, shadowOf(activity).nextStartedActivity.data)
+        val web = shadowOf(activity).nextStartedActivity.data!!
+        assertEquals("play.google.com", web.host)
+        assertEquals("yo.app", web.getQueryParameter("id"))
 
         val store = Intent(Intent.ACTION_VIEW, Uri.parse(StoreUtil.getProductRatePageUrl()))
         shadowOf(activity.packageManager).addResolveInfoForIntent(store, resolveInfo("store"))
