@@ -69,11 +69,16 @@ class WeatherSourceSettingsTest {
         for (i in 0 until 22) server.addStation("s$i", "Station $i", 50.0 + i * 0.002, 10.0)
         val activity = current()
         assertEquals("Current weather: Alpha", activity.title)
+        // The counts seen at each change: a laid-out last row may ask for the next page at once.
+        val counts = mutableListOf(adapter(activity).items.count { it is StationItem })
+        adapter(activity).registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { counts.add(adapter(activity).items.count { it is StationItem }) }
+        })
         waitFor { stationsLoaded(activity) }
         val items = adapter(activity).items
         assertEquals(listOf("Weather providers", "Automatic", "Global model", "European model", "Weather stations nearby"),
             items.take(5).map { it.title })
-        assertEquals(20, items.count { it is StationItem })
+        assertEquals(20, counts.first { it > 0 })
         assertEquals("Find a station on the map", items.last().title)
         // Binding the last row asks for the next page: the two left within 100 km.
         row(activity.findViewById(R.id.recycler_view), items.size - 1)
