@@ -41,12 +41,17 @@ open class Character(arena: Arena, name: String) : StageActor(arena, name) {
         runScript(routine)
     }
 
-    /** Runs the scene, then goes back to the routine unless the scene was cancelled. */
+    /** Runs the scene once loaded; the routine follows it (onIdle). */
     fun startScene(scene: StageScript) {
         whenLoaded {
             activate()
-            runScript(scene) { if (!scene.isCancelled) startRoutine() }
+            runScript(scene)
         }
+    }
+
+    /** An actor left with nothing to do goes back to its routine. */
+    override fun onIdle() {
+        if (isActive && !isDisposed) startRoutine()
     }
 
     override fun reset() {

@@ -77,8 +77,12 @@ open class StageActor(val arena: Arena, actorName: String) : DisplayObject(), La
         s.start(this) {
             if (script === s) script = null
             onFinish?.invoke()
+            if (script == null) onIdle()
         }
     }
+
+    /** Called when a script ended and no other took over. */
+    protected open fun onIdle() {}
 
     fun launchScript(s: StageScript) {
         activate()

@@ -55,6 +55,8 @@ open class StageScript {
         parallels.add(s)
     }
 
+    protected fun hasSteps() = steps.isNotEmpty() || parallels.isNotEmpty()
+
     fun doOnStart(callback: () -> Unit) {
         startCallbacks.add(callback)
     }

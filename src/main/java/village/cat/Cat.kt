@@ -22,7 +22,7 @@ class Cat(arena: Arena) : Character(arena, "cat") {
 class CatScript() : ActorScript() {
     constructor(cat: Cat) : this() {
         setActor(cat)
-        setOwn(cat.createRoutine())
+        setUsual(cat.createRoutine())
     }
 
     fun setFight() = setMode("fight_hiss", "fight_jump", "fight_run")

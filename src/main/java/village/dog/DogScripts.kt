@@ -13,7 +13,7 @@ class DogScript() : ActorScript() {
 
     constructor(dog: Dog) : this() {
         setActor(dog)
-        setOwn(dog.createRoutine())
+        setUsual(dog.createRoutine())
     }
 
     fun setStartPose(p: Pose) {

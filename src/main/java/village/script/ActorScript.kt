@@ -3,9 +3,13 @@ package village.script
 import stage.AnimationsScript
 import stage.StageScript
 
-/** An actor's own script: the work of its mode when one is set (a scene, a routine), then its steps. */
+/**
+ * An actor's own script: the work of its mode when one is set (a scene, a ride), then its steps.
+ * With neither, the actor's usual behaviour (its routine) runs when one was given.
+ */
 open class ActorScript : StageScript() {
     private var own: StageScript? = null
+    private var usual: StageScript? = null
 
     protected fun setMode(vararg animations: String) {
         own = AnimationsScript(*animations)
@@ -15,12 +19,17 @@ open class ActorScript : StageScript() {
         own = s
     }
 
+    protected fun setUsual(s: StageScript?) {
+        usual = s
+    }
+
     override fun doStart() {
-        val s = own ?: return finish()
+        val s = own ?: usual?.takeIf { !hasSteps() } ?: return finish()
         s.start(getActor()) { finish() }
     }
 
     override fun doCancel() {
         own?.cancel()
+        usual?.cancel()
     }
 }
