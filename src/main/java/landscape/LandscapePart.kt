@@ -2,28 +2,26 @@ package landscape
 
 import nativeland.NativeLandscape
 import rs.core.task.Task
-import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.Stage
 
 /**
- * A part of a landscape's view tree with its own display container. Attaching runs its hooks in
- * order: doInit, initActor, doStart, doAdded, then placeActor once createTask's load is done.
+ * A piece of a landscape. Once attached it puts its display objects into [container]; its parts
+ * are attached, added to the stage, ticked and disposed with it, in the order they were added.
  */
 open class LandscapePart {
-    private var owner: NativeLandscape? = null
-    val container = DisplayObjectContainer()
+    lateinit var landscape: NativeLandscape
+        private set
+    lateinit var container: Container
+        private set
+    private val parts = mutableListOf<LandscapePart>()
+    var isAttached = false
+        protected set
     private var distance = 0f
     private var viewDistance = 0f
     private var x = 0f
     private var y = 0f
     private var path: String? = null
-    var isAttached = false
-        private set
-
-    // Arena, a part too, has the function getLandscape(); the property keeps another JVM name.
-    @get:JvmName("getPartLandscape")
-    val landscape: NativeLandscape
-        get() = checkNotNull(owner) { "part is not attached" }
 
     val context get() = landscape.context
 
@@ -32,8 +30,6 @@ open class LandscapePart {
     fun setDistance(d: Float) {
         distance = d
     }
-
-    fun getDistance() = distance
 
     fun setViewDistance(d: Float) {
         viewDistance = d
@@ -47,20 +43,63 @@ open class LandscapePart {
         y = v
     }
 
-    fun getX() = x
-
-    fun getY() = y
-
     /** The asset folder of the part; null uses the landscape's own. */
     fun setPath(p: String?) {
         path = p
     }
 
-    fun setVisible(visible: Boolean) {
-        container.isVisible = visible
+    fun add(part: LandscapePart) {
+        parts.add(part)
+        if (isAttached) part.attach(landscape, getPartContainer())
     }
 
-    fun isVisible() = container.isVisible
+    /** The container this part's own parts draw into. */
+    protected open fun getPartContainer(): Container = container
+
+    fun attach(landscape: NativeLandscape, container: Container) {
+        this.landscape = landscape
+        this.container = container
+        doInit()
+        initActor()
+        isAttached = true
+        for (part in parts.toList()) part.attach(landscape, getPartContainer())
+        doStart()
+    }
+
+    fun added(stage: Stage) {
+        doAdded(stage)
+        if (!isActorRequested) loadActor()
+        for (part in parts.toList()) part.added(stage)
+    }
+
+    private var isActorRequested = false
+
+    /** An actor part is placed once on the stage, when its load is done. */
+    private fun loadActor() {
+        isActorRequested = true
+        val task = createTask() ?: return placeActor()
+        if (task.isFinished) return placeActor()
+        task.onFinishSignal.once { placeActor() }
+        task.start()
+    }
+
+    fun removed() {
+        for (part in parts.toList()) part.removed()
+        doRemoved()
+    }
+
+    fun afterDraw(delta: Long, count: Int) {
+        doAfterDraw(delta, count)
+        for (part in parts.toList()) part.afterDraw(delta, count)
+    }
+
+    /** Parts go first, the way they were built on top of this one. */
+    fun dispose() {
+        for (part in parts.asReversed().toList()) part.dispose()
+        removeActor()
+        disposeActor()
+        doDispose()
+    }
 
     protected open fun doInit() {}
 
@@ -83,34 +122,4 @@ open class LandscapePart {
     protected open fun removeActor() {}
 
     protected open fun disposeActor() {}
-
-    open fun attach(landscape: NativeLandscape, stage: Stage, parent: DisplayObjectContainer) {
-        owner = landscape
-        container.name = javaClass.simpleName
-        parent.addChild(container)
-        doInit()
-        initActor()
-        doStart()
-        doAdded(stage)
-        isAttached = true
-        val task = createTask() ?: return placeActor()
-        if (task.isFinished) placeActor() else task.onFinishSignal.once { placeActor() }
-        task.start()
-    }
-
-    open fun tick(delta: Long) {
-        doAfterDraw(delta, 1)
-    }
-
-    open fun detach() {
-        removeActor()
-        disposeActor()
-        doRemoved()
-        container.parent?.removeChild(container)
-        isAttached = false
-    }
-
-    open fun dispose() {
-        doDispose()
-    }
 }

@@ -2,11 +2,12 @@ package landscape
 
 import camera.Camera3d
 import nativeland.NativeLandscape
-import parts.ContainerPart
+import rs.lib.mp.pixi.Container
 
-/** The landscape's camera view: its content parts, seen through a 3d camera. */
-class LandscapeView(val landscape: NativeLandscape) {
-    val content = ContainerPart()
+/** The landscape's camera view: its [content] parts draw into it. */
+class LandscapeView(val landscape: NativeLandscape) : Container() {
+    val content = LandscapePart()
+    /** The view's width in pixels, the stage's. */
     var width = 0f
     var pixelsPerMeter = 1f
     private var cameraOffset = floatArrayOf(0f, 0f)
@@ -35,5 +36,4 @@ class LandscapeView(val landscape: NativeLandscape) {
     fun setCamera3d(c: Camera3d) {
         camera = c
     }
-
 }

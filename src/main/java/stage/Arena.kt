@@ -4,9 +4,11 @@ import asset.LoadedAsset
 import landscape.LandscapePart
 import nativeland.NativeLandscape
 import path.PathNetwork
+import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.DisplayObject
-import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.PixiRenderer
 import rs.lib.mp.pixi.Stage
+import rs.lib.mp.pixi.ThreadController
 import rs.lib.mp.spine.RsSpineManager
 import yo.lib.mp.model.landscape.LandscapeInfoDelta
 
@@ -39,28 +41,32 @@ open class ArenaPart {
     }
 }
 
+/** The renderer's side the arena posts work to. */
+class Engine(val threadController: ThreadController)
+
 /**
- * A stage for actors inside a landscape: its content holds the actors, its parts the props and small
- * life. Attaching runs the part hooks (doInit, doStart, doAdded), puts the content in and then
- * doAfterAttach; detach and dispose undo it.
+ * The part of a landscape where its actors live; they and its parts draw into its content.
+ * Added to the stage it attaches (doAfterAttach), removed it detaches (doDetach).
  */
 abstract class Arena : LandscapePart() {
+    private var content: Container? = null
     var logName = "arena"
     var disposed = false
         private set
-    private val parts = ArrayList<ArenaPart>()
+    private val arenaParts = ArrayList<ArenaPart>()
     private val assets = Assets()
     private val ambience = Ambience()
     private var spineManager: RsSpineManager? = null
     private var autoPlay = false
     private var paused = false
-    private var content: DisplayObjectContainer? = null
 
-    abstract fun getLanes(): Any
+    private val network = PathNetwork()
 
-    abstract fun getPathNetwork(): PathNetwork
+    /** The arena's lanes; an arena without lanes has none. */
+    open fun getLanes(): Any? = null
 
-    protected abstract fun doCreateContent(): DisplayObject
+    /** An arena without paths has an empty network. */
+    open fun getPathNetwork(): PathNetwork = network
 
     protected open fun doAfterAttach() {}
 
@@ -77,9 +83,6 @@ abstract class Arena : LandscapePart() {
     /** False for a command the arena does not know. */
     open fun handleCommand(command: String?): Boolean = false
 
-    fun getContent(): DisplayObjectContainer =
-        content ?: (doCreateContent() as DisplayObjectContainer).also { content = it }
-
     fun getAssets() = assets
 
     fun isPlaying() = !paused
@@ -90,9 +93,7 @@ abstract class Arena : LandscapePart() {
 
     fun getSpineManager(): RsSpineManager = checkNotNull(spineManager)
 
-    fun getRenderer() = landscape.renderer
-
-    fun getEngine() = landscape.renderer
+    fun getEngine() = Engine(getRenderer().getThreadController())
 
     /** With auto play the arena plays as soon as it is attached. */
     fun setAutoPlay(b: Boolean) {
@@ -100,30 +101,26 @@ abstract class Arena : LandscapePart() {
     }
 
     fun addPart(part: ArenaPart) {
-        parts.add(part)
+        arenaParts.add(part)
         part.setArena(this)
     }
-
-    fun getLandscape(): NativeLandscape = landscape
 
     fun getModel() = landscape.getModel()
 
     fun getAmbience() = ambience
 
-    override fun attach(landscape: NativeLandscape, stage: Stage, parent: DisplayObjectContainer) {
-        super.attach(landscape, stage, parent)
-        container.addChild(getContent())
+    override fun doAdded(stage: Stage) {
         if (autoPlay) paused = false
+        isAttached = true
         doAfterAttach()
     }
 
-    override fun detach() {
+    override fun doRemoved() {
         doDetach()
-        super.detach()
+        isAttached = false
     }
 
-    override fun dispose() {
-        super.dispose()
+    override fun doDispose() {
         disposed = true
     }
 
@@ -138,4 +135,19 @@ abstract class Arena : LandscapePart() {
     fun disappear() = doDisappear()
 
     fun landscapeInfoChange(delta: LandscapeInfoDelta) = doLandscapeInfoChange(delta)
+
+    /** Made on first use and put into the arena's container. */
+    fun getContent(): Container = content ?: (doCreateContent() as Container).also {
+        content = it
+        container.addChild(it)
+    }
+
+    protected open fun doCreateContent(): DisplayObject = Container()
+
+    override fun getPartContainer(): Container = getContent()
+
+    @JvmName("getArenaLandscape")
+    fun getLandscape(): NativeLandscape = landscape
+
+    fun getRenderer(): PixiRenderer = landscape.renderer
 }

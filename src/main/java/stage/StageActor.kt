@@ -95,11 +95,9 @@ open class StageActor(val arena: Arena, actorName: String) : DisplayObject(), La
         resetState()
     }
 
-    override fun dispose() {
+    override fun doDispose() {
         reset()
         skeleton.dispose()
         isActive = false
-        parent?.removeChild(this)
-        super.dispose()
     }
 }

@@ -20,19 +20,22 @@ class WinterPart : LandscapePart() {
         season = s
     }
 
+    private val snow = DisplayObject()
+
     private val onContextChange: (DeltaEvent?) -> Unit = { if (it?.has(DeltaEvent.SEASON) == true) update() }
 
     override fun doInit() {
-        container.addChild(DisplayObject().also { it.name = "snow" })
+        snow.name = "snow"
+        container.addChild(snow)
         context.landscapeContextChange.add(onContextChange)
         update()
     }
 
     private fun update() {
-        setVisible(context.getDay().getSeasonId() == season.id)
+        snow.isVisible = context.getDay().getSeasonId() == season.id
     }
 
-    override fun doRemoved() {
+    override fun doDispose() {
         context.landscapeContextChange.remove(onContextChange)
     }
 }

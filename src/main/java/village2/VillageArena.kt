@@ -24,7 +24,7 @@ import stage.StageActor
 import stage.StageScript
 import timekit.TimeKit
 import util.Clock
-import util.DebugFlags
+import platform.DebugFlags
 import util.Direction
 import village.script.PersonPartScript as AnimalPartScript
 import village.animal.Pose

@@ -19,6 +19,8 @@ open class ValueSignal<T> {
         listeners.add(listener to false)
     }
 
+    fun addListener(listener: Listener<T>) = add(listener::onEvent)
+
     /** The listener is called once, then removed. */
     fun once(listener: (T) -> Unit) {
         listeners.add(listener to true)
@@ -42,19 +44,34 @@ open class ValueSignal<T> {
     }
 }
 
-/** A value that tells its listeners when it changes. */
-class ObservableValue<T>(private var value: T) {
-    val onChange = ValueSignal<T>()
+/**
+ * A value that tells its listeners when it changes. Observers are called with set (non-null)
+ * values only and are removed by equality, so a bound reference removes itself.
+ */
+class ObservableValue<T>(initial: T?) {
+    val onChange = ValueSignal<T?>()
+    private val observers = mutableListOf<(T) -> Unit>()
+    private var current: T? = initial
 
-    fun getValue(): T = value
+    val value: T?
+        get() = current
 
-    fun setValue(v: T) {
-        if (v == value) return
-        value = v
+    fun setValue(v: T?) {
+        if (v == current) return
+        current = v
         onChange.fire(v)
+        if (v != null) observers.toList().forEach { it(v) }
     }
 
-    fun add(listener: (T) -> Unit) = onChange.add(listener)
+    fun observe(observer: (T) -> Unit) = observeForever(observer)
 
-    fun remove(listener: (T) -> Unit) = onChange.remove(listener)
+    fun observeForever(observer: (T) -> Unit) {
+        observers.add(observer)
+    }
+
+    fun removeObserver(observer: (T) -> Unit) {
+        observers.remove(observer)
+    }
+
+    fun removeAllObservers() = observers.clear()
 }
