@@ -1,12 +1,17 @@
 package landscapes
 
 import app.main.LandscapeUrlParser
+import nativeland.NativeLandscape
+import village2.VillageLandscape
 
 /** The landscapes built into the app. */
 object NativeLandscapeRepository {
     val VILLAGE_ID = LandscapeUrlParser.NATIVE_ID_PREFIX + "village"
 
     val ids = listOf(VILLAGE_ID)
+
+    /** The landscape drawn by the app's own code for the id; null for an id that is not native. */
+    fun create(landscapeId: String): NativeLandscape? = if (landscapeId == VILLAGE_ID) VillageLandscape() else null
 
     /** Thumbnails ship in the app's assets under the landscape's name. */
     fun getThumbnailUrl(landscapeId: String): String? {

@@ -110,6 +110,12 @@ abstract class NativeLandscape(val arena: LandscapeArena) : Container() {
     }
 
     override fun doAfterDraw(delta: Long, count: Int) {
+        // The surface is sized after the stage is built: the camera follows its width.
+        val width = stage?.width?.toFloat() ?: view.width
+        if (width != view.width) {
+            view.width = width
+            setupCamera()
+        }
         if (!isPlay) return
         time += delta
         view.content.afterDraw(delta, count)

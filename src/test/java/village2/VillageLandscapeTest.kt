@@ -7,19 +7,31 @@ import java.lang.reflect.Proxy
 import java.time.Duration
 import javax.microedition.khronos.egl.EGLConfig
 import javax.microedition.khronos.opengles.GL10
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.JsonObject
+import nativeland.NativeLandscapeInfo
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import platform.DebugFlags
 import rs.lib.mp.pixi.Stage
+import stage.StageActor
 
 @RunWith(RobolectricTestRunner::class)
 class VillageLandscapeTest {
     private val gl = Proxy.newProxyInstance(GL10::class.java.classLoader, arrayOf(GL10::class.java)) { _, _, _ -> null } as GL10
     private val landscape = VillageLandscape()
+    private val arena = landscape.villageArena
     private val renderer = GLSurfaceView(RuntimeEnvironment.getApplication()).let { view ->
         AndroidPixiRenderer("main", view, Stage.Builder { r -> Stage(r).apply { addChild(landscape) } }).also { view.setRenderer(it) }
     }
@@ -28,6 +40,7 @@ class VillageLandscapeTest {
     private fun startVillage() {
         renderer.onSurfaceCreated(gl, object : EGLConfig() {})
         renderer.onSurfaceChanged(gl, 1280, 720)
+        idle(1)
     }
 
     private fun idle(seconds: Long) {
@@ -37,23 +50,182 @@ class VillageLandscapeTest {
         }
     }
 
+    private fun actors() = arena.getContent().children.filterIsInstance<StageActor>()
+
     @Test
-    fun exploreAll() {
+    fun landscapeBuildsItsPartsAndCameraAndTheCustomJsonHidesTheForeground() {
         startVillage()
-        val arena = landscape.villageArena
-        idle(2)
-        val cmds = "gorynych snowman sparrow sunbathe horse_run artist bucket dragon guitar test_cat test_cow test_dog ufo_alien tractor test_grandma test_grandpa pigeon scythe sleigh swings firefly grandma_cat_play tamburin ufo_cat ufo_cow ufo_dog patty_cake dragonfly pullups 1 2 axe bug cat cow cup dog ski butterfly bone book cart clew crow duck fish kite milk mona swim tree yoga cat_roof bench horse moroz mouse photo santa spade stork sugar turns witch baba_yaga grandma grandpa ufo_flight balalayka snowball mushroom dog_play stork_baby ufo_grandpa cat_boots cat_fight workout pig_chase sausage grandma_yoga test_horse skating".split(" ")
-        val seen = HashMap<stage.StageActor, Int>()
-        fun actors() = arena.getContent().children.filterIsInstance<stage.StageActor>()
-        for (c in cmds) {
-            for (a in actors()) seen[a] = a.skeleton.played.size
-            val all = actors()
-            assertTrue(c, landscape.handleCommand(c))
-            idle(25)
-            val out = (all + actors()).distinct().filter { !it.name!!.startsWith("chicken") }.map { a -> a.name + "=" + a.skeleton.played.drop(seen[a] ?: 0).filter { it != "walk" && it != "run" }.take(6) }.filter { !it.endsWith("[]") }
-            println("CMD " + c + ": " + out)
+        assertEquals(640f, landscape.view.camera!!.x)
+        assertTrue(landscape.house.isAttached && landscape.newYearTree.isAttached)
+        assertEquals("well", actors().single { it.name == "well" }.name)
+        assertTrue(landscape.foreground.isVisible())
+        landscape.setInfo(NativeLandscapeInfo(JsonObject(mapOf("show_foreground" to JsonPrimitive(false)))))
+        assertFalse(landscape.foreground.isVisible())
+        landscape.setInfo(NativeLandscapeInfo(JsonObject(mapOf("other" to JsonPrimitive(1)))))
+        assertTrue(landscape.foreground.isVisible())
+    }
+
+    @Test
+    fun theCastIsCreatedAndLaunchedExceptThoseOnlyCommandsMove() {
+        startVillage()
+        for (a in listOf(arena.grandpa, arena.grandma, arena.dog, arena.cat, arena.cow, arena.horse, arena.tractor, arena.ufo,
+            arena.yaga, arena.witch, arena.moroz, arena.santa)) assertNotNull(a.name, a.script)
+        for (a in listOf(arena.pig, arena.dragon, arena.cat2)) assertNull(a.name, a.script)
+        assertEquals("cat2", arena.cat2.name)
+        idle(20)
+        assertTrue(arena.grandpa.skeleton.played.any { it in listOf("idle", "look_around", "stretch") })
+    }
+
+    /** Each command plays its scene on its actor: the actor's name and the scene's first animation. */
+    @Test
+    fun everyCommandRunsItsSceneOnItsActors() {
+        val expected = linkedMapOf(
+            "gorynych" to "dragon:fly_in", "snowman" to "grandpa:snowman_roll", "sparrow" to "?:peck", "sunbathe" to "grandpa:sunbathe_lie",
+            "artist" to "grandpa:paint_0", "bucket" to "grandpa:bucket_take", "dragon" to "dragon:fire", "guitar" to "grandpa:bench_guitar",
+            "test_cat" to "cat:wash", "cat" to "cat:walk", "dog" to "dog:walk", "test_cow" to "cow:moo", "test_dog" to "dog:bark", "ufo_alien" to "ufo:alien_out",
+            "tractor" to "tractor:run", "test_grandma" to "grandma:talk", "test_grandpa" to "grandpa:talk", "pigeon" to "pigeon:peck",
+            "scythe" to "grandpa:scythe_swing", "sleigh" to "grandpa:sleigh_pull", "swings" to "grandma:swing_ride",
+            "firefly" to "firefly:fly", "grandma_cat_play" to "cat:cat_play_jump", "tamburin" to "grandpa:tamburin_dance",
+            "ufo_cat" to "cat:ufo_lift", "ufo_cow" to "cow:ufo_lift", "ufo_dog" to "dog:ufo_lift", "patty_cake" to "grandma:patty_cake",
+            "dragonfly" to "dragonfly:fly", "pullups" to "grandpa:pullups_up", "1" to "grandpa:gift_unwrap", "2" to "grandma:gift_unwrap",
+            "axe" to "grandpa:axe_chop", "bug" to "bug:crawl", "cow" to "cow:run", "cup" to "grandpa:cup_drink", "ski" to "grandpa:ski_walk",
+            "butterfly" to "?:fly", "bone" to "dog:dig", "book" to "grandpa:bench_book", "cart" to "horse:cart_pull", "clew" to "grandma:knit",
+            "crow" to "?:peck", "duck" to "grandpa:duck_feed", "fish" to "grandpa:fishing_cast", "kite" to "grandpa:kite_fly",
+            "milk" to "grandma:milk", "mona" to "grandma:mona_sit", "swim" to "grandpa:swim", "tree" to "grandpa:tree_climb",
+            "yoga" to "grandpa:exercise_2", "cat_roof" to "cat:roof_climb", "bench" to "grandpa:bench_idle", "horse" to "horse:run",
+            "moroz" to "moroz:troika_wave", "mouse" to "mouse:sniff", "photo" to "grandpa:photo_shoot", "santa" to "santa:sleigh_wave",
+            "spade" to "grandpa:spade_dig", "stork" to "stork1:clatter", "sugar" to "dog:sugar_eat", "turns" to "grandpa:turn_left",
+            "witch" to "witch:broom_loop", "baba_yaga" to "yaga:mortar_turn", "grandma" to "grandma:walk", "grandpa" to "grandpa:walk",
+            "ufo_flight" to "ufo:ufo_hover", "balalayka" to "grandpa:bench_balalayka", "snowball" to "grandpa:snowball_throw",
+            "mushroom" to "grandpa:mushroom_pick", "dog_play" to "dog:stick_bring", "stork_baby" to "stork1:baby_look",
+            "ufo_grandpa" to "grandpa:ufo_lift", "cat_boots" to "cat:boots_walk", "cat_fight" to "cat:fight_jump",
+            "workout" to "grandpa:exercise_breathe", "pig_chase" to "grandpa:pig_chase_catch", "sausage" to "dog:sausage_eat",
+            "grandma_yoga" to "grandma:yoga_pose", "test_horse" to "horse:neigh", "skating" to "grandpa:skating", "horse_run" to "horse:?")
+        startVillage()
+        for ((command, want) in expected) {
+            val (who, animation) = want.split(":")
+            val before = actors().associateWith { it.skeleton.played.size }
+            assertTrue(command, landscape.handleCommand(command))
+            idle(1)
+            val newcomers = actors().filter { it !in before }
+            idle(24)
+            val played = (before.keys + newcomers).filter { who == "?" || it.name == who }
+                .flatMap { it.skeleton.played.drop(before[it] ?: 0) }
+            assertTrue("$command: $played", animation == "?" && played.isNotEmpty() || animation in played)
         }
+        assertEquals(82, expected.size)
+    }
+
+    @Test
+    fun unknownNullOrDetachedCommandsReturnFalse() {
+        assertFalse(landscape.handleCommand("grandpa"))
+        startVillage()
         assertFalse(landscape.handleCommand("nope"))
         assertFalse(landscape.handleCommand(null))
+        assertTrue(landscape.handleCommand("grandpa"))
+    }
+
+    @Test
+    fun rainLevelFollowsTheWeatherAndFiresOnlyOnChangeWithTheAmbience() {
+        startVillage()
+        val levels = mutableListOf<Int>()
+        arena.rainChangedEvent.add { levels.add(it) }
+        for (rain in listOf(0.5f, 0.55f, 1.0f, 0.1f, null)) landscape.context.weather.rain.value = rain
+        assertEquals(listOf(2, 4, 0), levels)
+        assertEquals(0, arena.rain)
+        landscape.context.weather.rain.value = 0.3f
+        assertTrue(arena.getAmbience().isPlaying("rain"))
+        landscape.context.weather.rain.value = 0f
+        assertFalse(arena.getAmbience().isPlaying("rain"))
+    }
+
+    @Test
+    fun aBurstOfRebuildRequestsGivesOneRebuildAndIgnoredActorsWaitLonger() {
+        startVillage()
+        assertEquals(1, arena.contextController.updates)
+        repeat(3) { arena.onIgnoreActorsChange(false) }
+        idle(1)
+        assertEquals(2, arena.contextController.updates)
+        landscape.context.ignoreActors.value = true
+        idle(1)
+        assertEquals(2, arena.contextController.updates)
+        idle(1)
+        assertEquals(3, arena.contextController.updates)
+    }
+
+    @Test
+    fun theCastIsRelaunchedOnlyAfterALongHide() {
+        startVillage()
+        val routine = arena.grandpa.script
+        landscape.setHidden(true)
+        idle(10)
+        landscape.setHidden(false)
+        assertSame(routine, arena.grandpa.script)
+        landscape.setHidden(true)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301))
+        landscape.setHidden(false)
+        assertNotSame(routine, arena.grandpa.script)
+        assertNotNull(arena.grandpa.script)
+    }
+
+    @Test
+    fun hidingActorsRebuildsTheCastUnstartedAndShowingStartsIt() {
+        startVillage()
+        val grandpa = arena.grandpa
+        try {
+            DebugFlags.getActorsHidden().setValue(true)
+            idle(1)
+            assertTrue(grandpa.isDisposed)
+            assertNull(arena.grandpa.script)
+            assertEquals(1, actors().count { it.name == "grandpa" })
+            DebugFlags.getActorsHidden().setValue(false)
+            idle(1)
+            assertNotNull(arena.grandpa.script)
+        } finally {
+            DebugFlags.getActorsHidden().setValue(false)
+        }
+    }
+
+    @Test
+    fun screenshotsWaitForTheCastAndSoundsAndActionsReachTheArena() {
+        var shots = 0
+        startVillage()
+        landscape.takeShot("a") { shots++ }
+        assertEquals(0, shots)
+        idle(1)
+        assertEquals(1, shots)
+        val removed = mutableListOf<String>()
+        arena.soundRemoveRequestEvent.add { removed.add(it) }
+        landscape.stopSound("track1")
+        assertEquals(listOf("track1"), removed)
+        val action = landscape.getActions().single { it.id == "patty_cake" }
+        assertTrue(action.run())
+        idle(25)
+        assertTrue(arena.grandma.skeleton.played.contains("patty_cake"))
+        assertTrue(arena.createPreloadTask().isFinished)
+    }
+
+    @Test
+    fun winterShowsTheSnowKeepsTheChickensInAndRebuilds() {
+        startVillage()
+        val updates = arena.contextController.updates
+        landscape.context.setSeasonId("winter")
+        idle(2)
+        assertEquals(updates + 1, arena.contextController.updates)
+        assertTrue(actors().filter { it.name!!.startsWith("chicken") }.none { it.isVisible })
+        assertTrue(arena.handleCommand("fish"))
+        idle(25)
+        assertTrue(arena.grandpa.skeleton.played.contains("ice_fishing_pull"))
+    }
+
+    @Test
+    fun disposeReleasesTheArenaOnceAndASecondDisposeThrows() {
+        startVillage()
+        val asset = arena.loadVillageAsset("cat/idle")
+        assertEquals("village/cat/idle", asset.path)
+        landscape.dispose()
+        assertTrue(asset.isReleased)
+        assertTrue(arena.getSpineManager().isDisposed)
+        assertThrows(IllegalStateException::class.java) { arena.dispose() }
     }
 }
