@@ -35,7 +35,8 @@ class SceneContext(private val arena: VillageArena) {
         private set
     var glinkaOffset = 0f
         private set
-    var drawnFrames = 0L
+    /** Milliseconds the scene has been drawn. */
+    var drawTime = 0L
         private set
 
     fun doStart() {
@@ -67,7 +68,7 @@ class SceneContext(private val arena: VillageArena) {
     }
 
     fun doAfterDraw(delta: Long, count: Int) {
-        drawnFrames += count
+        drawTime += delta
     }
 
     fun destroy() {
@@ -113,7 +114,15 @@ class ActorSpawner(private val arena: VillageArena) {
         destroy()
     }
 
-    fun onContextChange(delta: rs.core.event.DeltaEvent) {}
+    /** A time change that turns day to night (or back) swaps butterflies and moths. */
+    fun onContextChange(delta: rs.core.event.DeltaEvent) {
+        if (!delta.has(rs.core.event.DeltaEvent.TIME) || extras.isEmpty()) return
+        val night = arena.butterflies.isNight()
+        if (extras.first().kind != if (night) Butterfly.Kind.MOTH else Butterfly.Kind.BUTTERFLY) {
+            destroy()
+            build()
+        }
+    }
 
     fun handleApartmentChanged() {
         destroy()
