@@ -76,9 +76,12 @@ open class StageScript {
         finish()
     }
 
-    /** Ends the script's own work; its steps follow. */
+    private var ownDone = false
+
+    /** Ends the script's own work, once; its steps follow. */
     protected fun finish() {
-        if (!isRunning) return
+        if (!isRunning || ownDone) return
+        ownDone = true
         runStep(0)
     }
 
