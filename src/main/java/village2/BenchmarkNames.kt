@@ -7,9 +7,9 @@ enum class BenchmarkNames {
     GRANDPA, GRANDMA;
 
     companion object {
-    /**
-     * Any value other than GRANDPA maps to the grandma name.
-     */
-    fun benchmarkName(human: Human) = if (human == Human.GRANDPA) "grandpa_bench" else "grandma_bench"
+        /**
+         * Any value other than GRANDPA maps to the grandma name.
+         */
+        fun benchmarkName(human: Human) = if (human == Human.GRANDPA) "grandpa_bench" else "grandma_bench"
     }
 }
