@@ -2,12 +2,11 @@ package landscape
 
 import camera.Camera3d
 import nativeland.NativeLandscape
-import rs.lib.mp.pixi.Container
+import parts.ContainerPart
 
-/** The landscape's camera view: its [content] parts draw into it. */
-class LandscapeView(val landscape: NativeLandscape) : Container() {
-    val content = LandscapePart()
-    /** The view's width in pixels, the stage's. */
+/** The landscape's camera view: its content parts, seen through a 3d camera. */
+class LandscapeView(val landscape: NativeLandscape) {
+    val content = ContainerPart()
     var width = 0f
     var pixelsPerMeter = 1f
     private var cameraOffset = floatArrayOf(0f, 0f)
@@ -36,4 +35,5 @@ class LandscapeView(val landscape: NativeLandscape) : Container() {
     fun setCamera3d(c: Camera3d) {
         camera = c
     }
+
 }

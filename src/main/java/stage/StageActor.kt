@@ -95,9 +95,11 @@ open class StageActor(val arena: Arena, actorName: String) : DisplayObject(), La
         resetState()
     }
 
-    override fun doDispose() {
+    override fun dispose() {
         reset()
         skeleton.dispose()
         isActive = false
+        parent?.removeChild(this)
+        super.dispose()
     }
 }

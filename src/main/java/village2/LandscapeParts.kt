@@ -20,22 +20,19 @@ class WinterPart : LandscapePart() {
         season = s
     }
 
-    private val snow = DisplayObject()
-
     private val onContextChange: (DeltaEvent?) -> Unit = { if (it?.has(DeltaEvent.SEASON) == true) update() }
 
     override fun doInit() {
-        snow.name = "snow"
-        container.addChild(snow)
+        container.addChild(DisplayObject().also { it.name = "snow" })
         context.landscapeContextChange.add(onContextChange)
         update()
     }
 
     private fun update() {
-        snow.isVisible = context.getDay().getSeasonId() == season.id
+        setVisible(context.getDay().getSeasonId() == season.id)
     }
 
-    override fun doDispose() {
+    override fun doRemoved() {
         context.landscapeContextChange.remove(onContextChange)
     }
 }

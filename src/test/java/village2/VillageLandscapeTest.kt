@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import platform.DebugFlags
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.Stage
 import stage.StageActor
 
@@ -33,7 +35,15 @@ class VillageLandscapeTest {
     private val landscape = VillageLandscape()
     private val arena = landscape.villageArena
     private val renderer = GLSurfaceView(RuntimeEnvironment.getApplication()).let { view ->
-        AndroidPixiRenderer("main", view, Stage.Builder { r -> Stage(r).apply { addChild(landscape) } }).also { view.setRenderer(it) }
+        // As the main window does: the landscape starts on the stage and ticks with the renderer's frames.
+        AndroidPixiRenderer("main", view, Stage.Builder { r ->
+            Stage().also {
+                landscape.renderer = r
+                landscape.start(it, 0f)
+                landscape.setPlay(true)
+                r.getTicker().onTick.add(landscape::tick)
+            }
+        }).also { view.setRenderer(it) }
     }
 
     // The GL thread's part: the surface is made and sized, then frames are drawn as the clock advances.
@@ -57,7 +67,9 @@ class VillageLandscapeTest {
         startVillage()
         assertEquals(640f, landscape.view.camera!!.x)
         assertTrue(landscape.house.isAttached && landscape.newYearTree.isAttached)
-        assertEquals("well", actors().single { it.name == "well" }.name)
+        fun all(c: DisplayObjectContainer): List<DisplayObject> = c.children.flatMap { listOf(it) + ((it as? DisplayObjectContainer)?.let(::all) ?: emptyList()) }
+        val well = all(arena.getContent()).filterIsInstance<StageActor>().single { it.name == "well" }
+        assertEquals(1650f, well.worldX)
         assertTrue(landscape.foreground.isVisible())
         landscape.setInfo(NativeLandscapeInfo(JsonObject(mapOf("show_foreground" to JsonPrimitive(false)))))
         assertFalse(landscape.foreground.isVisible())
@@ -157,13 +169,13 @@ class VillageLandscapeTest {
     fun theCastIsRelaunchedOnlyAfterALongHide() {
         startVillage()
         val routine = arena.grandpa.script
-        landscape.setHidden(true)
+        landscape.setVisible(false)
         idle(10)
-        landscape.setHidden(false)
+        landscape.setVisible(true)
         assertSame(routine, arena.grandpa.script)
-        landscape.setHidden(true)
+        landscape.setVisible(false)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301))
-        landscape.setHidden(false)
+        landscape.setVisible(true)
         assertNotSame(routine, arena.grandpa.script)
         assertNotNull(arena.grandpa.script)
     }

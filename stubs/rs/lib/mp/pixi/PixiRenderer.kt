@@ -1,17 +1,21 @@
 // Stand-in for the maker's rs.lib.mp.pixi renderer: runs the stage's clock, frames and textures; draws nothing.
 package rs.lib.mp.pixi
 
+import android.os.Handler
+import android.os.Looper
 import android.os.SystemClock
 import java.util.concurrent.ConcurrentLinkedQueue
 import rs.core.event.Signal
+import rs.core.event.ValueSignal
 
-abstract class PixiRenderer(val name: String) {
+open class PixiRenderer(val name: String) {
     val onInit = Signal()
     val onReady = Signal()
     private var disposed = false
     private var glContextCreated = false
     private var threadControllerCreated = false
-    private var threadController: ThreadController? = null
+    // Until a GL thread controller is set, the renderer's thread is the main thread.
+    private var controller: ThreadController = MainThreadController()
     private val glResources = GlResources()
     private val renderBatch = RenderBatch()
     private val ticker = Ticker()
@@ -20,13 +24,12 @@ abstract class PixiRenderer(val name: String) {
     private var glContext: Any? = null
     private var stage: Stage? = null
     private var lastFrameTime = -1L
-    private var frameCount = 0
 
     open fun isRenderOnDemand(): Boolean = false
 
-    abstract fun requestRender()
+    open fun requestRender() {}
 
-    protected abstract fun createTextureManager(): MpTextureManager
+    protected open fun createTextureManager() = MpTextureManager(this)
 
     open fun dispose() {
         disposed = true
@@ -53,10 +56,15 @@ abstract class PixiRenderer(val name: String) {
         threadControllerCreated = value
     }
 
-    fun getThreadController(): ThreadController = threadController!!
+    fun getThreadController(): ThreadController = controller
+
+    // The engine's code reads it as a property.
+    @get:JvmName("threadControllerProperty")
+    val threadController: ThreadController
+        get() = getThreadController()
 
     fun setThreadController(controller: ThreadController) {
-        threadController = controller
+        this.controller = controller
     }
 
     fun getTextureManager(): MpTextureManager = textureManager ?: createTextureManager().also { textureManager = it }
@@ -97,21 +105,19 @@ abstract class PixiRenderer(val name: String) {
 
     /**
      * One frame on the GL thread: posted blocks run first, the batch draws the stage, then the
-     * stage's objects get the time since the last frame and the texture manager its update.
+     * ticker gives what is on the stage the time since the last frame, and the texture manager
+     * gets its update.
      */
     fun renderFrame() {
         if (disposed || !glContextCreated) return
-        threadController?.runQueued()
-        val stage = stage ?: return
+        controller.runQueued()
+        if (stage == null) return
         val now = SystemClock.uptimeMillis()
         val delta = if (lastFrameTime < 0) 0L else now - lastFrameTime
         lastFrameTime = now
         renderBatch.begin()
         renderBatch.end()
-        if (ticker.isRunning()) {
-            stage.afterDraw(delta, frameCount)
-            frameCount++
-        }
+        ticker.tick(delta)
         getTextureManager().update()
     }
 }
@@ -145,8 +151,9 @@ class RenderBatch {
     }
 }
 
-/** The frame clock: while stopped, frames advance no time. */
+/** The frame clock: onTick gets each frame's time since the last one; while stopped, frames advance no time. */
 class Ticker {
+    val onTick = ValueSignal<Long>()
     private var running = false
 
     fun isRunning() = running
@@ -157,6 +164,10 @@ class Ticker {
 
     fun stop() {
         running = false
+    }
+
+    internal fun tick(delta: Long) {
+        if (running) onTick.fire(delta)
     }
 }
 
@@ -185,6 +196,15 @@ open class ThreadController {
 class Texture(val path: String) {
     var isValid = false
         internal set
+}
+
+/** Runs posted blocks on the main looper. */
+class MainThreadController : ThreadController() {
+    private val handler = Handler(Looper.getMainLooper())
+
+    override fun post(block: () -> Unit) {
+        handler.post(block)
+    }
 }
 
 /** Keeps the renderer's textures so that a new GL context gets them again. */

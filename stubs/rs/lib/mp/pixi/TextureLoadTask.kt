@@ -3,8 +3,8 @@ package rs.lib.mp.pixi
 
 import rs.core.task.Task
 
-/** Loads the texture at path; quality picks the resolution. */
-class TextureLoadTask(val renderer: PixiRenderer, val path: String, val quality: Int) : Task() {
+/** Loads the texture at path; scale picks the resolution. */
+class TextureLoadTask(val renderer: PixiRenderer, val path: String, val scale: Int) : Task() {
     var texture: Texture? = null
         private set
 
