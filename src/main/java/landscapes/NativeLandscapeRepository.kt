@@ -18,4 +18,10 @@ object NativeLandscapeRepository {
         if (landscapeId !in ids) return null
         return "file:///android_asset/landscape/" + landscapeId.removePrefix(LandscapeUrlParser.NATIVE_ID_PREFIX) + "/thumbnail.png"
     }
+
+    /** A new landscape for a native id; null for any other id. */
+    fun create(landscapeId: String): NativeLandscape? = when (landscapeId) {
+        VILLAGE_ID -> VillageLandscape()
+        else -> null
+    }
 }
