@@ -10,9 +10,6 @@ object NativeLandscapeRepository {
 
     val ids = listOf(VILLAGE_ID)
 
-    /** The landscape drawn by the app's own code for the id; null for an id that is not native. */
-    fun create(landscapeId: String): NativeLandscape? = if (landscapeId == VILLAGE_ID) VillageLandscape() else null
-
     /** Thumbnails ship in the app's assets under the landscape's name. */
     fun getThumbnailUrl(landscapeId: String): String? {
         if (landscapeId !in ids) return null

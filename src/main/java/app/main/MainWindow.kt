@@ -47,7 +47,9 @@ class MainWindow(private val fragment: MainFragment) {
     val renderer = AndroidPixiRenderer("main", glSurfaceView, Stage.Builder { buildStage(it) })
     private val statusView = TextView(fragment.requireContext())
     val view: View
-    private var landscape: NativeLandscape? = null
+    /** The landscape on the stage; a landscape command goes to it. */
+    var landscape: NativeLandscape? = null
+        private set
     private var stage: Stage? = null
 
     /** The GL thread's controller once the surface exists; the main thread's before. */

@@ -68,6 +68,17 @@ class AppStart {
                 idle(16)
                 renderer.onDrawFrame(gl)
             }
+            // start.command: a landscape command (a village scene), then frames while it plays.
+            prop("command")?.let { command ->
+                val landscape = main.win.landscape
+                println("COMMAND $command: " + landscape?.handleCommand(command))
+                repeat(1500) {
+                    idle(16)
+                    renderer.onDrawFrame(gl)
+                }
+                val arena = landscape?.arena
+                arena?.getContent()?.children?.filterIsInstance<stage.StageActor>()?.forEach { println("PLAYED ${it.name}: ${it.skeleton.played}") }
+            }
             val stage = renderer.getStage()!!
             println("STAGE ${stage.width}x${stage.height}, ${stage.children.size} children: " + stage.children.joinToString { it.name ?: it.javaClass.simpleName })
             prop("menu")?.let {
