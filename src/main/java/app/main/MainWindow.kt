@@ -130,6 +130,7 @@ class MainWindow(private val fragment: MainFragment) {
     }
 
     fun dispose() {
+        removeLandscape()
         renderer.dispose()
     }
 
