@@ -67,7 +67,7 @@ import village.grandpa.ArtistScript
 import village.grandpa.AxeScript
 import village.grandpa.BenchScript
 import village.grandpa.BucketScript
-import village.grandpa.CupScript
+import app.fishing.CoffeeScene as CupScript
 import village.grandpa.DuckScript
 import village.grandpa.ExerciseScript
 import village.grandpa.FishingScript

@@ -88,7 +88,7 @@ class VillageLandscapeTest {
         assertTrue(arena.grandpa.skeleton.played.any { it in listOf("idle", "look_around", "stretch") })
     }
 
-    /** Each command plays its scene on its actor: the actor's name and the scene's first animation. */
+    /** Each command plays its scene on its actor: the actor's name and one of the scene's animations. */
     @Test
     fun everyCommandRunsItsSceneOnItsActors() {
         val expected = linkedMapOf(
@@ -100,7 +100,7 @@ class VillageLandscapeTest {
             "firefly" to "firefly:fly", "grandma_cat_play" to "cat:cat_play_jump", "tamburin" to "grandpa:tamburin_dance",
             "ufo_cat" to "cat:ufo_lift", "ufo_cow" to "cow:ufo_lift", "ufo_dog" to "dog:ufo_lift", "patty_cake" to "grandma:patty_cake",
             "dragonfly" to "dragonfly:fly", "pullups" to "grandpa:pullups_up", "1" to "grandpa:gift_unwrap", "2" to "grandma:gift_unwrap",
-            "axe" to "grandpa:axe_chop", "bug" to "bug:crawl", "cow" to "cow:run", "cup" to "grandpa:cup_drink", "ski" to "grandpa:ski_walk",
+            "axe" to "grandpa:axe_chop", "bug" to "bug:crawl", "cow" to "cow:run", "cup" to "grandpa:coffee/", "ski" to "grandpa:ski_walk",
             "butterfly" to "?:fly", "bone" to "dog:dig", "book" to "grandpa:bench_book", "cart" to "horse:cart_pull", "clew" to "grandma:knit",
             "crow" to "?:peck", "duck" to "grandpa:duck_feed", "fish" to "grandpa:fishing_cast", "kite" to "grandpa:kite_fly",
             "milk" to "grandma:milk", "mona" to "grandma:mona_sit", "swim" to "grandpa:swim", "tree" to "grandpa:tree_climb",
@@ -123,7 +123,9 @@ class VillageLandscapeTest {
             idle(24)
             val played = (before.keys + newcomers).filter { who == "?" || it.name == who }
                 .flatMap { it.skeleton.played.drop(before[it] ?: 0) }
-            assertTrue("$command: $played", animation == "?" && played.isNotEmpty() || animation in played)
+            // "?" takes any animation, a name ending in "/" any animation of that folder (a scene's random idles).
+            assertTrue("$command: $played", animation == "?" && played.isNotEmpty() ||
+                played.any { it == animation || animation.endsWith("/") && it.startsWith(animation) })
         }
         assertEquals(82, expected.size)
     }

@@ -31,8 +31,6 @@ class PullupsScript : SceneScript(1450f, "pullups_jump", "pullups_up", "pullups_
 
 class AxeScript : SceneScript(200f, "axe_chop", "axe_chop", "axe_collect")
 
-class CupScript : SceneScript(560f, "cup_drink", "cup_look")
-
 class SkiScript : SceneScript(1600f, "ski_on", "ski_walk", "ski_off")
 
 class DuckScript : SceneScript(1100f, "duck_feed", "duck_look")
