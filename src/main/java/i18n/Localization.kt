@@ -1,6 +1,8 @@
 package i18n
 
-/** The app's texts are keyed by their English wording; no other language table ships yet. */
+/** English is the source language: the key is the text. */
 object Localization {
     fun translate(key: String): String = key
 }
+
+fun translate(key: String): String = Localization.translate(key)

@@ -6,6 +6,14 @@ import java.util.Locale
 import java.util.TimeZone
 
 object TimeUtil {
+    fun getNowGmt(): Long = System.currentTimeMillis()
+
+    fun formatGmt(gmt: Long): String {
+        val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
+        format.timeZone = TimeZone.getTimeZone("GMT")
+        return format.format(gmt)
+    }
+
     /** "Not set": a time that was not given. */
     const val NaN = Long.MIN_VALUE
 
