@@ -82,6 +82,12 @@ abstract class NativeLandscape(val arena: LandscapeArena) {
 
     /** One frame: every part is ticked with the time since the last frame. */
     fun tick(delta: Long) {
+        // The surface may be sized after the start: the camera follows the stage's width.
+        val width = stage?.width ?: 0
+        if (width > 0 && width.toFloat() != view.width) {
+            view.width = width.toFloat()
+            setupCamera()
+        }
         view.content.tick(delta)
     }
 

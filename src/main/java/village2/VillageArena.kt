@@ -24,7 +24,7 @@ import stage.StageActor
 import stage.StageScript
 import timekit.TimeKit
 import util.Clock
-import util.DebugFlags
+import platform.DebugFlags
 import util.Direction
 import village.script.PersonPartScript as AnimalPartScript
 import village.animal.Pose
@@ -67,7 +67,7 @@ import village.grandpa.ArtistScript
 import village.grandpa.AxeScript
 import village.grandpa.BenchScript
 import village.grandpa.BucketScript
-import village.grandpa.CupScript
+import app.fishing.CoffeeScene as CupScript
 import village.grandpa.DuckScript
 import village.grandpa.ExerciseScript
 import village.grandpa.FishingScript
