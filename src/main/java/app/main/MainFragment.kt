@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import organizerresult.ResultIntents
 import rs.core.MpLogger
+import yo.lib.mp.window.edit.LandscapeWizardActivity
 
 /** The main screen: it holds the main window, its landscape cards and, in debug mode, the test hooks. */
 class MainFragment : Fragment() {
@@ -64,6 +65,10 @@ class MainFragment : Fragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == MainWindow.REQUEST_LANDSCAPE_ORGANIZER && resultCode == Activity.RESULT_OK) {
             ResultIntents.getResult(data)?.let { win.setLandscape(it.landscapeId) }
+            return
+        }
+        if (requestCode == MainWindow.REQUEST_LANDSCAPE_WIZARD && resultCode == Activity.RESULT_OK) {
+            data?.getStringExtra(LandscapeWizardActivity.EXTRA_LANDSCAPE_ID)?.let { win.setLandscape(it) }
             return
         }
         @Suppress("DEPRECATION")

@@ -1,6 +1,7 @@
 package app.main
 
 import android.content.Intent
+import android.net.Uri
 import android.opengl.GLSurfaceView
 import android.view.Gravity
 import android.view.View
@@ -18,8 +19,10 @@ import rs.core.p
 import rs.lib.mp.pixi.Stage
 import rs.lib.mp.pixi.ThreadController
 import time.TimeUtil
+import uris.UriInfoParser
 import yo.activity.guide.AndroidGuideController
 import yo.lib.mp.model.YoModel
+import yo.lib.mp.window.edit.LandscapeWizardActivity
 import yo.tv.landscapes.TvLandscapeOrganizerActivity
 
 /** The location and landscape the window shows, and the moment: live, or a date and time. */
@@ -79,6 +82,12 @@ class MainWindow(private val fragment: MainFragment) {
         model.isLive = input.isLive || (TimeUtil.isNaN(input.date) && TimeUtil.isNaN(input.time))
         model.currentLocation.landscape = input.landscapeUri ?: YoModel.landscapeManager.defaultLandscapeId ?: NativeLandscapeRepository.VILLAGE_ID
         if (id != null) selectLocation(id) else updateStatus()
+        // A photo becomes a new landscape through the wizard; its result comes back to MainFragment.
+        val uri = input.landscapeUri
+        if (uri != null && UriInfoParser.parse(uri)?.isPhoto() == true) {
+            val intent = Intent(fragment.requireContext(), LandscapeWizardActivity::class.java).setData(Uri.parse(uri))
+            fragment.startActivityForResult(intent, REQUEST_LANDSCAPE_WIZARD)
+        }
     }
 
     /** A location the app keeps becomes the selected one. */
@@ -167,5 +176,6 @@ class MainWindow(private val fragment: MainFragment) {
 
     companion object {
         const val REQUEST_LANDSCAPE_ORGANIZER = 1
+        const val REQUEST_LANDSCAPE_WIZARD = 2
     }
 }

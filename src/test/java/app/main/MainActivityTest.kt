@@ -29,6 +29,7 @@ import rs.core.MpLogger
 import yo.activity.YoActivityInputException
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.ui.LandscapeOrganizerResult
+import yo.lib.mp.window.edit.LandscapeWizardActivity
 import yo.tv.landscapes.TvLandscapeOrganizerActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -162,6 +163,17 @@ class MainActivityTest {
         ResultIntents.putResult(LandscapeOrganizerResult(id), result)
         shadow.receiveResult(started.intent, android.app.Activity.RESULT_OK, result)
         assertEquals(id, fragment.win.model.currentLocation.landscape)
+    }
+
+    @Test
+    fun photoLaunchOpensTheWizardAndItsLandscapeIsShown() {
+        val controller = launch(view("content://media/photos/garden.jpg"))
+        val shadow = shadowOf(controller.get())
+        val started = shadow.nextStartedActivityForResult
+        assertEquals(LandscapeWizardActivity::class.java.name, started.intent.component!!.className)
+        assertEquals("content://media/photos/garden.jpg", started.intent.dataString)
+        shadow.receiveResult(started.intent, android.app.Activity.RESULT_OK, Intent().putExtra(LandscapeWizardActivity.EXTRA_LANDSCAPE_ID, "author:1"))
+        assertEquals("author:1", fragment(controller).win.model.currentLocation.landscape)
     }
 
     @Test
