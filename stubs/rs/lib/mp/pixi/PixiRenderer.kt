@@ -69,13 +69,9 @@ open class PixiRenderer(val name: String) {
 
     fun getTextureManager(): MpTextureManager = textureManager ?: createTextureManager().also { textureManager = it }
 
-    fun getRenderState(): RenderState? = renderState
-
     fun setRenderState(state: RenderState) {
         renderState = state
     }
-
-    fun getGlContext(): Any? = glContext
 
     fun setGlContext(context: Any) {
         glContext = context

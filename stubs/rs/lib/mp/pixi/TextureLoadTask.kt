@@ -5,10 +5,7 @@ import rs.core.task.Task
 
 /** Loads the texture at path; scale picks the resolution. */
 class TextureLoadTask(val renderer: PixiRenderer, val path: String, val scale: Int) : Task() {
-    var texture: Texture? = null
-        private set
-
     override fun doInit() {
-        texture = renderer.getTextureManager().get(path).also { it.isValid = true }
+        renderer.getTextureManager().get(path).isValid = true
     }
 }
