@@ -23,7 +23,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import app.weather.report.ReportWeatherDialogFragment
 import location.Location
+import org.json.JSONObject
+import weather.WeatherServerClient
+import weatherserver.WeatherServer
 import rs.core.MpLogger
 import yo.lib.mp.model.YoModel
 
@@ -39,9 +43,25 @@ class AppStart {
     @Test
     fun start() {
         if (prop("debug") == "true") MpLogger.rd = true
-        // start.locations: id:name pairs split by ';', kept before the launch; the first is home.
-        prop("locations")?.split(';')?.map { it.split(':', limit = 3) }?.forEach { (gn, id, name) ->
-            YoModel.locationManager.add(Location("$gn:$id", name))
+        // start.locations: gn:id:name[:lat:lon] split by ';', kept before the launch; the first is home.
+        prop("locations")?.split(';')?.map { it.split(':') }?.forEach { f ->
+            YoModel.locationManager.add(Location("${f[0]}:${f[1]}", f[2], f.getOrNull(3)?.toDouble() ?: 0.0, f.getOrNull(4)?.toDouble() ?: 0.0))
+        }
+        // start.weather: a JSON file of the weather server's data, served on 127.0.0.1 for this run:
+        // {"stations": [{"id", "name", "lat", "lon"}], "areas": {"<abstractId>": {"name", "alerts": [...]}}}.
+        prop("weather")?.let { path ->
+            val data = JSONObject(File(path).readText())
+            val server = WeatherServer()
+            data.optJSONArray("stations")?.let { a ->
+                for (i in 0 until a.length()) a.getJSONObject(i).run { server.addStation(getString("id"), getString("name"), getDouble("lat"), getDouble("lon")) }
+            }
+            data.optJSONObject("areas")?.let { areas ->
+                for (id in areas.keys()) areas.getJSONObject(id).run {
+                    val alerts = getJSONArray("alerts")
+                    server.putArea(id, getString("name"), List(alerts.length()) { alerts.getJSONObject(it) })
+                }
+            }
+            WeatherServerClient.url = server.start().url
         }
         val app = RuntimeEnvironment.getApplication()
         val cls = Class.forName(prop("activity") ?: MainActivity::class.java.name).asSubclass(Activity::class.java)
@@ -83,6 +103,11 @@ class AppStart {
             println("STAGE ${stage.width}x${stage.height}, ${stage.children.size} children: " + stage.children.joinToString { it.name ?: it.javaClass.simpleName })
             prop("menu")?.let {
                 main.onOptionsItemSelected(RoboMenuItem(it.toInt()))
+                idle(1000)
+            }
+            // start.dialog=report: the report-weather dialog over the main screen.
+            if (prop("dialog") == "report") {
+                ReportWeatherDialogFragment().show((activity as MainActivity).supportFragmentManager, "report")
                 idle(1000)
             }
         }
