@@ -2,14 +2,14 @@ package character
 
 import rs.lib.mp.pixi.TrackLine
 import stage.Arena
-import stage.StageActor
+import stage.SkeletonActor
 import stage.StageScript
 
 /**
  * A named member of the cast. Between scenes it runs its routine; an interaction name tells which
  * joint scene it has joined.
  */
-open class Character(arena: Arena, name: String) : StageActor(arena, name) {
+open class Character(arena: Arena, name: String) : SkeletonActor(arena, name) {
     private var trace: TrackLine? = null
     private var interactionName: String? = null
 

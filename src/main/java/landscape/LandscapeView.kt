@@ -17,6 +17,8 @@ class LandscapeView(val landscape: NativeLandscape) : Container() {
     var camera: Camera3d? = null
         private set
 
+    fun getContext() = landscape.context
+
     fun setCameraOffset(x: Float, y: Float) {
         cameraOffset = floatArrayOf(x, y)
     }

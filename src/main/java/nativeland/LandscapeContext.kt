@@ -56,6 +56,7 @@ class LandscapeModel(private val context: LandscapeContext) {
     }
 
     val location = Location("Village")
+    val seasonInfo: ContextDay get() = context.getDay()
     private val moment = MomentModel(Weather(context))
 
     fun getMomentModel() = moment

@@ -12,10 +12,14 @@ import village.ground.VillageGround
  * time. Loading makes the skeleton; whenLoaded callbacks run once it is there.
  */
 open class StageActor(val arena: Arena, actorName: String) : DisplayObject(), Layered {
+    // Named apart on the JVM so that scripts can also call getWorldX()/setDirection() (SkeletonActor).
+    @get:JvmName("worldXProp") @set:JvmName("worldXProp")
     var worldX = 0f
     var worldY = 0f
+    @get:JvmName("worldZProp") @set:JvmName("worldZProp")
     var worldZ = 0f
     /** 1 faces right, 2 faces left. */
+    @get:JvmName("directionProp") @set:JvmName("directionProp")
     var direction = 1
     var script: StageScript? = null
         private set

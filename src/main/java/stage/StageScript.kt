@@ -26,7 +26,7 @@ open class StageScript {
         scriptActor = actor
     }
 
-    fun getActor(): StageActor = checkNotNull(scriptActor) { "script has no actor" }
+    open fun getActor(): StageActor = checkNotNull(scriptActor) { "script has no actor" }
 
     fun setFlags(flags: UInt) {
         flagBits = flags
@@ -78,8 +78,20 @@ open class StageScript {
 
     private var ownDone = false
 
+    /** A script that gave up (its target was gone) finishes failed. */
+    private var failed = false
+
+    val cancelled: Boolean get() = isCancelled
+
+    fun isFailed() = failed
+
+    protected fun fail() {
+        failed = true
+        finish()
+    }
+
     /** Ends the script's own work, once; its steps follow. */
-    protected fun finish() {
+    fun finish() {
         if (!isRunning || ownDone) return
         ownDone = true
         runStep(0)

@@ -199,6 +199,11 @@ class VillageArena : LandscapeArena() {
     private val mice = Mice()
     val gifts = Gifts()
     private val infoText = UiText("info")
+
+    /** Clears the info panel (a pet's game takes the screen). */
+    fun hideInfo() {
+        infoText.text = ""
+    }
     val villageState = VillageState(this)
 
     val eventDispatcher = EventDispatcher<Unit>()

@@ -1,8 +1,16 @@
 package village2
 
+import landscape.Landscape
+import landscape.VillageLand
 import path.PathNetwork
 import path.PathNode
+import props.MilkBowl
 import stage.ArenaPart
+import stage.SkeletonActor
+import util.Clock
+import village.cat.Cat
+import village.interaction.Interaction
+import village.ufo.Ufo
 import stage.StageScript
 import village.script.ActorScript
 import android.os.Handler
@@ -96,8 +104,84 @@ class ActivityScheduler(private val arena: VillageArena) {
     }
 }
 
-/** What the village remembers between attaches. */
-class VillageState(private val arena: VillageArena)
+/**
+ * What the village remembers between attaches, and what its pets' scripts ask of it: the activities
+ * going on, the milk bowl, the scenes waiting for a pet, and whether the UFO may take one.
+ */
+class VillageState(private val arena: VillageArena) {
+    private val land = VillageLand()
+    private val activities = stage.EventDispatcher()
+    private val milkBowl = MilkBowl()
+    private val catStats = CatStats()
+    private val pending = Interactions()
+    /** Where sausages lie for the dog. */
+    val sausages = ArrayList<Landscape.Spot>()
+    private val routes = Routes()
+
+    /** When the cat last sat with grandma on the bench and last drank its milk. */
+    class CatStats {
+        private var lastGrandmaBench = 0L
+        private var lastMilk = 0L
+
+        fun getLastGrandmaBenchTime() = lastGrandmaBench
+
+        fun setLastGrandmaBenchTime() {
+            lastGrandmaBench = Clock.now()
+        }
+
+        fun getLastMilkTime() = lastMilk
+
+        fun setLastMilkTime() {
+            lastMilk = Clock.now()
+        }
+    }
+
+    /** The scenes grandpa and grandma have set up, and the pet each waits for. */
+    inner class Interactions {
+        /** Grandpa's game with the dog, while he plays it. */
+        val activeInteraction: Interaction? get() = arena.grandpa.getInteraction()
+
+        /** The scene that waits for this actor and that it has not joined yet. */
+        fun findForActor(name: String?): Interaction? = listOfNotNull(arena.grandpa.getInteraction(), arena.grandma.getInteraction())
+            .firstOrNull { it.getSecondActor().name == name && it.getSecondActor().getInteractionName() != it.getKey() }
+
+        fun find(name: String?) = findForActor(name)
+    }
+
+    class Routes {
+        val mainSpot = Landscape.Spot.ABOVE_ROAD
+    }
+
+    fun getActivityTracker() = activities
+
+    fun getLandscape() = land
+
+    fun getMilkBowl() = milkBowl
+
+    fun getCatStats() = catStats
+
+    fun getInteractions() = pending
+
+    val interactions: Interactions
+        @JvmName("interactionsProp") get() = pending
+
+    val reservations: Interactions get() = pending
+
+    fun routes() = routes
+
+    fun getGrandma() = arena.grandma
+
+    fun getSecondCat() = arena.cat2
+
+    fun getUfo() = arena.ufo
+
+    val ufo: Ufo
+        @JvmName("ufoProp") get() = arena.ufo
+
+    /** The UFO may take a pet that is in sight, busy with nothing, and not taken before. */
+    fun canAbduct(actor: SkeletonActor) = arena.ufo.isActive && actor.isVisible() && !actor.isBusy() &&
+        (actor as? Cat)?.getAbductionState()?.getValue() != true
+}
 
 /** After the sausage, the dog licks itself and lies down. */
 class SausageDogScript(flags: UInt, arena: VillageArena, interactionName: String) : ActorScript() {

@@ -9,6 +9,8 @@ import village.script.RoutineScript
 class Grandpa(arena: Arena) : Character(arena, "grandpa") {
     private var interaction: Interaction? = null
 
+    fun getInteraction() = interaction
+
     fun setInteraction(i: Interaction?) {
         interaction = i
     }

@@ -7,15 +7,129 @@ import village.script.ActorScript
 import village.script.RoutineScript
 import village.script.ScenePart
 import village.script.SceneScript
+import landscape.VillageLand
+import pet.CatPose
+import stage.Command
+import stage.Result
+import stage.Stage
 
-/** A cat. It wanders the yard; grandma's play is taken only up on the tree. */
+/** A cat. It wanders the village's levels (CatWanderScript), which answers the village's requests. */
 class Cat(arena: Arena) : Character(arena, "cat") {
-    override fun createRoutine() = RoutineScript(100f, 1600f, "sit", "wash", "stretch")
+    private var wander: CatWanderScript? = null
+    private var color = "red"
+    private var scale = 1f
+    private var scaleOverride = Float.NaN
+    private var interactive = true
+    private var removed = false
+    private var moveMode = "walk"
+    private var autoTurn = true
+    private val abductionState = AbductionState()
+
+    class AbductionState {
+        private var value = false
+
+        fun getValue() = value
+
+        fun setValue(b: Boolean) {
+            value = b
+        }
+    }
+
+    /** The path of a level: its depth. */
+    inner class Track {
+        fun getZ(x: Float) = (getLevelId() as? VillageLand.LevelId)?.z ?: worldZ
+    }
+
+    override fun createRoutine() = CatWanderScript(this).also { wander = it }
 
     fun startWandering() = startRoutine()
 
-    override fun canInteract(name: String): Boolean =
-        super.canInteract(name) && (name != "cat_play_grandma" || getLayer() == VillageGround.Layer.TREE)
+    /** Asks the wandering cat; a busy or refusing cat, or one off the tree for grandma's play, can't. */
+    override fun canInteract(name: String): Boolean {
+        if (!super.canInteract(name)) return false
+        val answer = requestActivity(name)
+        if (answer != Result.PASS) return answer == Result.ACCEPT
+        return name != "cat_play_grandma" || getLayer() == VillageGround.Layer.TREE
+    }
+
+    /** An activity the village asks of the cat, answered by its wandering while that runs. */
+    fun requestActivity(id: String): Result {
+        val w = wander?.takeIf { it.isRunning } ?: return Result.PASS
+        if (!w.isInterruptible()) return Result.REJECT
+        return w.onActivityRequest(id)
+    }
+
+    fun cancelScripts() {
+        script?.cancel()
+    }
+
+    /** Drops what the cat's wandering had queued. */
+    fun resetScripts() {
+        (script as? Command)?.clearCommands()
+    }
+
+    fun halt() = playAnimation("idle", true)
+
+    fun setPose(pose: CatPose) = playAnimation(pose.animation, true)
+
+    fun setColor(c: String) {
+        color = c
+    }
+
+    fun getColor() = color
+
+    /** NaN clears the override. */
+    fun setScaleOverride(s: Float) {
+        scaleOverride = s
+    }
+
+    fun getScale() = if (scaleOverride.isNaN()) scale else scaleOverride
+
+    fun getAbductionState() = abductionState
+
+    fun setInteractive(b: Boolean) {
+        interactive = b
+    }
+
+    fun isInteractive() = interactive
+
+    /** A removed cat is out of the village until it is put back (UserInteraction.addActorToStage). */
+    fun setRemoved(b: Boolean) {
+        removed = b
+        if (b) setVisible(false)
+    }
+
+    fun setMoveMode(mode: String) {
+        moveMode = mode
+        playAnimation(mode, true)
+    }
+
+    fun setAutoTurn(b: Boolean) {
+        autoTurn = b
+    }
+
+    /** A cat in sight on a level; one hidden or off every level is placed again. */
+    fun isOnStage() = !removed && isVisible() && getLevelId() !== Stage.Level.undefined()
+
+    fun isTraced() = getTrace() != null
+
+    /** Where the village's edge is on that side, just out of sight. */
+    fun getEdgeX(direction: Int) = if (direction == 1) EDGE_RIGHT else EDGE_LEFT
+
+    fun getTrack() = Track()
+
+    /** Comes in at the edge behind its facing, on its level. */
+    fun spawn() {
+        removed = false
+        setVisible(true)
+        setWorldX(getEdgeX(if (direction == 1) 2 else 1))
+        setWorldZ(getTrack().getZ(worldX))
+    }
+
+    companion object {
+        const val EDGE_LEFT = -100f
+        const val EDGE_RIGHT = 1800f
+    }
 }
 
 /** The cat's script: its steps, a fight with the second cat, the UFO, or its wandering when made for a cat. */

@@ -28,7 +28,7 @@ import util.GlobalFlags
  * Wandering loop for a cat. The optional cat becomes the actor; otherwise the actor must be set
  * elsewhere.
  */
-class CatWanderScript(cat: Cat? = null) : UserInteraction("CatWander"), EventDispatcher.EventListener {
+class CatWanderScript(cat: Cat? = null) : UserInteraction("CatWander"), EventDispatcher.EventListener<Any> {
 
 	private var walkTarget: WalkTarget? = null
 	private var busy: Boolean = false

@@ -14,6 +14,8 @@ import village.script.SceneScript
 class Grandma(arena: Arena) : Character(arena, "grandma") {
     private var interaction: Interaction? = null
 
+    fun getInteraction() = interaction
+
     fun setInteraction(i: Interaction?) {
         interaction = i
     }

@@ -14,7 +14,7 @@ import pets.PetScript
 import pets.Walk
 import rs.core.p
 import script.Command
-import script.EventDispatcher
+import stage.EventDispatcher
 import script.Route
 import time.Clock
 import ufo.Ufo

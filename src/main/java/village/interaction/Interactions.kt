@@ -8,6 +8,12 @@ import village.grandma.Grandma
 import village.ground.VillageGround
 import village.grandpadog.Dog
 import village.script.ScenePart
+import village.script.PersonPartScript
+import actions.Action
+import interactions.InteractionGrandmaCatPlay
+import interactions.InteractionGrandpaDogPlay
+import landscape.Landscape
+import script.Route
 
 /**
  * A scene two actors play together at one meeting point; each plays its part there, the first
@@ -17,6 +23,9 @@ abstract class Interaction(private val key: String, protected val first: Charact
     private var x = MEETING_X
 
     fun getKey() = key
+
+    /** The actor the scene waits for. */
+    fun getSecondActor() = second
 
     fun getX() = x
 
@@ -44,7 +53,7 @@ abstract class Interaction(private val key: String, protected val first: Charact
 }
 
 /** Grandpa gives the dog something; the dog comes from the side grandpa faces. */
-abstract class DogInteraction(grandpa: Grandpa, dog: Dog) : Interaction("dog_eats_sausage", grandpa, dog) {
+abstract class DogInteraction(grandpa: Grandpa, dog: Dog) : Interaction("dog_eats_sausage", grandpa, dog), InteractionGrandpaDogPlay {
     protected abstract val grandpaAnimations: Array<String>
     protected abstract val dogAnimations: Array<String>
 
@@ -53,6 +62,8 @@ abstract class DogInteraction(grandpa: Grandpa, dog: Dog) : Interaction("dog_eat
     inner class GrandpaPart : Part(-40f, *grandpaAnimations)
 
     inner class DogPart : Part(40f, *dogAnimations)
+
+    override fun DogRoute() = PartRoute(getX() + 40f, DogPart())
 }
 
 class SausageInteraction(grandpa: Grandpa, dog: Dog) : DogInteraction(grandpa, dog) {
@@ -66,7 +77,7 @@ class SugarInteraction(grandpa: Grandpa, dog: Dog) : DogInteraction(grandpa, dog
 }
 
 /** Grandpa throws the stick and the dog brings it back, once a round. */
-class StickInteraction(grandpa: Grandpa, dog: Dog) : Interaction("play_dog_stick", grandpa, dog) {
+class StickInteraction(grandpa: Grandpa, dog: Dog) : Interaction("play_dog_stick", grandpa, dog), InteractionGrandpaDogPlay {
     private var rounds = 3
     var isStarted = false
         private set
@@ -82,6 +93,8 @@ class StickInteraction(grandpa: Grandpa, dog: Dog) : Interaction("play_dog_stick
     inner class GrandpaPart : Part(-40f, *Array(rounds) { "stick_throw" })
 
     inner class DogPart : Part(40f, *Array(rounds * 2) { if (it % 2 == 0) "stick_run" else "stick_bring" })
+
+    override fun DogRoute() = PartRoute(getX() + 40f, DogPart())
 }
 
 class PattyCakeInteraction(grandpa: Grandpa, grandma: Grandma) : Interaction("patty_cake", grandpa, grandma) {
@@ -110,8 +123,22 @@ class SwingInteraction(grandpa: Grandpa, grandma: Grandma) : Interaction("swings
 }
 
 /** Grandma plays with the cat at the tree. */
-class CatPlayInteraction(grandma: Grandma, cat: Cat) : Interaction("cat_play_grandma", grandma, cat) {
+class CatPlayInteraction(grandma: Grandma, cat: Cat) : Interaction("cat_play_grandma", grandma, cat), InteractionGrandmaCatPlay {
     inner class GrandmaPart : Part(-40f, "cat_play_tease", "cat_play_laugh")
 
     inner class CatPart : Part(40f, "cat_play_jump", "cat_play_catch")
+
+    override fun PlayScript() = PersonPartScript(CatPart())
+}
+
+/** The way the dog takes to its part of grandpa's game: there it plays the part. */
+class PartRoute(x: Float, private val part: ScenePart) : Route(x, Landscape.Spot.ABOVE_ROAD) {
+    override fun createAction(): Action = PartAction(part)
+}
+
+/** Plays a scene part as the last step of a walk. */
+class PartAction(private val part: ScenePart) : Action() {
+    override fun execute() {
+        PersonPartScript(part).start(getActor()) { finish() }
+    }
 }

@@ -2,10 +2,12 @@
 package rs.lib.mp.pixi
 
 open class DisplayObject {
+    @get:JvmName("nameProp") @set:JvmName("nameProp")
     var name: String? = null
     var x = 0f
     var y = 0f
     var alpha = 1f
+    @get:JvmName("isVisibleProp") @set:JvmName("isVisibleProp")
     var isVisible = true
     var parent: Container? = null
         internal set

@@ -1,0 +1,46 @@
+package stage
+
+/**
+ * The village's activities: which are going on (fishing, the bench, the milk bowl...) and the events
+ * scripts listen for by type.
+ */
+class EventDispatcher {
+    open class Event(val type: String) {
+        fun getId() = type
+    }
+
+    interface EventListener<in T> {
+        fun onEvent(event: T)
+    }
+
+    interface Listener<in T> : EventListener<T>
+
+    private val active = HashSet<String>()
+    private val listeners = ArrayList<Pair<String, EventListener<Event>>>()
+
+    fun addListener(type: String, listener: EventListener<Event>) {
+        listeners.add(type to listener)
+    }
+
+    fun removeListener(listener: EventListener<Event>) {
+        listeners.removeAll { it.second === listener }
+    }
+
+    fun subscribe(type: String, listener: EventListener<Event>) = addListener(type, listener)
+
+    fun unsubscribe(type: String, listener: EventListener<Event>) {
+        listeners.removeAll { it.first == type && it.second === listener }
+    }
+
+    fun dispatch(event: Event) {
+        for ((type, l) in listeners.toList()) if (type == event.type) l.onEvent(event)
+    }
+
+    fun setActive(id: String, b: Boolean) {
+        if (b) active.add(id) else active.remove(id)
+    }
+
+    fun isActive(id: String) = active.contains(id)
+
+    fun has(id: String) = isActive(id)
+}
