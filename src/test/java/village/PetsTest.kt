@@ -1,0 +1,161 @@
+package village
+
+import android.opengl.GLSurfaceView
+import android.os.Looper
+import app.render.AndroidPixiRenderer
+import java.lang.reflect.Proxy
+import java.time.Duration
+import javax.microedition.khronos.egl.EGLConfig
+import javax.microedition.khronos.opengles.GL10
+import landscape.VillageLand
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import rs.lib.mp.pixi.Stage
+import stage.Result
+import village.grandpadog.Dog
+import village.interaction.CatPlayInteraction
+import village.interaction.StickInteraction
+import village2.VillageLandscape
+
+/** The cat's wandering and the dog's guarding, from the village's start on the stand-in renderer. */
+@RunWith(RobolectricTestRunner::class)
+class PetsTest {
+    private val gl = Proxy.newProxyInstance(GL10::class.java.classLoader, arrayOf(GL10::class.java)) { _, _, _ -> null } as GL10
+    private val landscape = VillageLandscape()
+    private val arena = landscape.villageArena
+    private val state = arena.villageState
+    private val activities = state.getActivityTracker()
+    private val renderer = GLSurfaceView(RuntimeEnvironment.getApplication()).let { view ->
+        AndroidPixiRenderer("main", view, Stage.Builder { r -> Stage(r).apply { addChild(landscape) } }).also { view.setRenderer(it) }
+    }
+
+    /** The GL thread's part; the UFO stays away unless a test calls it. */
+    private fun startVillage(ufoRate: Float = 0f) {
+        renderer.onSurfaceCreated(gl, object : EGLConfig() {})
+        renderer.onSurfaceChanged(gl, 1280, 720)
+        arena.ufo.abductionRate = ufoRate
+        idle(1)
+    }
+
+    private fun idle(seconds: Long) {
+        repeat((seconds * 10).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            renderer.onDrawFrame(gl)
+        }
+    }
+
+    private fun played(a: stage.StageActor) = a.skeleton.played
+
+    @Test
+    fun aFullMilkBowlTakesTheCatToTheBenchWhereItDrinksAndEmptiesIt() {
+        state.getMilkBowl().fill()
+        activities.setActive("milk_bowl", true)
+        startVillage()
+        assertEquals(VillageLand.LevelId.BENCH, arena.cat.getLevelId())
+        idle(30)
+        assertTrue(played(arena.cat).toString(), "milk_drink" in played(arena.cat))
+        assertFalse(state.getMilkBowl().isFull())
+        assertFalse(state.getMilkBowl().isOccupied())
+        assertTrue(state.getCatStats().getLastMilkTime() > 0)
+    }
+
+    @Test
+    fun grandmaOnTheBenchCallsTheCatAndTheVillageNotesWhen() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100))
+        activities.setActive("grandma_bench", true)
+        startVillage()
+        assertEquals(VillageLand.LevelId.BENCH, arena.cat.getLevelId())
+        idle(30)
+        assertTrue(played(arena.cat).toString(), "bench_purr" in played(arena.cat))
+        assertTrue(state.getCatStats().getLastGrandmaBenchTime() > 100_000)
+    }
+
+    @Test
+    fun fishingPutsTheCatOnTheTreeFacingGrandpaToWatch() {
+        activities.setActive("fishing", true)
+        startVillage()
+        assertEquals(VillageLand.LevelId.TREE, arena.cat.getLevelId())
+        idle(30)
+        assertTrue(played(arena.cat).toString(), "fishing_watch" in played(arena.cat))
+    }
+
+    @Test
+    fun theUfoTakesTheCatOrTheCatRunsAwayAndTheUfoIsLetGo() {
+        startVillage(ufoRate = 10f)
+        idle(30)
+        val cat = played(arena.cat)
+        val taken = arena.cat.getAbductionState().getValue()
+        assertTrue(cat.toString(), "scene/ufo/start" in cat && (if (taken) "scene/ufo/abduction" else "look_at") in cat)
+        assertTrue("abduction/cat/start" in played(arena.ufo))
+        // A taken cat comes back on a level and is not taken twice.
+        if (taken) assertTrue(arena.cat.isOnStage())
+    }
+
+    @Test
+    fun theCatAnswersRequestsByItsLevelAndRejectsWhileBusy() {
+        startVillage()
+        val cat = arena.cat
+        arena.grandma.setInteraction(CatPlayInteraction(arena.grandma, cat))
+        cat.setLevelId(VillageLand.LevelId.BACKYARD)
+        assertEquals(Result.PASS, cat.requestActivity("cat_play_grandma"))
+        assertEquals(Result.PASS, cat.requestActivity("dance"))
+        cat.startActivity("cat_fight")
+        assertEquals(Result.REJECT, cat.requestActivity("cat_play_grandma"))
+        cat.stopActivity()
+        cat.setLevelId(VillageLand.LevelId.TREE)
+        assertEquals(Result.ACCEPT, cat.requestActivity("cat_play_grandma"))
+        idle(20)
+        assertTrue(played(cat).toString(), "cat_play_jump" in played(cat))
+    }
+
+    @Test
+    fun theDogDigsInItsBoneAndRestsOnItsIdleRoute() {
+        startVillage()
+        arena.dog.state = Dog.State.BONE
+        idle(60)
+        assertEquals(Dog.State.NONE, arena.dog.state)
+        assertTrue(played(arena.dog).toString(), "dig" in played(arena.dog) && "lie_down" in played(arena.dog))
+    }
+
+    @Test
+    fun musicOrAPersonOnTheBenchCallsTheDogThere() {
+        activities.setActive("music_play", true)
+        startVillage()
+        idle(20)
+        assertTrue(played(arena.dog).toString(), "dance" in played(arena.dog))
+        activities.setActive("music_play", false)
+        activities.setActive("grandpa_bench", true)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100))
+        idle(20)
+        assertTrue(played(arena.dog).toString(), "bench_sit" in played(arena.dog))
+    }
+
+    @Test
+    fun theUfoLiftsTheDogAndFliesOn() {
+        startVillage(ufoRate = 10f)
+        idle(20)
+        assertTrue(played(arena.dog).toString(), "ufo_drop" in played(arena.dog))
+        assertTrue("ufo_arrive" in played(arena.ufo))
+    }
+
+    @Test
+    fun theDogTakesGrandpasStickUnlessBusyAndPassesOtherRequests() {
+        startVillage()
+        val dog = arena.dog
+        assertTrue(dog.canInteract("dance"))
+        dog.playActivity("bone")
+        assertFalse(dog.canInteract("play_dog_stick"))
+        dog.stopActivity()
+        val stick = StickInteraction(arena.grandpa, dog)
+        arena.grandpa.setInteraction(stick)
+        assertTrue(dog.canInteract("play_dog_stick"))
+        idle(20)
+        assertTrue(played(dog).toString(), "stick_run" in played(dog))
+    }
+}
