@@ -10,12 +10,15 @@ object NativeLandscapeRepository {
 
     val ids = listOf(VILLAGE_ID)
 
-    /** The landscape drawn by the app's own code for the id; null for an id that is not native. */
-    fun create(landscapeId: String): NativeLandscape? = if (landscapeId == VILLAGE_ID) VillageLandscape() else null
-
     /** Thumbnails ship in the app's assets under the landscape's name. */
     fun getThumbnailUrl(landscapeId: String): String? {
         if (landscapeId !in ids) return null
         return "file:///android_asset/landscape/" + landscapeId.removePrefix(LandscapeUrlParser.NATIVE_ID_PREFIX) + "/thumbnail.png"
+    }
+
+    /** A new landscape for a native id; null for any other id. */
+    fun create(landscapeId: String): NativeLandscape? = when (landscapeId) {
+        VILLAGE_ID -> VillageLandscape()
+        else -> null
     }
 }

@@ -4,7 +4,6 @@ import kotlinx.serialization.json.JsonObject
 import landscape.LandscapeView
 import rs.core.task.CompositeTask
 import rs.core.task.Task
-import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.PixiRenderer
 import rs.lib.mp.pixi.Stage
 import timekit.TimeKit
@@ -16,43 +15,92 @@ import yo.lib.mp.model.landscape.ui.LandscapeAction
 class NativeLandscapeInfo(var customJson: JsonObject? = null)
 
 /**
- * A landscape built by app code. It is built the first time it is added to a stage (doInit makes
- * [view] and its parts), and its time advances with each frame while it plays.
+ * A landscape drawn by the app's own code around its arena. start builds it on a stage: doInit
+ * makes the view tree, resources load, the camera is set, the parts attach, then onStart.
  */
-abstract class NativeLandscape(val arena: LandscapeArena) : Container() {
-    lateinit var view: LandscapeView
-    lateinit var renderer: PixiRenderer
-        private set
-    var isPlay = true
-        private set
-    var isInitialized = false
-        private set
-
-    /** Milliseconds played since it was built. */
-    var time = 0L
-        private set
-
+abstract class NativeLandscape(val arena: LandscapeArena) {
     val context = LandscapeContext()
     var info = NativeLandscapeInfo()
         private set
+    lateinit var view: LandscapeView
+    var renderer = PixiRenderer("main")
     var dirPath = "landscape/village"
+    var isPlay = false
+        private set
+    var isStarted = false
+        private set
     private var hiddenTime = TimeKit.UNDEFINED
     private val textureTasks = ArrayList<Task>()
+    var stage: Stage? = null
+        private set
 
     /** The view projects world points to the screen. */
     val projector get() = view
 
-    fun getModel() = context.model
+    protected open fun doInit() {}
 
-    fun getHiddenTime() = hiddenTime
+    protected open fun doDispose() {}
+
+    protected open fun doPlayChange(play: Boolean) {}
+
+    protected open fun onStart() {}
+
+    protected open fun setupCamera() {}
+
+    protected open fun loadResources(parent: CompositeTask) {}
+
+    open fun takeShot(shotId: String, callback: () -> Unit) {
+        callback()
+    }
+
+    protected open fun onLandscapeInfoChange(delta: LandscapeInfoDelta) {}
+
+    open fun stopSound(trackId: String) {}
+
+    open fun getActions(): Array<LandscapeAction> = emptyArray()
 
     fun addTextureTask(task: Task) {
         textureTasks.add(task)
     }
 
+    fun getModel() = context.model
+
+    fun getHiddenTime() = hiddenTime
+
+    fun start(stage: Stage, width: Float) {
+        this.stage = stage
+        doInit()
+        view.width = width
+        val load = CompositeTask()
+        loadResources(load)
+        load.start()
+        setupCamera()
+        view.content.attach(this, stage, stage)
+        isStarted = true
+        onStart()
+    }
+
+    /** One frame: every part is ticked with the time since the last frame. */
+    fun tick(delta: Long) {
+        // The surface may be sized after the start: the camera follows the stage's width.
+        val width = stage?.width ?: 0
+        if (width > 0 && width.toFloat() != view.width) {
+            view.width = width.toFloat()
+            setupCamera()
+        }
+        view.content.tick(delta)
+    }
+
+    fun setPlay(play: Boolean) {
+        if (isPlay == play) return
+        isPlay = play
+        doPlayChange(play)
+        arena.setPaused(!play)
+    }
+
     /** Hiding stamps the time; showing again lets the arena see how long it was away. */
-    fun setHidden(hidden: Boolean) {
-        if (hidden) {
+    fun setVisible(visible: Boolean) {
+        if (!visible) {
             hiddenTime = Clock.now()
             arena.disappear()
             return
@@ -71,68 +119,9 @@ abstract class NativeLandscape(val arena: LandscapeArena) : Container() {
     /** A landscape command goes to the arena; false when it does not know it. */
     fun handleCommand(command: String?) = arena.handleCommand(command)
 
-    open fun takeShot(shotId: String, callback: () -> Unit) {
-        callback()
+    fun dispose() {
+        view.content.detach()
+        view.content.dispose()
+        doDispose()
     }
-
-    open fun stopSound(trackId: String) {}
-
-    open fun getActions(): Array<LandscapeAction> = emptyArray()
-
-    protected open fun loadResources(parent: CompositeTask) {}
-
-    protected open fun onLandscapeInfoChange(delta: LandscapeInfoDelta) {}
-
-    fun setPlay(play: Boolean) {
-        if (isPlay == play) return
-        isPlay = play
-        doPlayChange(play)
-        arena.setPaused(!play)
-    }
-
-    override fun doAdded(stage: Stage) {
-        if (!isInitialized) {
-            renderer = stage.renderer
-            doInit()
-            addChild(view)
-            view.width = stage.width.toFloat()
-            view.content.attach(this, view)
-            CompositeTask().also { loadResources(it) }.start()
-            setupCamera()
-            isInitialized = true
-            onStart()
-        }
-        view.content.added(stage)
-    }
-
-    override fun doRemoved() {
-        view.content.removed()
-    }
-
-    override fun doAfterDraw(delta: Long, count: Int) {
-        // The surface is sized after the stage is built: the camera follows its width.
-        val width = stage?.width?.toFloat() ?: view.width
-        if (width != view.width) {
-            view.width = width
-            setupCamera()
-        }
-        if (!isPlay) return
-        time += delta
-        view.content.afterDraw(delta, count)
-    }
-
-    override fun doDispose() {
-        if (isInitialized) view.content.dispose()
-        super.doDispose()
-    }
-
-    protected open fun doInit() {
-        view = LandscapeView(this)
-    }
-
-    protected open fun setupCamera() {}
-
-    protected open fun onStart() {}
-
-    protected open fun doPlayChange(play: Boolean) {}
 }

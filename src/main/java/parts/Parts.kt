@@ -57,17 +57,7 @@ class LandscapeForeground(val name: String) : LandscapePart() {
         maxHeight = h
     }
 
-    private val plants = DisplayObject()
-
-    /** Set before or after attaching. */
-    fun setVisible(visible: Boolean) {
-        plants.isVisible = visible
-    }
-
-    fun isVisible() = plants.isVisible
-
     override fun doInit() {
-        plants.name = assetPath
-        container.addChild(plants)
+        container.addChild(DisplayObject().also { it.name = assetPath })
     }
 }

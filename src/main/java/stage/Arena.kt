@@ -4,11 +4,9 @@ import asset.LoadedAsset
 import landscape.LandscapePart
 import nativeland.NativeLandscape
 import path.PathNetwork
-import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.DisplayObject
-import rs.lib.mp.pixi.PixiRenderer
+import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.Stage
-import rs.lib.mp.pixi.ThreadController
 import rs.lib.mp.spine.RsSpineManager
 import yo.lib.mp.model.landscape.LandscapeInfoDelta
 
@@ -41,32 +39,28 @@ open class ArenaPart {
     }
 }
 
-/** The renderer's side the arena posts work to. */
-class Engine(val threadController: ThreadController)
-
 /**
- * The part of a landscape where its actors live; they and its parts draw into its content.
- * Added to the stage it attaches (doAfterAttach), removed it detaches (doDetach).
+ * A stage for actors inside a landscape: its content holds the actors, its parts the props and small
+ * life. Attaching runs the part hooks (doInit, doStart, doAdded), puts the content in and then
+ * doAfterAttach; detach and dispose undo it.
  */
 abstract class Arena : LandscapePart() {
-    private var content: Container? = null
     var logName = "arena"
     var disposed = false
         private set
-    private val arenaParts = ArrayList<ArenaPart>()
+    private val parts = ArrayList<ArenaPart>()
     private val assets = Assets()
     private val ambience = Ambience()
     private var spineManager: RsSpineManager? = null
     private var autoPlay = false
     private var paused = false
+    private var content: DisplayObjectContainer? = null
 
-    private val network = PathNetwork()
+    abstract fun getLanes(): Any
 
-    /** The arena's lanes; an arena without lanes has none. */
-    open fun getLanes(): Any? = null
+    abstract fun getPathNetwork(): PathNetwork
 
-    /** An arena without paths has an empty network. */
-    open fun getPathNetwork(): PathNetwork = network
+    protected abstract fun doCreateContent(): DisplayObject
 
     protected open fun doAfterAttach() {}
 
@@ -83,6 +77,9 @@ abstract class Arena : LandscapePart() {
     /** False for a command the arena does not know. */
     open fun handleCommand(command: String?): Boolean = false
 
+    fun getContent(): DisplayObjectContainer =
+        content ?: (doCreateContent() as DisplayObjectContainer).also { content = it }
+
     fun getAssets() = assets
 
     fun isPlaying() = !paused
@@ -93,7 +90,9 @@ abstract class Arena : LandscapePart() {
 
     fun getSpineManager(): RsSpineManager = checkNotNull(spineManager)
 
-    fun getEngine() = Engine(getRenderer().getThreadController())
+    fun getRenderer() = landscape.renderer
+
+    fun getEngine() = landscape.renderer
 
     /** With auto play the arena plays as soon as it is attached. */
     fun setAutoPlay(b: Boolean) {
@@ -101,26 +100,30 @@ abstract class Arena : LandscapePart() {
     }
 
     fun addPart(part: ArenaPart) {
-        arenaParts.add(part)
+        parts.add(part)
         part.setArena(this)
     }
+
+    fun getLandscape(): NativeLandscape = landscape
 
     fun getModel() = landscape.getModel()
 
     fun getAmbience() = ambience
 
-    override fun doAdded(stage: Stage) {
+    override fun attach(landscape: NativeLandscape, stage: Stage, parent: DisplayObjectContainer) {
+        super.attach(landscape, stage, parent)
+        container.addChild(getContent())
         if (autoPlay) paused = false
-        isAttached = true
         doAfterAttach()
     }
 
-    override fun doRemoved() {
+    override fun detach() {
         doDetach()
-        isAttached = false
+        super.detach()
     }
 
-    override fun doDispose() {
+    override fun dispose() {
+        super.dispose()
         disposed = true
     }
 
@@ -135,19 +138,4 @@ abstract class Arena : LandscapePart() {
     fun disappear() = doDisappear()
 
     fun landscapeInfoChange(delta: LandscapeInfoDelta) = doLandscapeInfoChange(delta)
-
-    /** Made on first use and put into the arena's container. */
-    fun getContent(): Container = content ?: (doCreateContent() as Container).also {
-        content = it
-        container.addChild(it)
-    }
-
-    protected open fun doCreateContent(): DisplayObject = Container()
-
-    override fun getPartContainer(): Container = getContent()
-
-    @JvmName("getArenaLandscape")
-    fun getLandscape(): NativeLandscape = landscape
-
-    fun getRenderer(): PixiRenderer = landscape.renderer
 }

@@ -99,9 +99,11 @@ open class StageActor(val arena: Arena, actorName: String) : DisplayObject(), La
         resetState()
     }
 
-    override fun doDispose() {
+    override fun dispose() {
         reset()
         skeleton.dispose()
         isActive = false
+        parent?.removeChild(this)
+        super.dispose()
     }
 }

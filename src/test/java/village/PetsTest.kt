@@ -32,7 +32,15 @@ class PetsTest {
     private val state = arena.villageState
     private val activities = state.getActivityTracker()
     private val renderer = GLSurfaceView(RuntimeEnvironment.getApplication()).let { view ->
-        AndroidPixiRenderer("main", view, Stage.Builder { r -> Stage(r).apply { addChild(landscape) } }).also { view.setRenderer(it) }
+        // As the main window does: the landscape starts on the stage and ticks with the renderer's frames.
+        AndroidPixiRenderer("main", view, Stage.Builder { r ->
+            Stage().also {
+                landscape.renderer = r
+                landscape.start(it, 0f)
+                landscape.setPlay(true)
+                r.getTicker().onTick.add(landscape::tick)
+            }
+        }).also { view.setRenderer(it) }
     }
 
     /** The GL thread's part; the UFO stays away unless a test calls it. */

@@ -53,8 +53,13 @@ class ObservableValue<T>(initial: T?) {
     private val observers = mutableListOf<(T) -> Unit>()
     private var current: T? = initial
 
+    // Callers read it both as a property and through getValue().
+    @get:JvmName("valueProperty")
     val value: T?
         get() = current
+
+    @Suppress("UNCHECKED_CAST")
+    fun getValue(): T = current as T
 
     fun setValue(v: T?) {
         if (v == current) return
@@ -74,4 +79,8 @@ class ObservableValue<T>(initial: T?) {
     }
 
     fun removeAllObservers() = observers.clear()
+
+    fun add(listener: (T) -> Unit) = observeForever(listener)
+
+    fun remove(listener: (T) -> Unit) = removeObserver(listener)
 }

@@ -2,19 +2,20 @@
 package rs.lib.mp.gl.actor
 
 import rs.lib.mp.pixi.DisplayObject
-import rs.lib.mp.pixi.Container
+import rs.lib.mp.pixi.DisplayObjectContainer
 
 /** An actor that stands at a depth in the world. */
 interface Layered {
     fun getDepth(): Float
 }
 
-class ActorContainer : Container() {
+class ActorContainer : DisplayObjectContainer() {
     var isLayered = false
 
-    /** With layering installed, the far actors come first each frame, so the near ones are drawn over them. */
-    override fun doAfterDraw(delta: Long, count: Int) {
-        if (isLayered) children.sortBy { -((it as? Layered)?.getDepth() ?: 0f) }
+    /** With layering installed, the far actors come first, so the near ones are drawn over them. */
+    override fun addChild(child: DisplayObject) {
+        super.addChild(child)
+        if (isLayered) sortChildren { -((it as? Layered)?.getDepth() ?: 0f) }
     }
 }
 
