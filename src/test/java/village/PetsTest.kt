@@ -85,12 +85,18 @@ class PetsTest {
     }
 
     @Test
-    fun fishingPutsTheCatOnTheTreeFacingGrandpaToWatch() {
-        activities.setActive("fishing", true)
+    fun grandpasFishingPutsACatComingBackOnTheTreeToWatchUntilHeIsDone() {
         startVillage()
+        assertTrue(landscape.handleCommand("fish"))
+        idle(1)
+        assertTrue(activities.isActive("fishing"))
+        // A cat out of sight is placed again at its next choice.
+        arena.cat.setVisible(false)
+        idle(20)
         assertEquals(VillageLand.LevelId.TREE, arena.cat.getLevelId())
-        idle(30)
         assertTrue(played(arena.cat).toString(), "fishing_watch" in played(arena.cat))
+        idle(30)
+        assertFalse(activities.isActive("fishing"))
     }
 
     @Test

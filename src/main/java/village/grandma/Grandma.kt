@@ -2,6 +2,7 @@ package village.grandma
 
 import character.Character
 import stage.Arena
+import village2.VillageArena
 import stage.StageScript
 import village.interaction.Interaction
 import village.moroz.Gift
@@ -34,9 +35,12 @@ class Grandma(arena: Arena) : Character(arena, "grandma") {
     fun runPersonScript(scene: StageScript) = startScene(scene)
 
     /** Grandma knits on her bench while the cat plays with the clew. */
-    fun startClew(flags: UInt) = startScene(SceneScript(560f, "bench_sit", "knit", "clew_drop", "knit").apply { setFlags(flags) })
+    fun startClew(flags: UInt) = startScene(SceneScript(560f, "bench_sit", "knit", "clew_drop", "knit").apply {
+        setFlags(flags)
+        setActivity("grandma_bench")
+    })
 
-    fun startMilking() = startScene(SceneScript(1300f, "milk_stool", "milk", "milk_carry"))
+    fun startMilking() = startScene(MilkingScript())
 }
 
 /** Grandma's own script: its steps in order. */
@@ -57,5 +61,15 @@ class GrandmaGiftScript {
             gift.setState(Gift.State.UNWRAPPED)
             gift.playAnimation("open")
         }
+    }
+}
+
+/** Grandma milks the cow and carries the milk to the cat's bowl by the bench: the bowl is full then. */
+class MilkingScript : SceneScript(1300f, "milk_stool", "milk", "milk_carry") {
+    override fun doFinish() {
+        super.doFinish()
+        val state = (getActor().arena as VillageArena).villageState
+        state.getMilkBowl().fill()
+        state.getActivityTracker().setActive("milk_bowl", true)
     }
 }

@@ -19,7 +19,11 @@ class BucketScript : SceneScript(330f, "bucket_take", "bucket_carry", "bucket_po
 
 /** 0 sits, 1 plays the guitar, 2 the balalaika, 3 reads a book. */
 class BenchScript(variant: Int) :
-    SceneScript(560f, "bench_sit", arrayOf("bench_idle", "bench_guitar", "bench_balalayka", "bench_book")[variant], "bench_stand_up")
+    SceneScript(560f, "bench_sit", arrayOf("bench_idle", "bench_guitar", "bench_balalayka", "bench_book")[variant], "bench_stand_up") {
+    init {
+        setActivity(if (variant == 1 || variant == 2) "music_play" else "grandpa_bench")
+    }
+}
 
 class ScytheScript : SceneScript(1300f, "scythe_swing", "scythe_swing", "scythe_sharpen")
 
@@ -37,15 +41,27 @@ class SkiScript : SceneScript(1600f, "ski_on", "ski_walk", "ski_off")
 
 class DuckScript : SceneScript(1100f, "duck_feed", "duck_look")
 
-class FishingScript : SceneScript(1100f, "fishing_cast", "fishing_wait", "fishing_pull")
+class FishingScript : SceneScript(1100f, "fishing_cast", "fishing_wait", "fishing_pull") {
+    init {
+        setActivity("fishing")
+    }
+}
 
-class IceFishingScript : SceneScript(1100f, "ice_drill", "ice_fishing_wait", "ice_fishing_pull")
+class IceFishingScript : SceneScript(1100f, "ice_drill", "ice_fishing_wait", "ice_fishing_pull") {
+    init {
+        setActivity("fishing")
+    }
+}
 
 class KiteScript : SceneScript(1300f, "kite_run", "kite_fly")
 
 class SwimScript : SceneScript(1100f, "swim_undress", "swim", "swim_dress")
 
-class TreeScript : SceneScript(1500f, "tree_climb", "tree_pick", "tree_down")
+class TreeScript : SceneScript(1500f, "tree_climb", "tree_pick", "tree_down") {
+    init {
+        setActivity("tree_shake")
+    }
+}
 
 /** 1..3 are the workout sets; 2 is yoga. */
 class ExerciseScript(variant: Int) : SceneScript(750f, "exercise_$variant", "exercise_breathe")

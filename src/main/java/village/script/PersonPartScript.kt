@@ -4,6 +4,7 @@ import character.Character
 import stage.AnimationScript
 import stage.StageActor
 import stage.StageScript
+import village2.VillageArena
 import village.motion.WalkToScript
 
 /** A part of a scene: where the actor goes and the animations it plays there, in order. */
@@ -42,9 +43,26 @@ class PersonPartScript(private val part: ScenePart) : StageScript() {
  * then goes back to its routine (Character.startScene).
  */
 open class SceneScript(private val x: Float?, private vararg val animations: String) : StageScript() {
+    private var activity: String? = null
+
+    /** The village's activity the scene is: going on while it runs, for the pets to see. */
+    fun setActivity(id: String) {
+        activity = id
+    }
+
     override fun doStart() {
+        markActivity(true)
         if (x != null) add(WalkToScript(x))
         for (a in animations) add(AnimationScript(a))
         finish()
+    }
+
+    override fun doFinish() = markActivity(false)
+
+    override fun doCancel() = markActivity(false)
+
+    private fun markActivity(b: Boolean) {
+        val id = activity ?: return
+        (getActor().arena as? VillageArena)?.villageState?.getActivityTracker()?.setActive(id, b)
     }
 }
