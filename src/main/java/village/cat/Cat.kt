@@ -59,6 +59,12 @@ class Cat(arena: Arena) : Character(arena, "cat") {
         return w.onActivityRequest(id)
     }
 
+    /** Leaving a scene, the wandering cat walks off out of sight (CatWanderScript.onExit). */
+    override fun exitInteraction() {
+        super.exitInteraction()
+        wander?.takeIf { it.isRunning }?.onExit()
+    }
+
     fun cancelScripts() {
         script?.cancel()
     }
