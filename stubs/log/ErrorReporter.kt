@@ -1,4 +1,4 @@
-// Stand-in for the crash reporting service: logs the error with the values put before it.
+// Stand-in for crash reporting: prints reports with the values set before them.
 package log
 
 import rs.core.severe
@@ -10,9 +10,8 @@ object ErrorReporter {
         values[key] = value
     }
 
-    fun report(t: Throwable) {
-        severe("$t ${if (values.isEmpty()) "" else values.toString()}")
-        values.clear()
+    fun report(e: Throwable) {
+        severe("report $e, values=$values")
     }
 
     fun logException(e: Throwable) = report(e)

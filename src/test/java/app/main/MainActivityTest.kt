@@ -13,6 +13,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,9 +49,17 @@ class MainActivityTest {
         (it.view as android.view.ViewGroup).getChildAt(1) as TextView
     }.text.toString()
 
+    private val store = YoModel.locationManager.locations.current()
+    private val kept = Triple(store.list.toList(), store.homeId, store.selectedId)
+
+    // The model is one for all tests: this test's locations stand in for those kept before, until
+    // finish puts them back.
     private fun addLocations() {
-        YoModel.locationManager.add(Location("gn:1", "Home town"))
-        YoModel.locationManager.add(Location("gn:2", "Other town"))
+        store.list.clear()
+        store.homeId = null
+        store.selectedId = null
+        YoModel.locationManager.add(Location("gn:101", "Home town"))
+        YoModel.locationManager.add(Location("gn:102", "Other town"))
     }
 
     @Test
@@ -60,14 +69,24 @@ class MainActivityTest {
         assertTrue(plain.get().input.isDefaultLaunch)
         assertEquals("Home town\n${NativeLandscapeRepository.VILLAGE_ID}\nlive", status(plain))
 
-        val dated = launch(Intent(Intent.ACTION_MAIN).putExtra("locationId", "gn:2").putExtra("date", "2026-01-02").putExtra("time", "13:45"))
+        val dated = launch(Intent(Intent.ACTION_MAIN).putExtra("locationId", "gn:102").putExtra("date", "2026-01-02").putExtra("time", "13:45"))
         assertFalse(dated.get().input.isDefaultLaunch)
         assertEquals("Other town\n${NativeLandscapeRepository.VILLAGE_ID}\n2026-01-02 13:45", status(dated))
-        assertEquals("gn:2", YoModel.locationManager.getSelectedLocationId())
+        assertEquals("gn:102", YoModel.locationManager.getSelectedLocationId())
 
         val refused = launch(Intent(Intent.ACTION_MAIN).putExtra("locationId", "London"))
         assertEquals("gn missing, id=London", ShadowToast.getTextOfLatestToast())
         assertTrue(refused.get().input.isDefaultLaunch)
+    }
+
+    // Saves finish on the main loop; none is left for the next test.
+    @After
+    fun finish() {
+        shadowOf(Looper.getMainLooper()).idle()
+        store.list.clear()
+        store.list.addAll(kept.first)
+        store.homeId = kept.second
+        store.selectedId = kept.third
     }
 
     private fun parse(intent: Intent) = YoActivityInput().apply { parseIntent(intent) }
@@ -86,9 +105,9 @@ class MainActivityTest {
         assertTrue(parse(Intent(Intent.ACTION_MAIN).putExtra("live", true)).isLive)
 
         // Notifications: alerts open home, and the home id itself is the "#home" alias.
-        assertEquals("#home", parse(Intent(Intent.ACTION_MAIN).addCategory("alert_notification").putExtra("locationId", "gn:2")).locationId)
-        assertEquals("#home", parse(Intent(Intent.ACTION_MAIN).addCategory("rain_notification").putExtra("locationId", "gn:1")).locationId)
-        assertEquals("gn:2", parse(Intent(Intent.ACTION_MAIN).addCategory("temperature_leap_notification").putExtra("locationId", "gn:2")).locationId)
+        assertEquals("#home", parse(Intent(Intent.ACTION_MAIN).addCategory("alert_notification").putExtra("locationId", "gn:102")).locationId)
+        assertEquals("#home", parse(Intent(Intent.ACTION_MAIN).addCategory("rain_notification").putExtra("locationId", "gn:101")).locationId)
+        assertEquals("gn:102", parse(Intent(Intent.ACTION_MAIN).addCategory("temperature_leap_notification").putExtra("locationId", "gn:102")).locationId)
     }
 
     @Test
@@ -102,9 +121,9 @@ class MainActivityTest {
         addLocations()
         val controller = launch()
         val win = fragment(controller).win
-        win.selectLocation("gn:2")
+        win.selectLocation("gn:102")
         assertTrue(win.onBackPressed())
-        assertEquals("gn:1", YoModel.locationManager.getSelectedLocationId())
+        assertEquals("gn:101", YoModel.locationManager.getSelectedLocationId())
         assertFalse(win.onBackPressed())
     }
 
