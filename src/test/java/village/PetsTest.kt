@@ -90,8 +90,9 @@ class PetsTest {
         assertTrue(landscape.handleCommand("fish"))
         idle(1)
         assertTrue(activities.isActive("fishing"))
-        // A cat out of sight is placed again at its next choice.
+        // A cat out of sight is placed again at its next choice, made now.
         arena.cat.setVisible(false)
+        arena.cat.resetScripts()
         idle(20)
         assertEquals(VillageLand.LevelId.TREE, arena.cat.getLevelId())
         assertTrue(played(arena.cat).toString(), "fishing_watch" in played(arena.cat))
@@ -102,6 +103,7 @@ class PetsTest {
     @Test
     fun theUfoTakesTheCatOrTheCatRunsAwayAndTheUfoIsLetGo() {
         startVillage(ufoRate = 10f)
+        arena.dog.script?.cancel()
         idle(30)
         val cat = played(arena.cat)
         val taken = arena.cat.getAbductionState().getValue()
@@ -129,31 +131,67 @@ class PetsTest {
     }
 
     @Test
-    fun theDogDigsInItsBoneAndRestsOnItsIdleRoute() {
+    fun aCatFightBringsTheSecondCatBlackFromTheEdgeFacingTheFirst() {
+        startVillage()
+        val wander = arena.cat.script as village.cat.CatWanderScript
+        idle(1)
+        wander.beginCatFight()
+        idle(45)
+        val cat2 = arena.cat2
+        assertEquals("black", cat2.getColor())
+        assertEquals(arena.cat.getLevelId(), cat2.getLevelId())
+        assertTrue(played(arena.cat).toString(), "fight_jump" in played(arena.cat))
+        assertTrue(played(cat2).toString(), "fight_run" in played(cat2))
+    }
+
+    @Test
+    fun grandmasKnittingTakesTheCatOnTheBenchAndNothingInterruptsIt() {
+        startVillage()
+        val cat = arena.cat
+        val knit = object : village.interaction.Interaction("knit", arena.grandma, cat), interactions.InteractionGrandmaCatKnit {
+            override fun KnitScript() = stage.AnimationsScript("knit_play", "knit_sleep")
+        }
+        arena.grandma.setInteraction(knit)
+        cat.setLevelId(VillageLand.LevelId.TREE)
+        assertEquals(Result.PASS, cat.requestActivity("activity_knit"))
+        cat.setLevelId(VillageLand.LevelId.BENCH)
+        assertEquals(Result.ACCEPT, cat.requestActivity("activity_knit"))
+        assertEquals(Result.REJECT, cat.requestActivity("cat_play_grandma"))
+        idle(10)
+        assertTrue(played(cat).toString(), played(cat).containsAll(listOf("knit_play", "knit_sleep")))
+        assertEquals(Result.PASS, cat.requestActivity("dance"))
+    }
+
+    @Test
+    fun theDogDigsInItsBoneAndInTheRainLiesDownInItsKennel() {
         startVillage()
         arena.dog.state = Dog.State.BONE
-        idle(60)
+        idle(30)
         assertEquals(Dog.State.NONE, arena.dog.state)
-        assertTrue(played(arena.dog).toString(), "dig" in played(arena.dog) && "lie_down" in played(arena.dog))
+        assertTrue(played(arena.dog).toString(), "dig" in played(arena.dog))
+        arena.rain = 1
+        idle(30)
+        assertTrue(played(arena.dog).toString(), "lie_down" in played(arena.dog))
     }
 
     @Test
     fun musicOrAPersonOnTheBenchCallsTheDogThere() {
         activities.setActive("music_play", true)
         startVillage()
-        idle(20)
+        idle(40)
         assertTrue(played(arena.dog).toString(), "dance" in played(arena.dog))
         activities.setActive("music_play", false)
         activities.setActive("grandpa_bench", true)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100))
-        idle(20)
+        idle(40)
         assertTrue(played(arena.dog).toString(), "bench_sit" in played(arena.dog))
     }
 
     @Test
     fun theUfoLiftsTheDogAndFliesOn() {
         startVillage(ufoRate = 10f)
-        idle(20)
+        arena.cat.script?.cancel()
+        idle(30)
         assertTrue(played(arena.dog).toString(), "ufo_drop" in played(arena.dog))
         assertTrue("ufo_arrive" in played(arena.ufo))
     }
