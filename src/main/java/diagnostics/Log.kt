@@ -1,6 +1,5 @@
 package diagnostics
 
-import rs.core.p
 import rs.core.severe
 
 /** The pets' diagnostics: errors with the parameters set before them. */
@@ -17,9 +16,5 @@ object Log {
     fun error(message: String) {
         severe(if (params.isEmpty()) message else "$message $params")
         params.clear()
-    }
-
-    fun info(message: String) {
-        if (isEnabled) p(message)
     }
 }

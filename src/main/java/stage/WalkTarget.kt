@@ -25,8 +25,6 @@ open class WalkTarget(private val levelId: VillageLand.LevelId? = null) {
         priority = p
     }
 
-    fun getPriority() = priority
-
     fun setLocationX(x: Float) {
         this.x = x
     }
@@ -55,13 +53,9 @@ open class WalkTarget(private val levelId: VillageLand.LevelId? = null) {
         stopOnArrival = b
     }
 
-    fun isStopOnArrival() = stopOnArrival
-
     fun setExclusive(b: Boolean) {
         exclusive = b
     }
-
-    fun isExclusive() = exclusive
 
     /** In the village's x; a target that does not snap takes any x of its range. */
     open fun getTargetX(): Float {

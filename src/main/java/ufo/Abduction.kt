@@ -37,6 +37,7 @@ class UfoCommand : Command()
 /** The animal's side of a UFO visit, run in its command queue; it starts the UFO's side too. */
 abstract class UfoActivity(private val activityId: String) : Command() {
     private var abduction: AbductionScript? = null
+    private var ufoSide: UfoCommand? = null
 
     abstract fun createAbduction(): AbductionScript
 
@@ -50,6 +51,7 @@ abstract class UfoActivity(private val activityId: String) : Command() {
         getActor().startActivity(activityId)
         a.onStart()
         val side = UfoCommand()
+        ufoSide = side
         side.setActor(getUfo())
         a.buildUfoScript(side)
         getUfo().runScript(side)
@@ -60,8 +62,13 @@ abstract class UfoActivity(private val activityId: String) : Command() {
         abduction?.onDispose()
     }
 
+    /** A stopped visit stops the UFO's side too, and the UFO flies on. */
     override fun doCancel() {
         super.doCancel()
         abduction?.onDispose()
+        ufoSide?.let {
+            it.cancel()
+            getUfo().release()
+        }
     }
 }

@@ -30,8 +30,6 @@ object GlobalFlags {
     fun setKnitting(b: Boolean) {
         knitting = b
     }
-
-    fun isKnitting() = knitting
 }
 
 /** Random picks for the pets' scripts. */

@@ -191,7 +191,7 @@ class PetsTest {
     fun theUfoLiftsTheDogAndFliesOn() {
         startVillage(ufoRate = 10f)
         arena.cat.script?.cancel()
-        idle(30)
+        idle(50)
         assertTrue(played(arena.dog).toString(), "ufo_drop" in played(arena.dog))
         assertTrue("ufo_arrive" in played(arena.ufo))
     }

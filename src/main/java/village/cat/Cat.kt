@@ -97,8 +97,6 @@ class Cat(arena: Arena) : Character(arena, "cat") {
         interactive = b
     }
 
-    fun isInteractive() = interactive
-
     /** A removed cat is out of the village until it is put back (UserInteraction.addActorToStage). */
     fun setRemoved(b: Boolean) {
         removed = b

@@ -19,8 +19,6 @@ abstract class UserInteraction(private val name: String) : Command() {
         restartable = b
     }
 
-    fun isRestartable() = restartable
-
     override fun getActor(): Cat = super.getActor() as Cat
 
     val skeleton: Cat get() = getActor()

@@ -4,6 +4,7 @@ import character.Character
 import stage.AnimationScript
 import stage.Arena
 import stage.StateSignal
+import village2.Timeout
 import village.script.SceneScript
 import village.script.TripScript
 
@@ -25,6 +26,8 @@ class Ufo(arena: Arena) : Character(arena, "ufo") {
     override fun startActivity(id: String) {
         super.startActivity(id)
         runScript(AnimationScript("ufo_arrive"))
+        // A pet whose script was stopped before its side began never lets the UFO go: it flies on.
+        Timeout(WAIT_MS) { if (isBusy() && script?.isRunning != true) release() }.start()
     }
 
     fun playActivity(id: String) = startActivity(id)
@@ -34,7 +37,11 @@ class Ufo(arena: Arena) : Character(arena, "ufo") {
 
     override fun release() {
         super.release()
-        if (script == null) onIdle()
+        if (script?.isRunning != true) onIdle()
+    }
+
+    companion object {
+        const val WAIT_MS = 10000f
     }
 
     /** Its visits go on once the activity is over. */
