@@ -16,6 +16,8 @@ class LandscapeView(val landscape: NativeLandscape) {
     var camera: Camera3d? = null
         private set
 
+    fun getContext() = landscape.context
+
     fun setCameraOffset(x: Float, y: Float) {
         cameraOffset = floatArrayOf(x, y)
     }

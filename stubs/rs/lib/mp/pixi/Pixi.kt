@@ -2,7 +2,10 @@
 package rs.lib.mp.pixi
 
 open class DisplayObject {
+    // Named apart on the JVM so that actors can also have getName()/setVisible() (stage.SkeletonActor).
+    @get:JvmName("nameProp") @set:JvmName("nameProp")
     var name: String? = null
+    @get:JvmName("isVisibleProp") @set:JvmName("isVisibleProp")
     var isVisible = true
     var alpha = 1f
     var parent: DisplayObjectContainer? = null
