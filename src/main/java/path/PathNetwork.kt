@@ -18,4 +18,11 @@ class PathNetwork {
     fun getNode(index: Int): PathNode = nodes[index]
 
     fun size() = nodes.size
+
+    /** A scene's numbered point; numbers past the network's end stand at its last node. */
+    fun getPoint(id: Int) = PathPoint(nodes[id.coerceIn(0, nodes.size - 1)].getPosition())
+}
+
+class PathPoint(private val position: FloatArray) {
+    fun getPosition() = geom.Offset(position[0], position[1])
 }

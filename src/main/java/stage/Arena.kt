@@ -51,6 +51,7 @@ abstract class Arena : LandscapePart() {
     private val parts = ArrayList<ArenaPart>()
     private val assets = Assets()
     private val ambience = Ambience()
+    private val soundManager = audio.SoundManager()
     private var spineManager: RsSpineManager? = null
     private var autoPlay = false
     private var paused = false
@@ -109,6 +110,8 @@ abstract class Arena : LandscapePart() {
     fun getModel() = landscape.getModel()
 
     fun getAmbience() = ambience
+
+    fun getSoundManager() = soundManager
 
     override fun attach(landscape: NativeLandscape, stage: Stage, parent: DisplayObjectContainer) {
         super.attach(landscape, stage, parent)

@@ -61,7 +61,7 @@ open class StageScript {
         startCallbacks.add(callback)
     }
 
-    fun start(actor: StageActor, onFinish: (() -> Unit)? = null) {
+    open fun start(actor: StageActor, onFinish: (() -> Unit)? = null) {
         if (scriptActor == null) scriptActor = actor
         this.onFinish = onFinish
         isRunning = true

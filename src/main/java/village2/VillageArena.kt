@@ -64,7 +64,7 @@ import village.grandma.GrandmaTestScript
 import village.grandma.GrandmaYogaScript
 import village.grandma.MonaScript
 import village.grandpa.ArtistScript
-import village.grandpa.AxeScript
+import app.fishing.WoodcutterScene as AxeScript
 import village.grandpa.BenchScript
 import village.grandpa.BucketScript
 import app.fishing.CoffeeScene as CupScript
@@ -88,7 +88,7 @@ import village.grandpa.SnowmanScript
 import village.grandpa.SpadeScript
 import village.grandpa.SunbatheScript
 import village.grandpa.SwimScript
-import village.grandpa.TambourineScript
+import app.fishing.ShamanScene as TambourineScript
 import village.grandpa.TreeScript
 import village.grandpa.TurnsScript
 import village.ground.VillageGround
@@ -373,6 +373,9 @@ class VillageArena : LandscapeArena() {
     override fun getPathNetwork(): PathNetwork {
         return pathBuilder.getNetwork()
     }
+
+    /** A village sound's path by its file name. */
+    fun resolveSound(name: String) = "village/$name"
 
     override fun doCreateContent(): DisplayObject {
         val content = ActorContainer()

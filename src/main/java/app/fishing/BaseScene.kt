@@ -1,12 +1,173 @@
 package app.fishing
 
+import audio.SoundPlayer
+import geom.Offset
 import rnd.WeightedChoice
+import script.Chopper
+import script.EventDispatcher
+import script.SpineAnimator
+import season.SeasonInfo
 import stage.AnimationScript
+import stage.StageActor
 import stage.StageScript
+import village2.VillageArena
+import kotlin.random.Random
 
-/** A scene of grandpa's, named by its id; the actor that runs it plays it. */
-open class BaseScene(private val id: String) : StageScript() {
-    fun getId() = id
+/**
+ * A scene of grandpa's, named by its id. doInit and doStart fill its queue; each step runs in turn, and
+ * when the queue is empty onQueueEmpty may queue more. The scene ends when nothing more is queued.
+ */
+open class BaseScene(private val id: String) : StageScript(), task.Scene, script.Command {
+    private val queue = ArrayDeque<StageScript>()
+    private var current: StageScript? = null
+    private val dispatcher = EventDispatcher()
+    private var mode = 0
+    private var step = 0
+    private val sceneAnimator by lazy { SpineAnimator(this) }
+
+    override fun getId() = id
+
+    open fun doInit() {}
+
+    override fun doStart() {}
+
+    open fun onStart() {}
+
+    open fun onQueueEmpty() {}
+
+    open fun onExit() {}
+
+    open fun doDispose() {}
+
+    /** Run gate of the routine: a blocked scene is not picked. */
+    open fun getGotoBlocked(): Boolean = false
+
+    /** Where the scene chops, if it does; an auto chopper has grandpa walk there first. */
+    open fun getChopper(): Chopper? = null
+
+    open fun getAnimator(): SpineAnimator = sceneAnimator
+
+    open fun getRotationAnim(walkAnim: String, isForward: Boolean): String? = null
+
+    @Suppress("UNCHECKED_CAST")
+    override fun start(actor: StageActor, onFinish: (() -> Unit)?) {
+        setActor(actor)
+        (this as? EventDispatcher.JsEventListener<EventDispatcher.Event>)?.let { dispatcher.addListener(it) }
+        doInit()
+        super.start(actor) {
+            onExit()
+            doDispose()
+            onFinish?.invoke()
+        }
+        onStart()
+        getChopper()?.takeIf { it.isAuto() }?.let {
+            queue.addFirst(walk.PositionTask(it.getPointId()))
+            queue.add(1, object : StageScript() {
+                override fun doStart() {
+                    actor.direction = if (it.getFacing() < 0) 2 else 1
+                    finish()
+                }
+            })
+        }
+        next()
+    }
+
+    private fun next() {
+        if (!isRunning) return
+        if (queue.isEmpty()) onQueueEmpty()
+        val step = queue.removeFirstOrNull() ?: return finish()
+        current = step
+        step.start(getActor()) { if (current === step) next() }
+    }
+
+    override fun cancel() {
+        if (!isRunning) return
+        current?.cancel()
+        super.cancel()
+        onExit()
+        doDispose()
+    }
+
+    fun enqueue(step: StageScript) {
+        (step as? action.Action)?.setScene(this)
+        queue.addLast(step)
+    }
+
+    fun addAction(step: StageScript) = enqueue(step)
+
+    /** A queued callback: it gets the scene when its turn comes. */
+    fun addCallback(callback: (task.Scene) -> Unit) = enqueue(object : StageScript() {
+        override fun doStart() {
+            callback(this@BaseScene)
+            finish()
+        }
+    })
+
+    /** Grandpa walks back to his door. */
+    fun createLeaveTask() = walk.PositionTask(DOOR_POINT)
+
+    /** Grandpa comes out of his house. */
+    fun enter() = placeAt(DOOR_POINT)
+
+    fun placeAt(point: Int) = placeAt(getMap().getPoint(point).getPosition())
+
+    fun placeAt(o: Offset) {
+        getActor().worldX = o.getCoords()[0]
+        getActor().worldZ = o.getCoords()[1]
+    }
+
+    fun setStep(s: Int) {
+        step = s
+    }
+
+    fun isStep(s: Int) = step == s
+
+    fun setMode(m: Int) {
+        mode = m
+    }
+
+    /** The village command's flags tell how the scene begins (1: grandpa is already in place). */
+    fun isSpawnMode(m: Int) = getFlags() == m.toUInt()
+
+    fun getCharacter() = getActor() as Grandpa
+
+    fun getView() = getCharacter()
+
+    fun getSeasonInfo() = SeasonInfo(getWeatherConfig())
+
+    fun getVillage() = getActor().arena as VillageArena
+
+    fun getStage() = getVillage()
+
+    fun getMap() = getVillage().getPathNetwork()
+
+    fun getDispatcher() = dispatcher
+
+    fun getRandom(): Random = Random
+
+    fun getSoundPlayer(): SoundPlayer = getCharacter().getSoundPlayer()
+
+    fun getWeatherConfig(): String = getVillage().context.getDay().getSeasonId()
+
+    fun getLocation() = SceneLocation(getVillage())
+
+    /** The scene's place as its run gates read it. */
+    class SceneLocation(arena: VillageArena) {
+        val conditions = Conditions(arena)
+    }
+
+    class Conditions(arena: VillageArena) {
+        val weather = Weather(arena)
+    }
+
+    class Weather(private val arena: VillageArena) {
+        fun isPrecipitating() = (arena.context.weather.rain.value ?: 0f) > 0f
+    }
+
+    companion object {
+        /** Grandpa's door. */
+        const val DOOR_POINT = 1
+    }
 }
 
 /** A scene of idle animations, each picked by its weight, IDLE_COUNT of them one after another. */
@@ -15,8 +176,7 @@ open class BaseAnimScene(id: String) : BaseScene(id) {
 
     override fun doStart() {
         val anims = getIdleAnims()
-        if (anims.isNotEmpty()) repeat(IDLE_COUNT) { add(AnimationScript(WeightedChoice(anims).choose())) }
-        finish()
+        if (anims.isNotEmpty()) repeat(IDLE_COUNT) { enqueue(AnimationScript(WeightedChoice(anims).choose())) }
     }
 
     companion object {

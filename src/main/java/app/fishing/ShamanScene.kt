@@ -89,14 +89,14 @@ class ShamanScene : BaseScene("grandpa_shaman"), EventDispatcher.JsEventListener
     override fun doInit() {
         super.doInit()
         val actor = SkeletonActor(getVillage())
-        actor.setVisible(false)
-        actor.setName("buben")
-        actor.setSkeletonPath("grandpa")
-        actor.setAtlasPath("grandpa")
+        actor.isVisible = false
+        actor.name = "buben"
+        actor.setSkeletonDir("grandpa")
+        actor.setAtlasDir("grandpa")
         actor.setSkeletonFiles(arrayOf("buben.skel"))
-        actor.setAnimationDir("animation")
-        actor.setScale(1f)
-        actor.whenLoaded { attachBuben(actor, it) }
+        actor.setDefaultAnimation("animation")
+        actor.scale = 1f
+        actor.whenLoaded { attachBuben(actor, it as Notification) }
     }
 
     private fun attachBuben(actor: SkeletonActor, min: Notification) {

@@ -106,14 +106,14 @@ class WoodcutterScene : BaseScene("grandpa_woodcutter"), EventDispatcher.JsEvent
 
     private fun createFirewoodActor() {
         val actor = SkeletonActor(getVillage())
-        actor.setVisible(false)
-        actor.setName("firewood")
-        actor.setSkeletonPath("grandpa")
-        actor.setAtlasPath("grandpa")
+        actor.isVisible = false
+        actor.name = "firewood"
+        actor.setSkeletonDir("grandpa")
+        actor.setAtlasDir("grandpa")
         actor.setSkeletonFiles(arrayOf("firewood.skel"))
-        actor.setAnimationDir("animation")
-        actor.setScale(1f)
-        actor.whenLoaded { attachFirewood(actor, it) }
+        actor.setDefaultAnimation("animation")
+        actor.scale = 1f
+        actor.whenLoaded { attachFirewood(actor, it as Notification) }
     }
 
     private fun attachFirewood(actor: SkeletonActor, min: Notification) {

@@ -25,11 +25,7 @@ class ScytheScript : SceneScript(1300f, "scythe_swing", "scythe_swing", "scythe_
 
 class SleighScript : SceneScript(1250f, "sleigh_pull", "sleigh_ride")
 
-class TambourineScript : SceneScript(800f, "tamburin_dance", "tamburin_beat")
-
 class PullupsScript : SceneScript(1450f, "pullups_jump", "pullups_up", "pullups_down")
-
-class AxeScript : SceneScript(200f, "axe_chop", "axe_chop", "axe_collect")
 
 class SkiScript : SceneScript(1600f, "ski_on", "ski_walk", "ski_off")
 

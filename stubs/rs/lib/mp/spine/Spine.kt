@@ -11,8 +11,14 @@ class SpineTrackEntry(val trackIndex: Int, val animationName: String, val loop: 
     internal val startMs = SystemClock.uptimeMillis()
     internal var endMs = -1L
 
-    val trackTime: Float
-        get() = ((if (endMs >= 0) endMs else SystemClock.uptimeMillis()) - startMs) / 1000f
+    private var timeShift = 0f
+
+    /** Setting it moves the track to that time (a scene starting an animation part-way). */
+    var trackTime: Float
+        get() = ((if (endMs >= 0) endMs else SystemClock.uptimeMillis()) - startMs) / 1000f + timeShift
+        set(v) {
+            timeShift += v - trackTime
+        }
 
     val isComplete: Boolean
         get() = !loop && trackTime >= trackDuration

@@ -1,0 +1,79 @@
+package action
+
+import android.os.Handler
+import android.os.Looper
+import app.fishing.BaseScene
+import rs.lib.mp.spine.SpineTrackEntry
+import stage.StageScript
+
+/** One step of a scene's queue; it ends with finish(). A step that overrides onTick is ticked each frame. */
+open class Action : StageScript() {
+    private var owner: BaseScene? = null
+    private val handler = Handler(Looper.getMainLooper())
+
+    fun setScene(scene: BaseScene) {
+        owner = scene
+    }
+
+    fun script(): BaseScene = checkNotNull(owner) { "action is not queued in a scene" }
+
+    open fun getName(): String = javaClass.simpleName
+
+    open fun onStart() {
+        finish()
+    }
+
+    open fun onTick(dt: Float) {}
+
+    override fun doStart() {
+        onStart()
+        if (isRunning) handler.postDelayed(::tick, FRAME_MS)
+    }
+
+    private fun tick() {
+        if (!isRunning) return
+        onTick(FRAME_MS / 1000f)
+        handler.postDelayed(::tick, FRAME_MS)
+    }
+
+    /** Ends the step once the track's animation has completed. */
+    fun tickTrack(track: Int, dt: Float) = tickTrackThen(track, dt) {}
+
+    fun tickTrackThen(track: Int, dt: Float, then: () -> Unit) {
+        val entry = getActor().skeleton.state.getCurrent(track)
+        if (entry == null || entry.isComplete) {
+            then()
+            finish()
+        }
+    }
+
+    companion object {
+        const val FRAME_MS = 33L
+    }
+}
+
+/** Plays the named animation once on track 0; the step ends when it completes. */
+open class NamedAnimation(private val name: String) : Action() {
+    private var trackStart: ((SpineTrackEntry) -> Unit)? = null
+    private var spineEvent: ((String) -> Unit)? = null
+
+    override fun getName() = name
+
+    fun onTrackStart(callback: (SpineTrackEntry) -> Unit) {
+        trackStart = callback
+    }
+
+    /** Named events of the animation (start and complete are the track's own). */
+    fun onSpineEvent(callback: (String) -> Unit) {
+        spineEvent = callback
+    }
+
+    override fun onStart() {
+        val skeleton = getActor().skeleton
+        spineEvent?.let { callback ->
+            skeleton.onEvent.add { if (isRunning && !it.startsWith("start:") && !it.startsWith("complete:")) callback(it) }
+        }
+        val entry = skeleton.setAnimation(0, getName(), false) { if (isRunning) finish() }
+        trackStart?.invoke(entry)
+    }
+}

@@ -1,0 +1,13 @@
+package actor
+
+import action.Action
+
+class ViewHelper {
+    /** Records the scene's step, so that a resumed scene skips what was done. */
+    class ViewStep(private val step: Int) : Action() {
+        override fun onStart() {
+            script().setStep(step)
+            finish()
+        }
+    }
+}

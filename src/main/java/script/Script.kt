@@ -1,0 +1,74 @@
+package script
+
+typealias IdleAction = stage.IdleAction
+typealias SkeletonActor = nativeland.SkeletonActor
+
+/** The scene's own events; a scene listening to them removes itself when it ends. */
+class EventDispatcher {
+    interface JsEventListener<T> {
+        fun onEvent(event: T)
+    }
+
+    class Event(val type: String)
+
+    private val listeners = ArrayList<JsEventListener<Event>>()
+
+    fun addListener(l: JsEventListener<Event>) {
+        listeners.add(l)
+    }
+
+    fun removeListener(l: JsEventListener<Event>) {
+        listeners.remove(l)
+    }
+}
+
+/** What an activity request gets back; a scene is one too. */
+interface Command {
+    companion object {
+        val ACCEPT = object : Command {}
+        val REJECT = object : Command {}
+        val PASS = object : Command {}
+    }
+}
+
+/** Where a scene's chopping happens: the point grandpa stands at, facing, and the track; auto walks him there. */
+open class Chopper {
+    private var pointId = 0
+    private var facing = 1f
+    private var trackIndex = 0
+    private var auto = false
+
+    fun setPointId(id: Int) {
+        pointId = id
+    }
+
+    fun getPointId() = pointId
+
+    fun setFacing(f: Float) {
+        facing = f
+    }
+
+    fun getFacing() = facing
+
+    fun setTrackIndex(i: Int) {
+        trackIndex = i
+    }
+
+    fun setAuto(b: Boolean) {
+        auto = b
+    }
+
+    fun isAuto() = auto
+
+    open fun getOwner(): task.Scene? = null
+}
+
+/** Plays a scene's animations on its actor's tracks. */
+open class SpineAnimator(private val script: Command) {
+    private val skeleton get() = (script as stage.StageScript).getActor().skeleton
+
+    open fun setTrack(trackIdx: Int, data: skeleton.TrackRequest): rs.lib.mp.spine.SpineTrackEntry =
+        skeleton.setAnimation(trackIdx, data.name, data.loop)
+
+    fun play(track: Int, name: String, loop: Boolean) = skeleton.setAnimation(track, name, loop)
+}

@@ -1,0 +1,8 @@
+package stage
+
+/** The last step of a scene: the actor idles until another script takes over. */
+class IdleAction : action.Action() {
+    override fun onStart() {
+        getActor().playAnimation("idle", true)
+    }
+}
