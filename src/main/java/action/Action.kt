@@ -19,20 +19,34 @@ open class Action : StageScript() {
 
     open fun getName(): String = javaClass.simpleName
 
-    open fun onStart() {
-        finish()
-    }
+    open fun getStateName() = getName()
+
+    open fun onStart() {}
+
+    open fun startTakeWater() {}
 
     open fun onTick(dt: Float) {}
 
-    override fun doStart() {
+    open fun updateTakeWater(dt: Float) {}
+
+    open fun start() {
         onStart()
+        startTakeWater()
+    }
+
+    open fun update(dt: Float) {
+        onTick(dt)
+        updateTakeWater(dt)
+    }
+
+    override fun doStart() {
+        start()
         if (isRunning) handler.postDelayed(::tick, FRAME_MS)
     }
 
     private fun tick() {
         if (!isRunning) return
-        onTick(FRAME_MS / 1000f)
+        update(FRAME_MS / 1000f)
         handler.postDelayed(::tick, FRAME_MS)
     }
 

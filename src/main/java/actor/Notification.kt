@@ -10,6 +10,8 @@ open class Notification(arena: Arena, name: String) : StageActor(arena, name) {
 
     fun createLoadTask(): Task? = requestLoad()
 
+    fun getSpineObject() = skeleton
+
     fun setLocationName(name: String) {
         locationName = name
     }

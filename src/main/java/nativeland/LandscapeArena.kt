@@ -17,6 +17,8 @@ abstract class LandscapeArena : Arena() {
     var isReady = false
         private set
 
+    fun getParts(): List<LandscapePart> = landscapeParts
+
     fun add(part: LandscapePart) {
         landscapeParts.add(part)
         val s = stage ?: return

@@ -66,9 +66,25 @@ open class Chopper {
 /** Plays a scene's animations on its actor's tracks. */
 open class SpineAnimator(private val script: Command) {
     private val skeleton get() = (script as stage.StageScript).getActor().skeleton
+    private var baseAnimation = "idle"
+
+    /** The animation the engine plays (walk while walking); the scene may play its own in its place. */
+    fun setBaseAnimationName(name: String) {
+        baseAnimation = name
+    }
+
+    fun getBaseAnimationName() = baseAnimation
+
+    fun getTrackEntries(): Array<rs.lib.mp.spine.SpineTrackEntry?> = Array(TRACKS) { skeleton.state.getCurrent(it) }
+
+    fun playAnimation(track: Int, name: String, loop: Boolean): rs.lib.mp.spine.SpineTrackEntry? = play(track, name, loop)
 
     open fun setTrack(trackIdx: Int, data: skeleton.TrackRequest): rs.lib.mp.spine.SpineTrackEntry =
         skeleton.setAnimation(trackIdx, data.name, data.loop)
 
     fun play(track: Int, name: String, loop: Boolean) = skeleton.setAnimation(track, name, loop)
+
+    companion object {
+        const val TRACKS = 4
+    }
 }

@@ -66,7 +66,7 @@ import village.grandma.MonaScript
 import village.grandpa.ArtistScript
 import app.fishing.WoodcutterScene as AxeScript
 import village.grandpa.BenchScript
-import village.grandpa.BucketScript
+import app.fishing.GrandpaWell as BucketScript
 import app.fishing.CoffeeScene as CupScript
 import village.grandpa.DuckScript
 import village.grandpa.ExerciseScript
@@ -373,6 +373,8 @@ class VillageArena : LandscapeArena() {
     override fun getPathNetwork(): PathNetwork {
         return pathBuilder.getNetwork()
     }
+
+    fun getWell() = getParts().filterIsInstance<WellLandscape>().first()
 
     /** A village sound's path by its file name. */
     fun resolveSound(name: String) = "village/$name"

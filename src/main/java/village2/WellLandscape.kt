@@ -16,6 +16,8 @@ class WellLandscape : LandscapePart() {
         private const val POINT_Z = 33
     }
 
+    fun getSkeletonActor() = actor
+
     override fun createTask() = actor.createLoadTask()
 
     override fun removeActor() {

@@ -8,7 +8,9 @@ typealias WaitAction = movement.WaitAction
 typealias ResetAction = movement.ResetAction
 
 /** The scene's last step: after it the scene ends and grandpa goes back to his day. */
-class ExitTask : Action()
+class ExitTask : Action() {
+    override fun onStart() = finish()
+}
 
 /** Walks to a place of the scene: a point given by number or its position. */
 class PositionTask(private var target: Offset) : Action() {

@@ -93,7 +93,7 @@ class VillageLandscapeTest {
     fun everyCommandRunsItsSceneOnItsActors() {
         val expected = linkedMapOf(
             "gorynych" to "dragon:fly_in", "snowman" to "grandpa:snowman_roll", "sparrow" to "?:peck", "sunbathe" to "grandpa:sunbathe_lie",
-            "artist" to "grandpa:paint_0", "bucket" to "grandpa:bucket_take", "dragon" to "dragon:fire", "guitar" to "grandpa:bench_guitar",
+            "artist" to "grandpa:paint_0", "bucket" to "grandpa:well/take_water2", "dragon" to "dragon:fire", "guitar" to "grandpa:bench_guitar",
             "test_cat" to "cat:wash", "cat" to "cat:walk", "dog" to "dog:walk", "test_cow" to "cow:moo", "test_dog" to "dog:bark", "ufo_alien" to "ufo:alien_out",
             "tractor" to "tractor:run", "test_grandma" to "grandma:talk", "test_grandpa" to "grandpa:talk", "pigeon" to "pigeon:peck",
             "scythe" to "grandpa:scythe_swing", "sleigh" to "grandpa:sleigh_pull", "swings" to "grandma:swing_ride",

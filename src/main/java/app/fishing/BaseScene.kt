@@ -23,6 +23,10 @@ open class BaseScene(private val id: String) : StageScript(), task.Scene, script
     private val dispatcher = EventDispatcher()
     private var mode = 0
     private var step = 0
+    private var startPoint = 0
+    private var beganAt = 0
+    private var exitPoint = 0
+    private var speed = 1f
     private val sceneAnimator by lazy { SpineAnimator(this) }
 
     override fun getId() = id
@@ -47,12 +51,43 @@ open class BaseScene(private val id: String) : StageScript(), task.Scene, script
 
     open fun getAnimator(): SpineAnimator = sceneAnimator
 
+    fun getSkeletonAnimator() = getAnimator()
+
+    fun getAnimationController() = getAnimator()
+
+    /** The walk to play when the engine walks (base "walk"): angle in degrees, straight when not turning. */
+    open fun getWalkAnimation(variant: Float, yes: Boolean) = "walk"
+
+    /** Seconds over which one animation blends into the next; the renderer's business. */
+    open fun getMixDuration(cur: String, next: String) = MIX_DURATION
+
+    /** Grandpa's animation and his door's when he comes out of the house. */
+    open fun getExitTransition(stage: Int) = "home_out" to "open_home_out"
+
+    fun setStartPoint(p: Int) {
+        startPoint = p
+    }
+
+    /** The point the run began at: a resumed scene skips its way there. */
+    fun startedAt(p: Int) = beganAt == p
+
+    fun setExitPoint(p: Int) {
+        exitPoint = p
+    }
+
+    fun getExitPoint() = exitPoint
+
+    fun setSpeed(s: Float) {
+        speed = s
+    }
+
     open fun getRotationAnim(walkAnim: String, isForward: Boolean): String? = null
 
     @Suppress("UNCHECKED_CAST")
     override fun start(actor: StageActor, onFinish: (() -> Unit)?) {
         setActor(actor)
         (this as? EventDispatcher.JsEventListener<EventDispatcher.Event>)?.let { dispatcher.addListener(it) }
+        beganAt = startPoint
         doInit()
         super.start(actor) {
             onExit()
@@ -133,6 +168,12 @@ open class BaseScene(private val id: String) : StageScript(), task.Scene, script
 
     fun getView() = getCharacter()
 
+    fun getGrandpa() = getCharacter()
+
+    fun getMotion() = getCharacter().motion
+
+    fun getVillageArena() = getVillage()
+
     fun getSeasonInfo() = SeasonInfo(getWeatherConfig())
 
     fun getVillage() = getActor().arena as VillageArena
@@ -167,6 +208,7 @@ open class BaseScene(private val id: String) : StageScript(), task.Scene, script
     companion object {
         /** Grandpa's door. */
         const val DOOR_POINT = 1
+        const val MIX_DURATION = 0.2f
     }
 }
 

@@ -3,8 +3,11 @@ package app.fishing
 import audio.SoundPlayer
 import character.Character
 import geom.Offset
+import motion.Motion
+import rs.core.event.ValueSignal
 import stage.Arena
 import village.interaction.Interaction
+import village.motion.WalkToScript
 import village.script.RoutineScript
 
 /** The grandpa. His daily routine walks the yard between his idle moments. */
@@ -14,7 +17,12 @@ class Grandpa(arena: Arena) : Character(arena, "grandpa") {
     /** The props he holds, by name: the track and slot they hang on. */
     val props = LinkedHashMap<String, Pair<Int, Int>>()
 
+    private val stepSignal = ValueSignal<Int>()
+    val motion = Motion()
+
     fun getSoundPlayer() = soundPlayer
+
+    fun getStepSignal() = stepSignal
 
     fun attachProp(track: Int, slot: Int, name: String, skin: String?, x: Float, y: Float, offset: Offset, shift: Offset? = null, scale: Float = 1f) {
         props[name] = track to slot
@@ -47,4 +55,32 @@ class Grandpa(arena: Arena) : Character(arena, "grandpa") {
     override fun createRoutine() = RoutineScript(100f, 1500f, "idle", "look_around", "stretch")
 
     fun startDailyRoutine() = startRoutine()
+
+    /** Grandpa goes into his house: to the door (unless told not to), plays his way in and is gone. */
+    class GoHomeAction(private val grandpa: Grandpa) : action.Action() {
+        private var walkToDoor = true
+        private var enterAnimation = "home_in" to "open_home_in"
+
+        fun setWalkToDoor(b: Boolean) {
+            walkToDoor = b
+        }
+
+        fun setEnterAnimation(animations: Pair<String, String>) {
+            enterAnimation = animations
+        }
+
+        override fun onStart() {
+            if (!walkToDoor) return enter()
+            val door = grandpa.arena.getPathNetwork().getPoint(BaseScene.DOOR_POINT).getPosition().getCoords()[0]
+            WalkToScript(door).start(grandpa) { if (isRunning) enter() }
+        }
+
+        private fun enter() {
+            grandpa.playAnimation(enterAnimation.first) {
+                if (!isRunning) return@playAnimation
+                grandpa.isVisible = false
+                finish()
+            }
+        }
+    }
 }

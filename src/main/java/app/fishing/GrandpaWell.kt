@@ -5,7 +5,7 @@ import geom.Offset
 import movement.ResetAction
 import movement.WaitAction
 import naming.NameSequence
-import rand.RandomPicker
+import rnd.RandomUtil as RandomPicker
 import skeleton.Notification
 import stage.IdleAction
 
@@ -82,10 +82,10 @@ class GrandpaWell : BaseScene("grandpa_well") {
 
     override fun getMixDuration(cur: String, next: String): Float {
         // Matches on "home_out" switch with no mix; matches on "home_in_45" mix over 0.25.
-        if (T3.s_2.T(next, "home_out", false, 2, null)) {
+        if (next.endsWith("home_out")) {
             return 0f
         }
-        return if (T3.s_2.T(next, "home_in_45", false, 2, null)) 0.25f else super.getMixDuration(cur, next)
+        return if (next.endsWith("home_in_45")) 0.25f else super.getMixDuration(cur, next)
     }
 
     override fun getExitTransition(stage: Int): Pair<String, String> {

@@ -15,8 +15,6 @@ class SunbatheScript : SceneScript(1150f, "sunbathe_lie", "sunbathe_sleep", "sun
 /** 0 paints alone, 1 paints grandma's portrait. */
 class ArtistScript(variant: Int) : SceneScript(if (variant == 1) 700f else 1000f, "easel_set", "paint_$variant", "easel_fold")
 
-class BucketScript : SceneScript(330f, "bucket_take", "bucket_carry", "bucket_pour")
-
 /** 0 sits, 1 plays the guitar, 2 the balalaika, 3 reads a book. */
 class BenchScript(variant: Int) :
     SceneScript(560f, "bench_sit", arrayOf("bench_idle", "bench_guitar", "bench_balalayka", "bench_book")[variant], "bench_stand_up")

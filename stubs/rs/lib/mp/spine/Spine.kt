@@ -22,6 +22,17 @@ class SpineTrackEntry(val trackIndex: Int, val animationName: String, val loop: 
 
     val isComplete: Boolean
         get() = !loop && trackTime >= trackDuration
+
+    /** Called with the state, the event type (3 complete, 5 a named event), the entry and the event's name. */
+    internal var listener: ((SpineAnimationState, Int, SpineTrackEntry, String) -> Unit)? = null
+
+    fun setListener(l: (SpineAnimationState, Int, SpineTrackEntry, String) -> Unit) {
+        listener = l
+    }
+
+    fun removeListener() {
+        listener = null
+    }
 }
 
 class SpineAnimationState(private val skeleton: SpineObject) {
@@ -52,12 +63,16 @@ class SpineObject(val name: String) {
             handler.postDelayed({
                 if (!isDisposed && tracks[track] === entry) {
                     onEvent.fire("complete:$animation")
+                    entry.listener?.invoke(state, 3, entry, "complete")
                     onComplete?.invoke()
                 }
             }, DURATION_MS)
         }
         return entry
     }
+
+    /** Mixing is the renderer's; here the animation just replaces the track's. */
+    fun setAnimation(track: Int, animation: String, loop: Boolean, mix: Boolean) = setAnimation(track, animation, loop)
 
     fun clearTracks() {
         for (entry in tracks.values) entry.endMs = SystemClock.uptimeMillis()
