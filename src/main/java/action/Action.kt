@@ -66,6 +66,13 @@ open class Action : StageScript() {
     }
 }
 
+/** Waits until the task has finished (a skeleton loading, say). */
+class WaitTaskAction(private val task: rs.core.task.Task?) : Action() {
+    override fun onStart() {
+        if (task == null || task.isFinished) finish() else task.onFinishSignal.once { if (isRunning) finish() }
+    }
+}
+
 /** Plays the named animation once on track 0; the step ends when it completes. */
 open class NamedAnimation(private val name: String) : Action() {
     private var trackStart: ((SpineTrackEntry) -> Unit)? = null

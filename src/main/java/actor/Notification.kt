@@ -12,6 +12,9 @@ open class Notification(arena: Arena, name: String) : StageActor(arena, name) {
 
     fun getSpineObject() = skeleton
 
+    /** Loads the skeleton, then calls back with this actor. */
+    fun loadThen(callback: (Notification) -> Unit) = whenLoaded { callback(this) }
+
     fun setLocationName(name: String) {
         locationName = name
     }

@@ -15,6 +15,12 @@ open class StageActor(val arena: Arena, actorName: String) : DisplayObject(), La
     var worldX = 0f
     var worldY = 0f
     var worldZ = 0f
+    /** The stand-in renderer draws the world unscaled from the screen's left edge: screen x is world x. */
+    var screenX: Float
+        get() = worldX
+        set(v) {
+            worldX = v
+        }
     /** 1 faces right, 2 faces left. */
     var direction = 1
     var script: StageScript? = null

@@ -83,7 +83,7 @@ import village.grandpa.PullupsScript
 import village.grandpa.ScytheScript
 import village.grandpa.SkatingScript
 import village.grandpa.SkiScript
-import village.grandpa.SleighScript
+import app.fishing.GrandpaSledding as SleighScript
 import village.grandpa.SnowmanScript
 import village.grandpa.SpadeScript
 import village.grandpa.SunbatheScript
@@ -375,6 +375,9 @@ class VillageArena : LandscapeArena() {
     }
 
     fun getWell() = getParts().filterIsInstance<WellLandscape>().first()
+
+    /** Grandpa's scenes walk the village's roads: its walk network. */
+    fun getRoadNetwork() = getPathNetwork()
 
     /** A village sound's path by its file name. */
     fun resolveSound(name: String) = "village/$name"

@@ -96,7 +96,7 @@ class VillageLandscapeTest {
             "artist" to "grandpa:paint_0", "bucket" to "grandpa:well/take_water2", "dragon" to "dragon:fire", "guitar" to "grandpa:bench_guitar",
             "test_cat" to "cat:wash", "cat" to "cat:walk", "dog" to "dog:walk", "test_cow" to "cow:moo", "test_dog" to "dog:bark", "ufo_alien" to "ufo:alien_out",
             "tractor" to "tractor:run", "test_grandma" to "grandma:talk", "test_grandpa" to "grandpa:talk", "pigeon" to "pigeon:peck",
-            "scythe" to "grandpa:scythe_swing", "sleigh" to "grandpa:sleigh_pull", "swings" to "grandma:swing_ride",
+            "scythe" to "grandpa:scythe_swing", "sleigh" to "grandpa:sled/walk", "swings" to "grandma:swing_ride",
             "firefly" to "firefly:fly", "grandma_cat_play" to "cat:cat_play_jump", "tamburin" to "grandpa:schaman/dance",
             "ufo_cat" to "cat:ufo_lift", "ufo_cow" to "cow:ufo_lift", "ufo_dog" to "dog:ufo_lift", "patty_cake" to "grandma:patty_cake",
             "dragonfly" to "dragonfly:fly", "pullups" to "grandpa:pullups_up", "1" to "grandpa:gift_unwrap", "2" to "grandma:gift_unwrap",

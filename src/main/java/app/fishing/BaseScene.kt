@@ -10,6 +10,9 @@ import season.SeasonInfo
 import stage.AnimationScript
 import stage.StageActor
 import stage.StageScript
+import nativeland.SkeletonActor
+import path.PathNetwork
+import village2.PathBuilder
 import village2.VillageArena
 import kotlin.random.Random
 
@@ -27,6 +30,9 @@ open class BaseScene(private val id: String) : StageScript(), task.Scene, script
     private var beganAt = 0
     private var exitPoint = 0
     private var speed = 1f
+    private var sledPig: SkeletonActor? = null
+    private var road: PathNetwork? = null
+    private val view = SceneView()
     private val sceneAnimator by lazy { SpineAnimator(this) }
 
     override fun getId() = id
@@ -170,6 +176,43 @@ open class BaseScene(private val id: String) : StageScript(), task.Scene, script
 
     fun getGrandpa() = getCharacter()
 
+    fun getArena() = getVillage()
+
+    fun getSpine() = getActor().skeleton
+
+    fun getSeasonId() = getWeatherConfig()
+
+    fun getWeather() = getLocation().conditions.weather
+
+    /** Run gate of the winter scenes. */
+    open fun canRunInWinter() = true
+
+    /** The pig on the sled, loaded when a scene asks for it. */
+    fun getSledPig() = sledPig ?: SkeletonActor(getVillage()).apply {
+        name = "sled_pig"
+        setSkeletonDir("grandpa")
+        setSkeletonFiles(arrayOf("sled_pig.skel"))
+        sledPig = this
+    }
+
+    /** The road the scene walks: the walk network unless the scene set a part of it. */
+    fun setRoadNetwork(n: PathNetwork) {
+        road = n
+    }
+
+    /** Grandpa stands at a random node of the road. */
+    fun placeOnRoad() {
+        val n = road ?: getMap()
+        val position = n.getNode(getRandom().nextInt(n.size())).getPosition()
+        placeAt(Offset(position[0], position[1]))
+    }
+
+    fun getGround() = view
+
+    fun getContainer() = view
+
+    fun getLandscapeView() = view
+
     fun getMotion() = getCharacter().motion
 
     fun getVillageArena() = getVillage()
@@ -203,6 +246,28 @@ open class BaseScene(private val id: String) : StageScript(), task.Scene, script
 
     class Weather(private val arena: VillageArena) {
         fun isPrecipitating() = (arena.context.weather.rain.value ?: 0f) > 0f
+
+        fun isRaining() = isPrecipitating()
+    }
+
+    /**
+     * The village as the stand-in renderer shows it: unscaled from the screen's left edge, the whole
+     * village wide, its ground at the walk network's depth.
+     */
+    class SceneView {
+        class Rect(private val right: Float) {
+            fun getRight() = right
+        }
+
+        class Viewport {
+            val rect = Rect(PathBuilder.NODES * PathBuilder.STEP)
+        }
+
+        fun getViewport() = Viewport()
+
+        fun globalToLocal(o: Offset) = Offset(o)
+
+        fun project(o: Offset) = Offset(o.getCoords()[0], PathBuilder.GROUND_Z)
     }
 
     companion object {

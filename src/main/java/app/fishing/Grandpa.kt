@@ -34,6 +34,17 @@ class Grandpa(arena: Arena) : Character(arena, "grandpa") {
 
     fun clearProps() = props.clear()
 
+    /** Skeletons shown in his slots (the sled in "pig"), by slot. */
+    val slotSkeletons = HashMap<String, String>()
+
+    fun addSkeletonToSlot(name: String, skin: String, scaleX: Float, scaleY: Float, x: Float, y: Float, rotation: Float, dy: Float, px: Float, py: Float, flip: Boolean, slot: String) {
+        slotSkeletons[slot] = name
+    }
+
+    fun removeSkeletonFromSlot(slot: String) {
+        slotSkeletons.remove(slot)
+    }
+
     private var pseudoZ = Float.NaN
 
     /** A depth that puts him in front of or behind a prop he works at; NaN goes back to his own. */

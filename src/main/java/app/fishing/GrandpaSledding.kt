@@ -50,7 +50,7 @@ class GrandpaSledding : BaseScene("grandpa_pig_sledding") {
                 // Moves the start 35 units against the +100 walk direction.
                 this.getActor().worldX = this.getActor().worldX - 35f
                 this.setStartPoint(2)
-                this.addAction(WaitAction(z3.n_2.h0(this.startFrames), Offset(100, 0), true))
+                this.addAction(WaitAction(this.startFrames.first(), Offset(100, 0), true))
             }
             1 -> {
                 val pos = Offset(this.getLandscapeView().getViewport().rect.getRight(), 0f)
@@ -63,7 +63,7 @@ class GrandpaSledding : BaseScene("grandpa_pig_sledding") {
                 // Moves the start 35 units against the -100 walk direction.
                 this.getActor().worldX = this.getActor().worldX + 35f
                 this.setStartPoint(1)
-                this.addAction(WaitAction(z3.n_2.N(this.startFrames), Offset(-100, 0), true))
+                this.addAction(WaitAction(this.startFrames.last(), Offset(-100, 0), true))
             }
             else -> throw Exception("Unknown start type: $startType")
         }

@@ -21,8 +21,6 @@ class BenchScript(variant: Int) :
 
 class ScytheScript : SceneScript(1300f, "scythe_swing", "scythe_swing", "scythe_sharpen")
 
-class SleighScript : SceneScript(1250f, "sleigh_pull", "sleigh_ride")
-
 class PullupsScript : SceneScript(1450f, "pullups_jump", "pullups_up", "pullups_down")
 
 class SkiScript : SceneScript(1600f, "ski_on", "ski_walk", "ski_off")

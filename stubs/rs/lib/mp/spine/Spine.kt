@@ -74,6 +74,24 @@ class SpineObject(val name: String) {
     /** Mixing is the renderer's; here the animation just replaces the track's. */
     fun setAnimation(track: Int, animation: String, loop: Boolean, mix: Boolean) = setAnimation(track, animation, loop)
 
+    val slotAlpha = HashMap<String, Float>()
+    var useCulling = true
+    var isPlaying = true
+
+    fun setSlotAlpha(slot: String, a: Float) {
+        slotAlpha[slot] = a
+    }
+
+    @JvmName("setCulling")
+    fun setUseCulling(b: Boolean) {
+        useCulling = b
+    }
+
+    @JvmName("setPlayingState")
+    fun setPlaying(b: Boolean) {
+        isPlaying = b
+    }
+
     fun clearTracks() {
         for (entry in tracks.values) entry.endMs = SystemClock.uptimeMillis()
         tracks.clear()

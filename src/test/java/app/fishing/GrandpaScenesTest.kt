@@ -1,0 +1,116 @@
+package app.fishing
+
+import android.opengl.GLSurfaceView
+import android.os.Looper
+import app.render.AndroidPixiRenderer
+import java.lang.reflect.Proxy
+import java.time.Duration
+import javax.microedition.khronos.egl.EGLConfig
+import javax.microedition.khronos.opengles.GL10
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import rs.lib.mp.pixi.Stage
+import stage.StageActor
+import village2.VillageLandscape
+
+/** Grandpa's scenes, each started by its village command on the running village. */
+@RunWith(RobolectricTestRunner::class)
+class GrandpaScenesTest {
+    private val gl = Proxy.newProxyInstance(GL10::class.java.classLoader, arrayOf(GL10::class.java)) { _, _, _ -> null } as GL10
+    private val landscape = VillageLandscape()
+    private val arena = landscape.villageArena
+    private val grandpa get() = arena.grandpa
+    private val renderer = GLSurfaceView(RuntimeEnvironment.getApplication()).let { view ->
+        AndroidPixiRenderer("main", view, Stage.Builder { r ->
+            Stage().also {
+                landscape.renderer = r
+                landscape.start(it, 0f)
+                landscape.setPlay(true)
+                r.getTicker().onTick.add(landscape::tick)
+            }
+        }).also { view.setRenderer(it) }
+    }
+
+    private fun run(command: String, seconds: Long): List<String> {
+        start()
+        val before = grandpa.skeleton.played.size
+        assertTrue(landscape.handleCommand(command))
+        idle(seconds)
+        return grandpa.skeleton.played.drop(before)
+    }
+
+    private fun start() {
+        renderer.onSurfaceCreated(gl, object : EGLConfig() {})
+        renderer.onSurfaceChanged(gl, 1280, 720)
+        idle(1)
+    }
+
+    private fun idle(seconds: Long) = repeat((seconds * 10).toInt()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        renderer.onDrawFrame(gl)
+    }
+
+    private fun actor(name: String) = arena.getContent().children.filterIsInstance<StageActor>().single { it.name == name }
+
+    @Test
+    fun shamanDancesWithTheDrumInPlace() {
+        val played = run("tamburin", 10)
+        // The command's scene puts him at his spot (point 50, the village's end) without walking there.
+        assertEquals(listOf("schaman/start", "schaman/idle", "schaman/dance"), played.take(3))
+        assertEquals(1700f, grandpa.worldX)
+        assertTrue(played.indexOf("schaman/finish") > 2)
+        // The drum goes on track 1 as he starts and moves to track 2 once the dance is done.
+        assertEquals(2 to 1, grandpa.props["buben"])
+        assertFalse(actor("buben").isVisible)
+    }
+
+    @Test
+    fun woodcutterChopsAtTheBlockAndCarriesTheFirewood() {
+        var played = run("axe", 0)
+        val before = grandpa.skeleton.played.size
+        while ("woodcutter/choop_wood_collect" !in played && played.size < 100) {
+            idle(1)
+            played = grandpa.skeleton.played.drop(before)
+        }
+        idle(2)
+        assertEquals(1 to 3, grandpa.props["firewood"])
+        assertEquals(1700f, grandpa.worldX)
+        assertEquals("woodcutter/choop_wood_start", played.first { it.startsWith("woodcutter/") })
+        val chops = played.filter { it.startsWith("woodcutter/choop_wood_fail") || it == "woodcutter/choop_wood" }
+        assertTrue("$chops", chops.size in 8..14)
+        assertTrue(played.indexOf("woodcutter/choop_wood_collect") > played.indexOf("woodcutter/choop_wood_finish"))
+        // He walks back home and the scene ends: the firewood goes with it.
+        idle(40)
+        assertNull(grandpa.props["firewood"])
+    }
+
+    @Test
+    fun wellWalksWithEmptyBucketsTakesWaterInStepWithTheWellAndGoesHome() {
+        val played = run("bucket", 40)
+        val i = played.indexOf("well/walk_empty_bucket")
+        assertEquals(listOf("well/walk_empty_bucket", "well/take_water2"), played.subList(i, i + 2))
+        assertTrue(played.indexOf("well/home_in_45") > i)
+        assertEquals("animation2", arena.getWell().getSkeletonActor().skeleton.played.last())
+        assertTrue(grandpa.getSoundPlayer().played.contains("well_bucket_1.ogg"))
+        assertFalse(grandpa.isVisible)
+    }
+
+    @Test
+    fun sleddingPutsTheSledPigInGrandpasSlotUntilTheSceneEnds() {
+        val played = run("sleigh", 30)
+        assertTrue(played.contains("sled/walk"))
+        assertEquals("sled", grandpa.slotSkeletons["pig"])
+        val pig = actor("sled_pig")
+        assertEquals(listOf("sled/idle", "sled/idle", "sled/idle", "sled/wave", "sled/idle"), pig.skeleton.played)
+        assertTrue(landscape.handleCommand("tamburin"))
+        assertNull(grandpa.slotSkeletons["pig"])
+        assertTrue(pig.isDisposed)
+    }
+}
