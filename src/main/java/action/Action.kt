@@ -77,6 +77,7 @@ class WaitTaskAction(private val task: rs.core.task.Task?) : Action() {
 open class NamedAnimation(private val name: String) : Action() {
     private var trackStart: ((SpineTrackEntry) -> Unit)? = null
     private var spineEvent: ((String) -> Unit)? = null
+    private val eventListener: (String) -> Unit = { if (!it.startsWith("start:") && !it.startsWith("complete:")) spineEvent?.invoke(it) }
 
     override fun getName() = name
 
@@ -91,10 +92,12 @@ open class NamedAnimation(private val name: String) : Action() {
 
     override fun onStart() {
         val skeleton = getActor().skeleton
-        spineEvent?.let { callback ->
-            skeleton.onEvent.add { if (isRunning && !it.startsWith("start:") && !it.startsWith("complete:")) callback(it) }
-        }
+        if (spineEvent != null) skeleton.onEvent.add(eventListener)
         val entry = skeleton.setAnimation(0, getName(), false) { if (isRunning) finish() }
         trackStart?.invoke(entry)
     }
+
+    override fun doFinish() = getActor().skeleton.onEvent.remove(eventListener)
+
+    override fun doCancel() = doFinish()
 }
