@@ -18,6 +18,12 @@ open class StageActor(val arena: Arena, actorName: String) : DisplayObject(), La
     var worldY = 0f
     @get:JvmName("worldZProp") @set:JvmName("worldZProp")
     var worldZ = 0f
+    /** The stand-in renderer draws the world unscaled from the screen's left edge: screen x is world x. */
+    var screenX: Float
+        get() = worldX
+        set(v) {
+            worldX = v
+        }
     /** 1 faces right, 2 faces left. */
     @get:JvmName("directionProp") @set:JvmName("directionProp")
     var direction = 1

@@ -64,9 +64,9 @@ import village.grandma.GrandmaTestScript
 import village.grandma.GrandmaYogaScript
 import village.grandma.MonaScript
 import village.grandpa.ArtistScript
-import village.grandpa.AxeScript
+import app.fishing.WoodcutterScene as AxeScript
 import village.grandpa.BenchScript
-import village.grandpa.BucketScript
+import app.fishing.GrandpaWell as BucketScript
 import app.fishing.CoffeeScene as CupScript
 import village.grandpa.DuckScript
 import village.grandpa.ExerciseScript
@@ -83,12 +83,12 @@ import village.grandpa.PullupsScript
 import village.grandpa.ScytheScript
 import village.grandpa.SkatingScript
 import village.grandpa.SkiScript
-import village.grandpa.SleighScript
+import app.fishing.GrandpaSledding as SleighScript
 import village.grandpa.SnowmanScript
 import village.grandpa.SpadeScript
 import village.grandpa.SunbatheScript
 import village.grandpa.SwimScript
-import village.grandpa.TambourineScript
+import app.fishing.ShamanScene as TambourineScript
 import village.grandpa.TreeScript
 import village.grandpa.TurnsScript
 import village.ground.VillageGround
@@ -378,6 +378,14 @@ class VillageArena : LandscapeArena() {
     override fun getPathNetwork(): PathNetwork {
         return pathBuilder.getNetwork()
     }
+
+    fun getWell() = getParts().filterIsInstance<WellLandscape>().first()
+
+    /** Grandpa's scenes walk the village's roads: its walk network. */
+    fun getRoadNetwork() = getPathNetwork()
+
+    /** A village sound's path by its file name. */
+    fun resolveSound(name: String) = "village/$name"
 
     override fun doCreateContent(): DisplayObject {
         val content = ActorContainer()

@@ -1,13 +1,58 @@
 package app.fishing
 
+import audio.SoundPlayer
 import character.Character
+import geom.Offset
+import motion.Motion
+import rs.core.event.ValueSignal
 import stage.Arena
 import village.interaction.Interaction
+import village.motion.WalkToScript
 import village.script.RoutineScript
 
 /** The grandpa. His daily routine walks the yard between his idle moments. */
 class Grandpa(arena: Arena) : Character(arena, "grandpa") {
     private var interaction: Interaction? = null
+    private val soundPlayer = SoundPlayer()
+    /** The props he holds, by name: the track and slot they hang on. */
+    val props = LinkedHashMap<String, Pair<Int, Int>>()
+
+    private val stepSignal = ValueSignal<Int>()
+    val motion = Motion()
+
+    fun getSoundPlayer() = soundPlayer
+
+    fun getStepSignal() = stepSignal
+
+    fun attachProp(track: Int, slot: Int, name: String, skin: String?, x: Float, y: Float, offset: Offset, shift: Offset? = null, scale: Float = 1f) {
+        props[name] = track to slot
+    }
+
+    fun removeProp(name: String) {
+        props.remove(name)
+    }
+
+    fun clearProps() = props.clear()
+
+    /** Skeletons shown in his slots (the sled in "pig"), by slot. */
+    val slotSkeletons = HashMap<String, String>()
+
+    fun addSkeletonToSlot(name: String, skin: String, scaleX: Float, scaleY: Float, x: Float, y: Float, rotation: Float, dy: Float, px: Float, py: Float, flip: Boolean, slot: String) {
+        slotSkeletons[slot] = name
+    }
+
+    fun removeSkeletonFromSlot(slot: String) {
+        slotSkeletons.remove(slot)
+    }
+
+    private var pseudoZ = Float.NaN
+
+    /** A depth that puts him in front of or behind a prop he works at; NaN goes back to his own. */
+    fun setPseudoZ(z: Float) {
+        pseudoZ = z
+    }
+
+    override fun getDepth() = if (pseudoZ.isNaN()) worldZ else pseudoZ
 
     fun getInteraction() = interaction
 
@@ -23,4 +68,32 @@ class Grandpa(arena: Arena) : Character(arena, "grandpa") {
     override fun createRoutine() = RoutineScript(100f, 1500f, "idle", "look_around", "stretch")
 
     fun startDailyRoutine() = startRoutine()
+
+    /** Grandpa goes into his house: to the door (unless told not to), plays his way in and is gone. */
+    class GoHomeAction(private val grandpa: Grandpa) : action.Action() {
+        private var walkToDoor = true
+        private var enterAnimation = "home_in" to "open_home_in"
+
+        fun setWalkToDoor(b: Boolean) {
+            walkToDoor = b
+        }
+
+        fun setEnterAnimation(animations: Pair<String, String>) {
+            enterAnimation = animations
+        }
+
+        override fun onStart() {
+            if (!walkToDoor) return enter()
+            val door = grandpa.arena.getPathNetwork().getPoint(BaseScene.DOOR_POINT).getPosition().getCoords()[0]
+            WalkToScript(door).start(grandpa) { if (isRunning) enter() }
+        }
+
+        private fun enter() {
+            grandpa.playAnimation(enterAnimation.first) {
+                if (!isRunning) return@playAnimation
+                grandpa.isVisible = false
+                finish()
+            }
+        }
+    }
 }

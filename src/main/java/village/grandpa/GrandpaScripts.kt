@@ -15,8 +15,6 @@ class SunbatheScript : SceneScript(1150f, "sunbathe_lie", "sunbathe_sleep", "sun
 /** 0 paints alone, 1 paints grandma's portrait. */
 class ArtistScript(variant: Int) : SceneScript(if (variant == 1) 700f else 1000f, "easel_set", "paint_$variant", "easel_fold")
 
-class BucketScript : SceneScript(330f, "bucket_take", "bucket_carry", "bucket_pour")
-
 /** 0 sits, 1 plays the guitar, 2 the balalaika, 3 reads a book. */
 class BenchScript(variant: Int) :
     SceneScript(560f, "bench_sit", arrayOf("bench_idle", "bench_guitar", "bench_balalayka", "bench_book")[variant], "bench_stand_up") {
@@ -27,13 +25,7 @@ class BenchScript(variant: Int) :
 
 class ScytheScript : SceneScript(1300f, "scythe_swing", "scythe_swing", "scythe_sharpen")
 
-class SleighScript : SceneScript(1250f, "sleigh_pull", "sleigh_ride")
-
-class TambourineScript : SceneScript(800f, "tamburin_dance", "tamburin_beat")
-
 class PullupsScript : SceneScript(1450f, "pullups_jump", "pullups_up", "pullups_down")
-
-class AxeScript : SceneScript(200f, "axe_chop", "axe_chop", "axe_collect")
 
 class SkiScript : SceneScript(1600f, "ski_on", "ski_walk", "ski_off")
 

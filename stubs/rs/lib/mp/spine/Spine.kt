@@ -11,11 +11,28 @@ class SpineTrackEntry(val trackIndex: Int, val animationName: String, val loop: 
     internal val startMs = SystemClock.uptimeMillis()
     internal var endMs = -1L
 
-    val trackTime: Float
-        get() = ((if (endMs >= 0) endMs else SystemClock.uptimeMillis()) - startMs) / 1000f
+    private var timeShift = 0f
+
+    /** Setting it moves the track to that time (a scene starting an animation part-way). */
+    var trackTime: Float
+        get() = ((if (endMs >= 0) endMs else SystemClock.uptimeMillis()) - startMs) / 1000f + timeShift
+        set(v) {
+            timeShift += v - trackTime
+        }
 
     val isComplete: Boolean
         get() = !loop && trackTime >= trackDuration
+
+    /** Called with the state, the event type (3 complete, 5 a named event), the entry and the event's name. */
+    internal var listener: ((SpineAnimationState, Int, SpineTrackEntry, String) -> Unit)? = null
+
+    fun setListener(l: (SpineAnimationState, Int, SpineTrackEntry, String) -> Unit) {
+        listener = l
+    }
+
+    fun removeListener() {
+        listener = null
+    }
 }
 
 class SpineAnimationState(private val skeleton: SpineObject) {
@@ -46,11 +63,33 @@ class SpineObject(val name: String) {
             handler.postDelayed({
                 if (!isDisposed && tracks[track] === entry) {
                     onEvent.fire("complete:$animation")
+                    entry.listener?.invoke(state, 3, entry, "complete")
                     onComplete?.invoke()
                 }
             }, DURATION_MS)
         }
         return entry
+    }
+
+    /** Mixing is the renderer's; here the animation just replaces the track's. */
+    fun setAnimation(track: Int, animation: String, loop: Boolean, mix: Boolean) = setAnimation(track, animation, loop)
+
+    val slotAlpha = HashMap<String, Float>()
+    var useCulling = true
+    var isPlaying = true
+
+    fun setSlotAlpha(slot: String, a: Float) {
+        slotAlpha[slot] = a
+    }
+
+    @JvmName("setCulling")
+    fun setUseCulling(b: Boolean) {
+        useCulling = b
+    }
+
+    @JvmName("setPlayingState")
+    fun setPlaying(b: Boolean) {
+        isPlaying = b
     }
 
     fun clearTracks() {
