@@ -22,7 +22,6 @@ class EventDispatcher {
     }
 }
 
-/** What an activity request gets back; a scene is one too. */
 /** Where a scene's chopping happens: the point grandpa stands at, facing, and the track; auto walks him there. */
 open class Chopper {
     private var pointId = 0
