@@ -67,13 +67,17 @@ class WeatherSourceSettingsTest {
     @Test
     fun currentWeatherListsProvidersThenStationsPageByPage() {
         for (i in 0 until 22) server.addStation("s$i", "Station $i", 50.0 + i * 0.002, 10.0)
-        val activity = current()
+        // The counts seen at each change: a laid-out last row may ask for the next page at once. The
+        // server answers (under its lock) only once the observer is in place.
+        val counts = mutableListOf<Int>()
+        val activity: Activity
+        synchronized(server) {
+            activity = current()
+            adapter(activity).registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+                override fun onChanged() { counts.add(adapter(activity).items.count { it is StationItem }) }
+            })
+        }
         assertEquals("Current weather: Alpha", activity.title)
-        // The counts seen at each change: a laid-out last row may ask for the next page at once.
-        val counts = mutableListOf(adapter(activity).items.count { it is StationItem })
-        adapter(activity).registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
-            override fun onChanged() { counts.add(adapter(activity).items.count { it is StationItem }) }
-        })
         waitFor { stationsLoaded(activity) }
         val items = adapter(activity).items
         assertEquals(listOf("Weather providers", "Automatic", "Global model", "European model", "Weather stations nearby"),
