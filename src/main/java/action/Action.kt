@@ -21,6 +21,8 @@ open class Action : StageScript() {
 
     open fun getStateName() = getName()
 
+    open fun describe() = getName()
+
     open fun onStart() {}
 
     open fun startTakeWater() {}

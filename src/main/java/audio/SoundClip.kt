@@ -24,6 +24,16 @@ class SoundManager {
 }
 
 /** Records each sound asked for, in order. */
+/** The landscape's music: the one named last plays (none when null). */
+class MusicPlayer {
+    var music: String? = null
+        private set
+
+    fun setMusic(name: String?) {
+        music = name
+    }
+}
+
 class SoundPlayer {
     val played = ArrayList<String>()
 

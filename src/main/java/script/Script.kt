@@ -75,6 +75,10 @@ open class SpineAnimator(private val script: Command) {
 
     fun play(track: Int, name: String, loop: Boolean) = skeleton.setAnimation(track, name, loop)
 
+    /** A queued play starts when the track's current animation completes. */
+    fun play(track: Int, name: String, loop: Boolean, queued: Boolean): rs.lib.mp.spine.SpineTrackEntry? =
+        if (queued) skeleton.addAnimation(track, name, loop) else play(track, name, loop)
+
     companion object {
         const val TRACKS = 4
     }

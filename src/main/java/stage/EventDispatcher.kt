@@ -7,6 +7,11 @@ package stage
 class EventDispatcher {
     open class Event(val type: String) {
         fun getId() = type
+
+        fun type() = type
+
+        /** The scene the event comes from, when one sent it. */
+        open fun source(): app.fishing.BaseScene? = null
     }
 
     interface EventListener<in T> {
@@ -31,6 +36,8 @@ class EventDispatcher {
     fun unsubscribe(type: String, listener: EventListener<Event>) {
         listeners.removeAll { it.first == type && it.second === listener }
     }
+
+    fun unsubscribe(listener: EventListener<Event>) = removeListener(listener)
 
     fun dispatch(event: Event) {
         for ((type, l) in listeners.toList()) if (type == event.type) l.onEvent(event)

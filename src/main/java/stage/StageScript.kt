@@ -91,7 +91,7 @@ open class StageScript {
     }
 
     /** Ends the script's own work, once; its steps follow. */
-    fun finish() {
+    open fun finish() {
         if (!isRunning || ownDone) return
         ownDone = true
         runStep(0)

@@ -39,6 +39,9 @@ class SceneContext(private val arena: VillageArena) {
     var drawTime = 0L
         private set
 
+    /** Scenes may not start in a village that is not running. */
+    fun isRestricted() = !isStarted
+
     fun doStart() {
         isStarted = true
         update()

@@ -82,7 +82,7 @@ import village.grandpa.PigChaseScript
 import village.grandpa.PullupsScript
 import village.grandpa.ScytheScript
 import village.grandpa.SkatingScript
-import village.grandpa.SkiScript
+import app.fishing.GrandpaSkiScene as SkiScript
 import app.fishing.GrandpaSledding as SleighScript
 import village.grandpa.SnowmanScript
 import village.grandpa.SpadeScript

@@ -34,6 +34,9 @@ open class BaseScene(private val id: String) : StageScript(), task.Scene, script
     private var road: PathNetwork? = null
     private val view = SceneView()
     private val sceneAnimator by lazy { SpineAnimator(this) }
+    private var repeatDelay = 0L
+    private val sceneActor by lazy { SceneActor() }
+    private val sceneObject by lazy { SceneObject() }
 
     override fun getId() = id
 
@@ -47,10 +50,19 @@ open class BaseScene(private val id: String) : StageScript(), task.Scene, script
 
     open fun onExit() {}
 
+    /** Called when the queue has run out; steps it queues run after the repeat delay. */
+    open fun onCycle() {}
+
+    fun setRepeatDelay(ms: Long) {
+        repeatDelay = ms
+    }
+
     open fun doDispose() {}
 
     /** Run gate of the routine: a blocked scene is not picked. */
     open fun getGotoBlocked(): Boolean = false
+
+    open fun canRun() = true
 
     /** Where the scene chops, if it does; an auto chopper has grandpa walk there first. */
     open fun getChopper(): Chopper? = null
@@ -116,6 +128,11 @@ open class BaseScene(private val id: String) : StageScript(), task.Scene, script
     private fun next() {
         if (!isRunning) return
         if (queue.isEmpty()) onQueueEmpty()
+        if (queue.isEmpty()) {
+            onCycle()
+            if (queue.isEmpty()) return finish()
+            return later(repeatDelay.toFloat()) { next() }
+        }
         val step = queue.removeFirstOrNull() ?: return finish()
         current = step
         step.start(getActor()) { if (current === step) next() }
@@ -126,6 +143,7 @@ open class BaseScene(private val id: String) : StageScript(), task.Scene, script
         current?.cancel()
         super.cancel()
         onExit()
+        doFinish()
         doDispose()
     }
 
@@ -135,6 +153,8 @@ open class BaseScene(private val id: String) : StageScript(), task.Scene, script
     }
 
     fun addAction(step: StageScript) = enqueue(step)
+
+    fun runAction(step: StageScript) = enqueue(step)
 
     /** A queued callback: it gets the scene when its turn comes. */
     fun addCallback(callback: (task.Scene) -> Unit) = enqueue(object : StageScript() {
@@ -229,6 +249,92 @@ open class BaseScene(private val id: String) : StageScript(), task.Scene, script
 
     fun getRandom(): Random = Random
 
+    fun random() = random.RandomRoll
+
+    fun isDebug() = platform.DebugFlags.isDebug
+
+    fun season() = getWeatherConfig()
+
+    fun environment() = getVillage().sceneContext
+
+    fun spineObject() = getSpine()
+
+    fun animator() = getAnimator()
+
+    fun soundPlayer() = getSoundPlayer()
+
+    fun musicPlayer() = getCharacter().musicPlayer
+
+    fun motion() = getMotion()
+
+    fun events() = getVillage().villageState.getActivityTracker()
+
+    fun landscape() = view
+
+    fun displayObject() = sceneObject
+
+    fun skeletonActor() = sceneActor
+
+    fun direction() = getActor().direction
+
+    fun setDirection(d: Int) {
+        getActor().direction = d
+    }
+
+    /** Sideways drift of the actor as it moves, per frame. */
+    open fun lateralOffset() = 0f
+
+    /** The actor starts the scene from a plain pose. */
+    fun prepare() = getActor().resetState()
+
+    /** The actor as the scene shows it. */
+    inner class SceneObject {
+        fun setVisible(b: Boolean) {
+            getActor().isVisible = b
+        }
+
+        fun getDirection() = getActor().direction
+
+        fun getWorldX() = getActor().worldX
+
+        fun setWorldX(x: Float) {
+            getActor().worldX = x
+        }
+
+        fun getName() = getActor().name
+    }
+
+    /** The actor as the scene steers it across the village: its slot, its edges and its animation's speed. */
+    inner class SceneActor {
+        private var location = stage.WorldSlot.Kind.NONE
+        private var speedProvider: ((String, Float) -> Float)? = null
+
+        fun setLocation(kind: stage.WorldSlot.Kind) {
+            location = kind
+        }
+
+        fun setWorldZ(z: Float) {
+            getActor().worldZ = z
+        }
+
+        /** Where the actor enters from side 1 (right) or 2 (left). */
+        fun sideX(side: Int) = if (side == 1) SceneView.WIDTH else 0f
+
+        fun isOffscreen() = getActor().worldX !in 0f..SceneView.WIDTH
+
+        fun setSpeedProvider(p: (String, Float) -> Float) {
+            speedProvider = p
+        }
+
+        /** The speed the animation on track 0 gives at its current frame. */
+        fun speed(): Float {
+            val entry = getSpine().state.getCurrent(0) ?: return 0f
+            return speedProvider?.invoke(entry.animationName, entry.trackTime * motion.Motion.FPS) ?: 0f
+        }
+
+        fun trackEntries() = getAnimator().getTrackEntries()
+    }
+
     fun getSoundPlayer(): SoundPlayer = getCharacter().getSoundPlayer()
 
     fun getWeatherConfig(): String = getVillage().context.getDay().getSeasonId()
@@ -260,7 +366,13 @@ open class BaseScene(private val id: String) : StageScript(), task.Scene, script
         }
 
         class Viewport {
-            val rect = Rect(PathBuilder.NODES * PathBuilder.STEP)
+            val rect = Rect(WIDTH)
+        }
+
+        fun locations() = stage.WorldSlot.Slots()
+
+        companion object {
+            const val WIDTH = PathBuilder.NODES * PathBuilder.STEP
         }
 
         fun getViewport() = Viewport()

@@ -18,7 +18,8 @@ class Grandpa(arena: Arena) : Character(arena, "grandpa") {
     val props = LinkedHashMap<String, Pair<Int, Int>>()
 
     private val stepSignal = ValueSignal<Int>()
-    val motion = Motion()
+    val motion = Motion(this)
+    val musicPlayer = audio.MusicPlayer()
 
     fun getSoundPlayer() = soundPlayer
 

@@ -1,19 +1,19 @@
 package app.fishing
 
 import action.Action
-import geometry.Offset
-import location.Locations
+import geom.Offset
 import motion.Notification
 import probability.Chance
 import random.RandomRoll
 import rs.core.p
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
-import scripts.Wait
+import commands.Wait
 import stage.EventDispatcher
 import stage.IdleAction
 import stage.WorldSlot
-import units.Units
+import stage.WorldSlot as Locations
+import util.Direction as Units
 
 class GrandpaSkiScene : BaseScene("grandpa_ski"), EventDispatcher.EventListener<EventDispatcher.Event> {
 

@@ -27,8 +27,6 @@ class ScytheScript : SceneScript(1300f, "scythe_swing", "scythe_swing", "scythe_
 
 class PullupsScript : SceneScript(1450f, "pullups_jump", "pullups_up", "pullups_down")
 
-class SkiScript : SceneScript(1600f, "ski_on", "ski_walk", "ski_off")
-
 class DuckScript : SceneScript(1100f, "duck_feed", "duck_look")
 
 class FishingScript : SceneScript(1100f, "fishing_cast", "fishing_wait", "fishing_pull") {

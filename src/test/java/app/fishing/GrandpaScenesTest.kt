@@ -113,4 +113,19 @@ class GrandpaScenesTest {
         assertNull(grandpa.slotSkeletons["pig"])
         assertTrue(pig.isDisposed)
     }
+
+    @Test
+    fun skiPushesAcrossTheVillageHidesOffscreenAndComesBack() {
+        val played = run("ski", 2)
+        assertTrue("$played", played.first { it.startsWith("ski/") } in listOf("ski/push2", "ski/walk2", "ski/walk"))
+        assertTrue(grandpa.isVisible && grandpa.worldX > 0f && grandpa.worldX < 1700f)
+        assertEquals("sport2", grandpa.musicPlayer.music)
+        var seconds = 0
+        while (grandpa.isVisible && seconds++ < 90) idle(1)
+        // Past the far edge he is hidden and put back at a side, to set off again within 15 s.
+        assertFalse(grandpa.isVisible)
+        assertTrue(grandpa.worldX == 0f || grandpa.worldX == 1700f)
+        idle(16)
+        assertTrue(grandpa.isVisible)
+    }
 }

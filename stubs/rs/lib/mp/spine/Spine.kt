@@ -8,7 +8,7 @@ import rs.core.event.ValueSignal
 
 /** One animation playing on a track; times are in seconds, as the runtime gives them. */
 class SpineTrackEntry(val trackIndex: Int, val animationName: String, val loop: Boolean, val trackDuration: Float) {
-    internal val startMs = SystemClock.uptimeMillis()
+    internal var startMs = SystemClock.uptimeMillis()
     internal var endMs = -1L
 
     private var timeShift = 0f
@@ -45,6 +45,7 @@ class SpineAnimationState(private val skeleton: SpineObject) {
  */
 class SpineObject(val name: String) {
     internal val tracks = HashMap<Int, SpineTrackEntry>()
+    private val queues = HashMap<Int, ArrayDeque<SpineTrackEntry>>()
     val state = SpineAnimationState(this)
     val played = ArrayList<String>()
     /** Fired with "start:<animation>", "complete:<animation>". */
@@ -54,8 +55,25 @@ class SpineObject(val name: String) {
     private val handler = Handler(Looper.getMainLooper())
 
     fun setAnimation(track: Int, animation: String, loop: Boolean, onComplete: (() -> Unit)? = null): SpineTrackEntry {
-        tracks[track]?.let { it.endMs = SystemClock.uptimeMillis() }
+        queues.remove(track)
+        return start(SpineTrackEntry(track, animation, loop, DURATION_MS / 1000f), onComplete)
+    }
+
+    /** Queues the animation after the track's current one; it starts at once when the track is idle. */
+    fun addAnimation(track: Int, animation: String, loop: Boolean): SpineTrackEntry {
         val entry = SpineTrackEntry(track, animation, loop, DURATION_MS / 1000f)
+        val current = tracks[track]
+        if (current == null || current.isComplete) return start(entry, null)
+        queues.getOrPut(track) { ArrayDeque() }.addLast(entry)
+        return entry
+    }
+
+    private fun start(entry: SpineTrackEntry, onComplete: (() -> Unit)?): SpineTrackEntry {
+        val track = entry.trackIndex
+        val animation = entry.animationName
+        val loop = entry.loop
+        tracks[track]?.let { it.endMs = SystemClock.uptimeMillis() }
+        entry.startMs = SystemClock.uptimeMillis()
         tracks[track] = entry
         played.add(animation)
         onEvent.fire("start:$animation")
@@ -65,6 +83,7 @@ class SpineObject(val name: String) {
                     onEvent.fire("complete:$animation")
                     entry.listener?.invoke(state, 3, entry, "complete")
                     onComplete?.invoke()
+                    if (tracks[track] === entry) queues[track]?.removeFirstOrNull()?.let { start(it, null) }
                 }
             }, DURATION_MS)
         }
@@ -95,6 +114,7 @@ class SpineObject(val name: String) {
     fun clearTracks() {
         for (entry in tracks.values) entry.endMs = SystemClock.uptimeMillis()
         tracks.clear()
+        queues.clear()
     }
 
     fun dispose() {
