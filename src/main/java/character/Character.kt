@@ -4,6 +4,7 @@ import rs.lib.mp.pixi.TrackLine
 import stage.Arena
 import stage.SkeletonActor
 import stage.StageScript
+import village.interaction.Interaction
 
 /**
  * A named member of the cast. Between scenes it runs its routine; an interaction name tells which
@@ -12,6 +13,7 @@ import stage.StageScript
 open class Character(arena: Arena, name: String) : SkeletonActor(arena, name) {
     private var trace: TrackLine? = null
     private var interactionName: String? = null
+    private var interaction: Interaction? = null
 
     fun getTrace(): TrackLine? = trace
 
@@ -25,8 +27,15 @@ open class Character(arena: Arena, name: String) : SkeletonActor(arena, name) {
 
     fun getInteractionName(): String? = interactionName
 
+    fun getInteraction() = interaction
+
+    fun setInteraction(i: Interaction?) {
+        interaction = i
+    }
+
     open fun exitInteraction() {
         interactionName = null
+        interaction = null
     }
 
     /** Free, or already in this interaction. */

@@ -6,13 +6,11 @@ import geom.Offset
 import motion.Motion
 import rs.core.event.ValueSignal
 import stage.Arena
-import village.interaction.Interaction
 import village.motion.WalkToScript
 import village.script.RoutineScript
 
 /** The grandpa. His daily routine walks the yard between his idle moments. */
 class Grandpa(arena: Arena) : Character(arena, "grandpa") {
-    private var interaction: Interaction? = null
     private val soundPlayer = SoundPlayer()
     /** The props he holds, by name: the track and slot they hang on. */
     val props = LinkedHashMap<String, Pair<Int, Int>>()
@@ -54,17 +52,6 @@ class Grandpa(arena: Arena) : Character(arena, "grandpa") {
     }
 
     override fun getDepth() = if (pseudoZ.isNaN()) worldZ else pseudoZ
-
-    fun getInteraction() = interaction
-
-    fun setInteraction(i: Interaction?) {
-        interaction = i
-    }
-
-    override fun exitInteraction() {
-        super.exitInteraction()
-        interaction = null
-    }
 
     override fun createRoutine() = RoutineScript(100f, 1500f, "idle", "look_around", "stretch")
 

@@ -4,7 +4,6 @@ import character.Character
 import stage.Arena
 import village2.VillageArena
 import stage.StageScript
-import village.interaction.Interaction
 import village.moroz.Gift
 import village.script.ActorScript
 import village.script.RoutineScript
@@ -13,18 +12,6 @@ import village.script.SceneScript
 
 /** The grandma. Her housework walks the yard and the house between chores. */
 class Grandma(arena: Arena) : Character(arena, "grandma") {
-    private var interaction: Interaction? = null
-
-    fun getInteraction() = interaction
-
-    fun setInteraction(i: Interaction?) {
-        interaction = i
-    }
-
-    override fun exitInteraction() {
-        super.exitInteraction()
-        interaction = null
-    }
 
     override fun createRoutine() = RoutineScript(100f, 900f, "idle", "sweep", "water_flowers")
 
