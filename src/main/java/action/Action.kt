@@ -55,6 +55,9 @@ open class Action : StageScript() {
     /** Ends the step once the track's animation has completed. */
     fun tickTrack(track: Int, dt: Float) = tickTrackThen(track, dt) {}
 
+    /** Time is kept by the track itself; a step only ticks it. */
+    fun advance(dt: Float) {}
+
     fun tickTrackThen(track: Int, dt: Float, then: () -> Unit) {
         val entry = getActor().skeleton.state.getCurrent(track)
         if (entry == null || entry.isComplete) {

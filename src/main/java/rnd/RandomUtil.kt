@@ -24,6 +24,8 @@ object RandomUtil {
 
 /** Picks an item with a chance in proportion to its weight. */
 class WeightedChoice<T>(private val items: Array<Pair<Float, T>>) {
+    fun pick() = choose()
+
     fun choose(): T {
         var roll = Random.nextFloat() * items.sumOf { it.first.toDouble() }.toFloat()
         for ((weight, item) in items) {

@@ -66,6 +66,7 @@ import village.grandma.MonaScript
 import village.grandpa.ArtistScript
 import app.fishing.WoodcutterScene as AxeScript
 import village.grandpa.BenchScript
+import app.fishing.BenchChickenScene
 import app.fishing.GrandpaWell as BucketScript
 import app.fishing.CoffeeScene as CupScript
 import village.grandpa.DuckScript
@@ -153,6 +154,15 @@ class VillageArena : LandscapeArena() {
      */
     lateinit var chickenFlock: ChickenFlock
     lateinit var benchController: BenchController
+
+    fun getBench() = benchController
+
+    fun getChickens() = chickenFlock
+
+    fun getLayout() = this
+
+    /** The bench seats, from the bench's left end. */
+    fun getBenchX(slot: Int) = 560f + slot * 40f
     lateinit var grandpa: Grandpa
         private set
     lateinit var grandma: Grandma
@@ -1436,7 +1446,7 @@ class VillageArena : LandscapeArena() {
 
             "cat_roof" -> runCatRoof(1u)
 
-            "bench" -> grandpa.startScene(BenchScript(0).apply { setFlags(1u) })
+            "bench" -> grandpa.startScene(BenchChickenScene())
 
             "horse" -> horse.whenLoaded {
                 horse.reset()

@@ -20,8 +20,10 @@ class PositionTask(private var target: Offset) : Action() {
         this.point = point
     }
 
+    /** An exact place beside the point (a bench seat) is walked to in its stead. */
     fun setTarget(o: Offset) {
         target = o
+        point = null
     }
 
     override fun onStart() {

@@ -104,7 +104,7 @@ class VillageLandscapeTest {
             "butterfly" to "?:fly", "bone" to "dog:dig", "book" to "grandpa:bench_book", "cart" to "horse:cart_pull", "clew" to "grandma:knit",
             "crow" to "?:peck", "duck" to "grandpa:duck_feed", "fish" to "grandpa:fishing_cast", "kite" to "grandpa:kite_fly",
             "milk" to "grandma:milk", "mona" to "grandma:mona_sit", "swim" to "grandpa:swim", "tree" to "grandpa:tree_climb",
-            "yoga" to "grandpa:exercise_2", "cat_roof" to "cat:roof_climb", "bench" to "grandpa:bench_idle", "horse" to "horse:run",
+            "yoga" to "grandpa:exercise_2", "cat_roof" to "cat:roof_climb", "bench" to "grandpa:bench/", "horse" to "horse:run",
             "moroz" to "moroz:troika_wave", "mouse" to "mouse:sniff", "photo" to "grandpa:photo_shoot", "santa" to "santa:sleigh_wave",
             "spade" to "grandpa:spade_dig", "stork" to "stork1:clatter", "sugar" to "dog:sugar_eat", "turns" to "grandpa:turn_left",
             "witch" to "witch:broom_loop", "baba_yaga" to "yaga:mortar_turn", "grandma" to "grandma:walk", "grandpa" to "grandpa:walk",

@@ -247,6 +247,28 @@ open class BaseScene(private val id: String) : StageScript(), task.Scene, script
 
     fun getDispatcher() = dispatcher
 
+    /** Actors the scene uses beside grandpa (the bench). */
+    private val sharedActors = ArrayList<Any>()
+
+    fun getSharedActors() = sharedActors
+
+    /** Grandpa's own routine; a scene that takes him over turns it off. */
+    fun getController() = getCharacter()
+
+    fun getSlot() = 0
+
+    /** Seconds since the scene started. */
+    fun getElapsedTime() = (android.os.SystemClock.uptimeMillis() - startedMs) / 1000f
+
+    private val startedMs = android.os.SystemClock.uptimeMillis()
+
+    fun getSkeletonView() = this
+
+    fun getTracks() = getAnimator().getTrackEntries()
+
+    /** The season's greeting, played as grandpa comes out while its season is on. */
+    class IntroTask : action.NamedAnimation("intro")
+
     fun getRandom(): Random = Random
 
     fun random() = random.RandomRoll

@@ -1,7 +1,7 @@
 package app.fishing
 
 import anim.Action
-import chance.RandomPicker
+import rnd.WeightedChoice as RandomPicker
 import geom.Offset
 import script.EventDispatcher
 import script.IdleAction

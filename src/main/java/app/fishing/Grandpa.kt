@@ -70,6 +70,9 @@ class Grandpa(arena: Arena) : Character(arena, "grandpa") {
 
     fun startDailyRoutine() = startRoutine()
 
+    /** A scene turns his routine off; startScene has already put the scene in its place. */
+    fun setEnabled(enabled: Boolean) {}
+
     /** Grandpa goes into his house: to the door (unless told not to), plays his way in and is gone. */
     class GoHomeAction(private val grandpa: Grandpa) : action.Action() {
         private var walkToDoor = true

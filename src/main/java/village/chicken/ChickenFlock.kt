@@ -36,6 +36,12 @@ class ChickenFlock(private val arena: Arena) {
         }
     }
 
+    /** Grain thrown at the path point: the flock runs there and pecks. */
+    fun feed(point: Int) {
+        val x = arena.getPathNetwork().getPoint(point).getPosition().getCoords()[0]
+        for (c in chickens) if (c.isVisible) c.launchScript(RoutineScript(x - 40f, x + 40f, "peck", "peck", "cluck"))
+    }
+
     fun reset() {
         for (c in chickens) c.reset()
     }

@@ -128,4 +128,12 @@ class GrandpaScenesTest {
         idle(16)
         assertTrue(grandpa.isVisible)
     }
+
+    @Test
+    fun benchSitsGrandpaDownAtTheBenchToFeedTheChickens() {
+        val played = run("bench", 30)
+        val sit = played.indexOf("bench/bench_sit")
+        assertTrue("$played", sit >= 0 && played.indexOf("bench/bench_idle_feed_chicken") > sit)
+        assertEquals(560f, grandpa.worldX)
+    }
 }
