@@ -170,7 +170,8 @@ class PetsTest {
         assertEquals(Dog.State.NONE, arena.dog.state)
         assertTrue(played(arena.dog).toString(), "dig" in played(arena.dog))
         arena.rain = 1
-        idle(30)
+        // A route picked before the rain is walked to its end first.
+        repeat(300) { if ("lie_down" !in played(arena.dog)) idle(1) }
         assertTrue(played(arena.dog).toString(), "lie_down" in played(arena.dog))
     }
 
