@@ -121,11 +121,14 @@ class VillageLandscapeTest {
             idle(1)
             val newcomers = actors().filter { it !in before }
             idle(24)
-            val played = (before.keys + newcomers).filter { who == "?" || it.name == who }
+            fun played() = (before.keys + newcomers).filter { who == "?" || it.name == who }
                 .flatMap { it.skeleton.played.drop(before[it] ?: 0) }
             // "?" takes any animation, a name ending in "/" any animation of that folder (a scene's random idles).
-            assertTrue("$command: $played", animation == "?" && played.isNotEmpty() ||
-                played.any { it == animation || animation.endsWith("/") && it.startsWith(animation) })
+            fun seen() = played().let { p -> animation == "?" && p.isNotEmpty() ||
+                p.any { it == animation || animation.endsWith("/") && it.startsWith(animation) } }
+            // An actor still busy with the village's own visit (the UFO's) gets there a little later.
+            repeat(60) { if (!seen()) idle(1) }
+            assertTrue("$command: ${played()}", seen())
         }
         assertEquals(82, expected.size)
     }
