@@ -114,6 +114,8 @@ class VillageLandscapeTest {
             "workout" to "grandpa:exercise_breathe", "pig_chase" to "grandpa:pig_chase_catch", "sausage" to "dog:sausage_eat",
             "grandma_yoga" to "grandma:yoga_pose", "test_horse" to "horse:neigh", "skating" to "grandpa:skating", "horse_run" to "horse:?")
         startVillage()
+        // The pets' own UFO visits (PetsTest) would take the UFO from its scene.
+        arena.ufo.abductionRate = 0f
         for ((command, want) in expected) {
             val (who, animation) = want.split(":")
             val before = actors().associateWith { it.skeleton.played.size }
@@ -121,14 +123,11 @@ class VillageLandscapeTest {
             idle(1)
             val newcomers = actors().filter { it !in before }
             idle(24)
-            fun played() = (before.keys + newcomers).filter { who == "?" || it.name == who }
+            val played = (before.keys + newcomers).filter { who == "?" || it.name == who }
                 .flatMap { it.skeleton.played.drop(before[it] ?: 0) }
             // "?" takes any animation, a name ending in "/" any animation of that folder (a scene's random idles).
-            fun seen() = played().let { p -> animation == "?" && p.isNotEmpty() ||
-                p.any { it == animation || animation.endsWith("/") && it.startsWith(animation) } }
-            // An actor still busy with the village's own visit (the UFO's) gets there a little later.
-            repeat(60) { if (!seen()) idle(1) }
-            assertTrue("$command: ${played()}", seen())
+            assertTrue("$command: $played", animation == "?" && played.isNotEmpty() ||
+                played.any { it == animation || animation.endsWith("/") && it.startsWith(animation) })
         }
         assertEquals(82, expected.size)
     }
