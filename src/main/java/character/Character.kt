@@ -66,5 +66,15 @@ open class Character(arena: Arena, name: String) : SkeletonActor(arena, name) {
     override fun reset() {
         super.reset()
         interactionName = null
+        currentPlace = null
+    }
+
+    private var currentPlace: Int? = null
+
+    /** The node of the path network the actor has taken its place at (a bench seat); null before it has. */
+    fun getCurrentPlace() = currentPlace
+
+    fun setCurrentPlace(p: Int?) {
+        currentPlace = p
     }
 }

@@ -50,10 +50,11 @@ class ResetAction : Action() {
     }
 }
 
-/** Hides the actor: it has gone indoors or out of the scene. */
+/** Hides the actor: it has gone indoors or out of the scene, which ends with it. */
 class HideAction : Action() {
     override fun onStart() {
         getActor().isVisible = false
+        script().finish()
         finish()
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.RectF
 import stage.Arena
 
 /** A skeleton actor made from its skeleton files; its bounds scale with it. */
-class SkeletonActor(arena: Arena) : Notification(arena, "skeleton") {
+open class SkeletonActor(arena: Arena) : Notification(arena, "skeleton") {
     private var skeletonDir = ""
     private var atlasDir = ""
     private var files = emptyArray<String>()
@@ -36,4 +36,9 @@ class SkeletonActor(arena: Arena) : Notification(arena, "skeleton") {
     override fun doLoad() {
         defaultAnimation?.let { playAnimation(it, true) }
     }
+
+    fun getHostArena() = arena
+
+    /** A prop joins the scene where it belongs (Sausage: the arena's content). */
+    open fun attachToScene() {}
 }

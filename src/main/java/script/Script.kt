@@ -2,6 +2,7 @@ package script
 
 typealias IdleAction = stage.IdleAction
 typealias SkeletonActor = nativeland.SkeletonActor
+typealias Script = stage.StageScript
 
 /** The scene's own events; a scene listening to them removes itself when it ends. */
 class EventDispatcher {

@@ -162,7 +162,7 @@ class VillageArena : LandscapeArena() {
     fun getLayout() = this
 
     /** The bench seats, from the bench's left end. */
-    fun getBenchX(slot: Int) = 560f + slot * 40f
+    fun getBenchX(slot: Int) = BenchController.SEAT_X + slot * BenchController.SEAT_STEP
     lateinit var grandpa: Grandpa
         private set
     lateinit var grandma: Grandma
@@ -1574,6 +1574,10 @@ class VillageArena : LandscapeArena() {
         }
         return true
     }
+
+    /** Named apart on the JVM from the cat property's own getter. */
+    @JvmName("catActor")
+    fun getCat(): Cat = cat
 
     companion object {
         var isDebug = false

@@ -101,7 +101,7 @@ class VillageLandscapeTest {
             "ufo_cat" to "cat:ufo_lift", "ufo_cow" to "cow:ufo_lift", "ufo_dog" to "dog:ufo_lift", "patty_cake" to "grandma:patty_cake",
             "dragonfly" to "dragonfly:fly", "pullups" to "grandpa:pullups_up", "1" to "grandpa:gift_unwrap", "2" to "grandma:gift_unwrap",
             "axe" to "grandpa:woodcutter/", "bug" to "bug:crawl", "cow" to "cow:run", "cup" to "grandpa:coffee/", "ski" to "grandpa:ski/",
-            "butterfly" to "?:fly", "bone" to "dog:dig", "book" to "grandpa:bench_book", "cart" to "horse:cart_pull", "clew" to "grandma:knit",
+            "butterfly" to "?:fly", "bone" to "dog:dig", "book" to "grandpa:bench_book", "cart" to "horse:cart_pull", "clew" to "grandma:bench/knitting/",
             "crow" to "?:peck", "duck" to "grandpa:duck_feed", "fish" to "grandpa:fishing_cast", "kite" to "grandpa:kite_fly",
             "milk" to "grandma:milk", "mona" to "grandma:mona_sit", "swim" to "grandpa:swim", "tree" to "grandpa:tree_climb",
             "yoga" to "grandpa:exercise_2", "cat_roof" to "cat:roof_climb", "bench" to "grandpa:bench/", "horse" to "horse:run",

@@ -1,15 +1,15 @@
 package app.fishing
 
-import bench.BenchController
+import village.bench.BenchController
 import character.FactoryScript
-import grandma.GrandmaScript
+import village.grandma.GrandmaScript
 import interaction.KnitInteraction
 import kotlin.random.Random
 import movement.HideAction
 import script.Script
 import stage.ScriptFactory
 import village2.BenchLeaveFactory
-import village2.VillagerKind
+import village2.BenchmarkNames as VillagerKind
 
 class GrandmaKnit : GrandmaScript("grandma_knit") {
     /**

@@ -1,12 +1,12 @@
 package app.fishing
 
 import stage.Arena
-import stage.SkeletonActor
+import nativeland.SkeletonActor
 
 class Sausage(arena: Arena) : SkeletonActor(arena) {
     init {
         this.name = "sosiska"
-        this.setAssetDir("grandpa")
+        this.setSkeletonDir("grandpa")
         this.setAtlasDir("grandpa")
         this.setSkeletonFiles(arrayOf("sosiska.skel"))
         this.setDefaultAnimation("animation")

@@ -12,6 +12,7 @@ import pet.CatPose
 import stage.Command
 import stage.Result
 import stage.Stage
+import village2.VillageArena
 
 /** A cat. It wanders the village's levels (CatWanderScript), which answers the village's requests. */
 class Cat(arena: Arena) : Character(arena, "cat") {
@@ -133,6 +134,17 @@ class Cat(arena: Arena) : Character(arena, "cat") {
     companion object {
         const val EDGE_LEFT = -100f
         const val EDGE_RIGHT = 1800f
+    }
+
+    private val places = HashSet<Int>()
+
+    /** A place the cat has been called to (grandma's seat as she knits). */
+    fun hasPlace(p: Int) = p in places
+
+    /** Calls the cat to the scene that waits for it there; the place is its own once its wandering takes the call. */
+    fun addPlace(p: Int) {
+        val scene = (arena as VillageArena).villageState.getInteractions().findForActor(name) ?: return
+        if (requestActivity(scene.getKey()) == Result.ACCEPT) places.add(p)
     }
 }
 

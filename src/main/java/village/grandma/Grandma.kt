@@ -1,11 +1,18 @@
 package village.grandma
 
+import app.fishing.BaseScene
+import app.fishing.GrandmaKnit
 import character.Character
+import character.FactoryScript
+import interaction.KnitInteraction
+import stage.AnimationScript
+import stage.StateSignal
+import stage.WaitFor
+import village2.BenchmarkNames
 import stage.Arena
 import village2.VillageArena
 import stage.StageScript
 import village.moroz.Gift
-import village.script.ActorScript
 import village.script.RoutineScript
 import village.script.ScenePart
 import village.script.SceneScript
@@ -21,17 +28,32 @@ class Grandma(arena: Arena) : Character(arena, "grandma") {
 
     fun runPersonScript(scene: StageScript) = startScene(scene)
 
-    /** Grandma knits on her bench while the cat plays with the clew. */
-    fun startClew(flags: UInt) = startScene(SceneScript(560f, "bench_sit", "knit", "clew_drop", "knit").apply {
+    /** Grandma knits on her bench seat (GrandmaKnit) and calls the cat to the clew; the village sees her on the bench meanwhile. */
+    fun startClew(flags: UInt) = startScene(FactoryScript(GrandmaKnit.GrandmaKnitFactory()).apply {
         setFlags(flags)
-        setActivity("grandma_bench")
+        setActivity(BenchmarkNames.benchmarkName(BenchmarkNames.GRANDMA))
     })
+
+    /** Her walk ends where she stands. */
+    fun stopMoving() = resetState()
 
     fun startMilking() = startScene(MilkingScript())
 }
 
-/** Grandma's own script: its steps in order. */
-class GrandmaScript : ActorScript()
+/** Grandma's own script: a queued scene of hers (BaseScene), named by its id; a plain one plays its steps in order. */
+open class GrandmaScript(id: String = "grandma") : BaseScene(id) {
+    /** A scene may keep the engine's base animation (walk) from playing over its own. */
+    open fun shouldSkipBaseAnim(baseAnim: String) = false
+
+    fun getGrandma() = getActor() as Grandma
+
+    fun addAnimation(name: String) = enqueue(AnimationScript(name))
+
+    fun addScript(script: StageScript) = enqueue(script)
+
+    /** Grandma holds still while the cat plays its part at her place. */
+    fun waitForInteraction(interaction: KnitInteraction) = enqueue(WaitFor(StateSignal { interaction.getState() != KnitInteraction.State.PLAY }))
+}
 
 class GrandmaTestScript : SceneScript(null, "idle", "walk", "talk")
 

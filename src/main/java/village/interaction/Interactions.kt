@@ -1,6 +1,7 @@
 package village.interaction
 
 import app.fishing.Grandpa
+import app.fishing.Sausage
 import character.Character
 import stage.StageActor
 import village.cat.Cat
@@ -61,7 +62,15 @@ abstract class DogInteraction(grandpa: Grandpa, dog: Dog) : Interaction("dog_eat
 
     inner class GrandpaPart : Part(-40f, *grandpaAnimations)
 
-    inner class DogPart : Part(40f, *dogAnimations)
+    inner class DogPart : Part(40f, *dogAnimations) {
+        override fun onPlayed(actor: StageActor) {
+            super.onPlayed(actor)
+            onEaten()
+        }
+    }
+
+    /** The dog has had what grandpa gave it. */
+    protected open fun onEaten() {}
 
     override fun DogRoute() = PartRoute(getX() + 40f, DogPart())
 }
@@ -69,6 +78,22 @@ abstract class DogInteraction(grandpa: Grandpa, dog: Dog) : Interaction("dog_eat
 class SausageInteraction(grandpa: Grandpa, dog: Dog) : DogInteraction(grandpa, dog) {
     override val grandpaAnimations = arrayOf("sausage_take", "sausage_give")
     override val dogAnimations = arrayOf("sausage_wait", "sausage_eat")
+    private var sausage: Sausage? = null
+
+    /** The sausage lies at the meeting point, where grandpa takes it and gives it to the dog. */
+    override fun prepare() {
+        super.prepare()
+        sausage = Sausage(first.arena).apply {
+            worldX = getX()
+            whenLoaded { attachToScene() }
+        }
+    }
+
+    /** Eaten, it is gone. */
+    override fun onEaten() {
+        sausage?.dispose()
+        sausage = null
+    }
 }
 
 class SugarInteraction(grandpa: Grandpa, dog: Dog) : DogInteraction(grandpa, dog) {

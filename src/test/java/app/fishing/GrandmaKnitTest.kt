@@ -1,0 +1,105 @@
+package app.fishing
+
+import android.opengl.GLSurfaceView
+import android.os.Looper
+import app.render.AndroidPixiRenderer
+import java.lang.reflect.Proxy
+import java.time.Duration
+import javax.microedition.khronos.egl.EGLConfig
+import javax.microedition.khronos.opengles.GL10
+import landscape.VillageLand
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import rs.lib.mp.pixi.Stage
+import village2.VillageLandscape
+
+/** Grandma's knitting on the bench (clew) and the sausage grandpa gives the dog, from their village commands. */
+@RunWith(RobolectricTestRunner::class)
+class GrandmaKnitTest {
+    private val gl = Proxy.newProxyInstance(GL10::class.java.classLoader, arrayOf(GL10::class.java)) { _, _, _ -> null } as GL10
+    private val landscape = VillageLandscape()
+    private val arena = landscape.villageArena
+    private val renderer = GLSurfaceView(RuntimeEnvironment.getApplication()).let { view ->
+        AndroidPixiRenderer("main", view, Stage.Builder { r ->
+            Stage().also {
+                landscape.renderer = r
+                landscape.start(it, 0f)
+                landscape.setPlay(true)
+                r.getTicker().onTick.add(landscape::tick)
+            }
+        }).also { view.setRenderer(it) }
+    }
+    /** Both skeletons' starts and completes, in order. */
+    private val events = ArrayList<String>()
+
+    private fun start() {
+        renderer.onSurfaceCreated(gl, object : EGLConfig() {})
+        renderer.onSurfaceChanged(gl, 1280, 720)
+        arena.ufo.abductionRate = 0f
+        idle(1)
+        arena.grandma.skeleton.onEvent.add { events.add("grandma $it") }
+        arena.cat.skeleton.onEvent.add { events.add("cat $it") }
+    }
+
+    private fun idle(seconds: Long) = repeat((seconds * 10).toInt()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        renderer.onDrawFrame(gl)
+    }
+
+    /** Runs clew with the cat on the given level near the bench; grandma's animations from her sitting down. */
+    private fun clew(level: VillageLand.LevelId): List<String> {
+        start()
+        arena.cat.setLevelId(level)
+        arena.cat.setWorldX(700f)
+        assertTrue(landscape.handleCommand("clew"))
+        idle(45)
+        return arena.grandma.skeleton.played.dropWhile { it != "bench/start" }
+    }
+
+    @Test
+    fun clewSeatsGrandmaToKnitCallsTheCatAndSendsHerHome() {
+        val played = clew(VillageLand.LevelId.BENCH)
+        assertEquals(listOf("bench/start", "bench/knitting/start") + List(11) { "bench/knitting/default" }, played.take(13))
+        assertTrue("$played", played[13] in listOf("bench/knitting/end", "bench/knitting/fatality"))
+        assertEquals(listOf("bench/end", "walk"), played.subList(14, 16))
+        assertTrue("${arena.cat.skeleton.played}", arena.cat.skeleton.played.containsAll(listOf("knit_play", "knit_catch")))
+        // Once gone in, grandma's knitting is over: she has no scene with the cat left.
+        assertNull(arena.grandma.getInteraction())
+    }
+
+    @Test
+    fun grandmaWaitsWhileTheCatPlaysAtHerPlace() {
+        clew(VillageLand.LevelId.BENCH)
+        val cat = events.subList(events.indexOf("cat start:knit_play"), events.indexOf("cat complete:knit_catch"))
+        assertFalse("$cat", cat.any { it.startsWith("grandma start:") })
+        assertTrue(events.indexOf("grandma start:bench/knitting/default") < events.indexOf("cat start:knit_play"))
+    }
+
+    @Test
+    fun aCatAwayFromTheBenchIsNotCalledAndGrandmaKnitsOn() {
+        val played = clew(VillageLand.LevelId.TREE)
+        assertEquals(11, played.count { it == "bench/knitting/default" })
+        assertFalse(arena.cat.skeleton.played.contains("knit_play"))
+    }
+
+    @Test
+    fun sausageLiesOutWhileGrandpaGivesItAndIsGoneOnceTheDogHasEaten() {
+        start()
+        var given = false
+        arena.grandpa.skeleton.onEvent.add {
+            if (it == "start:sausage_give") given = arena.getContent().children.any { c -> c.name == "sosiska" }
+        }
+        assertTrue(landscape.handleCommand("sausage"))
+        idle(20)
+        assertTrue(given)
+        assertTrue(arena.dog.skeleton.played.contains("sausage_eat"))
+        assertFalse(arena.getContent().children.any { it.name == "sosiska" })
+    }
+}
