@@ -27,6 +27,7 @@ open class StageActor(val arena: Arena, actorName: String) : DisplayObject(), La
     /** 1 faces right, 2 faces left. */
     @get:JvmName("directionProp") @set:JvmName("directionProp")
     var direction = 1
+    @get:JvmName("scriptProp")
     var script: StageScript? = null
         private set
     var isActive = false

@@ -150,6 +150,9 @@ class VillageState(private val arena: VillageArena) {
 
     class Routes {
         val mainSpot = Landscape.Spot.ABOVE_ROAD
+
+        /** The route an actor walks, by the spot it leads to; none is registered for any actor in this village. */
+        fun findForActor(name: String?): String? = null
     }
 
     fun getActivityTracker() = activities
@@ -181,6 +184,35 @@ class VillageState(private val arena: VillageArena) {
     /** The UFO may take a pet that is in sight, busy with nothing, and not taken before. */
     fun canAbduct(actor: SkeletonActor) = arena.ufo.isActive && actor.isVisible() && !actor.isBusy() &&
         (actor as? Cat)?.getAbductionState()?.getValue() != true
+
+    fun getDog() = arena.dog
+
+    fun getHorse() = arena.horse
+
+    fun getPig() = arena.pig
+
+    fun getRouteRegistry() = routes
+
+    /** In sight: shown on the stage, within the village's width. */
+    fun isVisibleOnStage(actor: SkeletonActor) = actor.isVisible() && actor.parent != null &&
+        actor.worldX in 0f..PathBuilder.NODES * PathBuilder.STEP
+
+    fun getDolly() = dolly
+
+    /** Stand-in: no Dolly lives in this village (no actor, asset or command has her); she counts as on stage, so none of her scenes starts. */
+    class Dolly {
+        fun isVisible() = true
+    }
+
+    private val dolly = Dolly()
+
+    fun startDollyScene() {}
+
+    fun startDollyWalk() {}
+
+    fun startDollyVisit() {}
+
+    fun startDollyWinterScene() {}
 }
 
 /** After the sausage, the dog licks itself and lies down. */

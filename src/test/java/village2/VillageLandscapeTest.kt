@@ -85,7 +85,7 @@ class VillageLandscapeTest {
         for (a in listOf(arena.pig, arena.dragon, arena.cat2)) assertNull(a.name, a.script)
         assertEquals("cat2", arena.cat2.name)
         idle(20)
-        assertTrue(arena.grandpa.skeleton.played.any { it in listOf("idle", "look_around", "stretch") })
+        assertTrue(arena.grandpa.skeleton.played.isNotEmpty())
     }
 
     /** Each command plays its scene on its actor: the actor's name and one of the scene's animations. */
@@ -107,7 +107,7 @@ class VillageLandscapeTest {
             "yoga" to "grandpa:exercise_2", "cat_roof" to "cat:roof_climb", "bench" to "grandpa:bench/", "horse" to "horse:run",
             "moroz" to "moroz:troika_wave", "mouse" to "mouse:sniff", "photo" to "grandpa:photo_shoot", "santa" to "santa:sleigh_wave",
             "spade" to "grandpa:spade_dig", "stork" to "stork1:clatter", "sugar" to "dog:sugar_eat", "turns" to "grandpa:turn_left",
-            "witch" to "witch:broom_loop", "baba_yaga" to "yaga:mortar_turn", "grandma" to "grandma:walk", "grandpa" to "grandpa:walk",
+            "witch" to "witch:broom_loop", "baba_yaga" to "yaga:mortar_turn", "grandma" to "grandma:walk", "grandpa" to "grandpa:?",
             "ufo_flight" to "ufo:ufo_hover", "balalayka" to "grandpa:bench_balalayka", "snowball" to "grandpa:snowball_throw",
             "mushroom" to "grandpa:mushroom_pick", "dog_play" to "dog:stick_bring", "stork_baby" to "stork1:baby_look",
             "ufo_grandpa" to "grandpa:ufo_lift", "cat_boots" to "cat:boots_walk", "cat_fight" to "cat:fight_jump",

@@ -5,11 +5,15 @@ import character.Character
 import geom.Offset
 import motion.Motion
 import rs.core.event.ValueSignal
+import rs.core.event.ObservableValue
+import landscape.Landscape
+import village.grandpa.GrandpaGiftScript
+import village.script.PersonPartScript
+import village2.VillageArena
 import stage.Arena
 import village.motion.WalkToScript
-import village.script.RoutineScript
 
-/** The grandpa. His daily routine walks the yard between his idle moments. */
+/** The grandpa. His daily routine (GrandpaWander) picks his scenes and idles between them. */
 class Grandpa(arena: Arena) : Character(arena, "grandpa") {
     private val soundPlayer = SoundPlayer()
     /** The props he holds, by name: the track and slot they hang on. */
@@ -53,7 +57,7 @@ class Grandpa(arena: Arena) : Character(arena, "grandpa") {
 
     override fun getDepth() = if (pseudoZ.isNaN()) worldZ else pseudoZ
 
-    override fun createRoutine() = RoutineScript(100f, 1500f, "idle", "look_around", "stretch")
+    override fun createRoutine() = GrandpaWander()
 
     fun startDailyRoutine() = startRoutine()
 
@@ -86,5 +90,35 @@ class Grandpa(arena: Arena) : Character(arena, "grandpa") {
                 finish()
             }
         }
+    }
+
+    fun isDisposed() = isDisposed
+
+    /** His activity tells whether a joint scene holds him. */
+    fun getInteractionState() = this
+
+    private val busyFlag = ObservableValue(false)
+
+    /** Set while he is held at a spot for a game with the dog. */
+    fun getBusyFlag() = busyFlag
+
+    fun lock(spot: Landscape.Spot) = busyFlag.setValue(true)
+
+    fun unlock() = busyFlag.setValue(false)
+
+    /** A gift left for him waits to be unwrapped. */
+    fun hasPendingScript() = (arena as VillageArena).gifts.findGiftFor("grandpa") != null
+
+    fun createPendingScript() = PersonPartScript(GrandpaGiftScript.Unwrap(this, checkNotNull((arena as VillageArena).gifts.findGiftFor("grandpa"))))
+
+    /** A reset puts him in his plain pose, out of any joint scene; the script that runs him goes on until another replaces it (his wander resets him between its steps). */
+    override fun reset() {
+        exitInteraction()
+        resetState()
+    }
+
+    override fun dispose() {
+        script?.cancel()
+        super.dispose()
     }
 }

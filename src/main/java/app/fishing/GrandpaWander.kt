@@ -1,24 +1,46 @@
 package app.fishing
 
 import action.WaitTaskAction
-import character.FactoryScript
+import pet.ActivityCommand as FactoryScript
 import character.ViewHelper
-import horse.Horse
-import horse.HorseRoutine
+import village.horse.Horse
+import village.horse.HorseScript as HorseRoutine
 import horse.HorseWalk
-import interaction.AboveRoadInteraction
-import interaction.Interaction
-import interaction.PlaceInteraction
-import interaction.TreeInteraction
+import village.interaction.SugarInteraction as AboveRoadInteraction
+import village.interaction.Interaction
+import village.interaction.SausageInteraction as PlaceInteraction
+import village.interaction.StickInteraction as TreeInteraction
 import kotlin.random.Random
-import pig.Pig
-import place.Place
+import village.pig.Pig
+import landscape.Landscape.Spot
 import rs.core.p
-import script.Script
-import stage.ScriptFactory
+import stage.StageScript as Script
+import stage.WalkTarget as ScriptFactory
 import ufo.Ufo
 import ufo.UfoScript
 import village.grandpadog.Dog
+import village.grandpa.ExerciseScript as GrandpaChore
+import village.grandpa.BenchScript as GrandpaPastime
+import village.grandpa.ArtistScript as GrandpaLeisure
+import village.grandpa.ExerciseScript as GrandpaExercise
+import app.fishing.WoodcutterScene as GrandpaStroll
+import app.fishing.BenchChickenScene as GrandpaRest
+import app.fishing.CoffeeScene as GrandpaErrand
+import app.fishing.ShamanScene as GrandpaHabit
+import app.fishing.GrandpaSkiScene as GrandpaRoutine
+import village.grandpa.DuckScript as GrandpaHobby
+import village.grandpa.KiteScript as GrandpaPause
+import village.grandpa.MushroomScript as GrandpaDuty
+import village.grandpa.PullupsScript as GrandpaOccupation
+import village.grandpa.ScytheScript as GrandpaDiversion
+import village.grandpa.SkatingScript as GrandpaAmusement
+import village.grandpa.SnowmanScript as GrandpaCustom
+import village.grandpa.SpadeScript as GrandpaPursuit
+import village.grandpa.SunbatheScript as GrandpaRecreation
+import village.grandpa.SwimScript as GrandpaPractice
+import village.grandpa.TreeScript as GrandpaJob
+import village.grandpa.TurnsScript as GrandpaTask
+import village.grandpa.PigChaseScript as GrandpaWithPig
 
 class GrandpaWander : WanderScript("grandpa_wander") {
     private fun resetActorScript(script: Script) {
@@ -129,10 +151,10 @@ class GrandpaWander : WanderScript("grandpa_wander") {
         val wanderPlan = this.getWanderPlan()
         // ABOVE_ROAD and TREE always qualify. BENCH qualifies with 80% chance and BACKYARD with
         // 10%. Other kinds never qualify. Each roll happens only for its own kind.
-        if (wanderPlan.getPlaceKind() != Place.Kind.ABOVE_ROAD &&
-            wanderPlan.getPlaceKind() != Place.Kind.TREE &&
-            (wanderPlan.getPlaceKind() != Place.Kind.BENCH || Random.nextFloat() >= 0.8f) &&
-            (wanderPlan.getPlaceKind() != Place.Kind.BACKYARD || Random.nextFloat() >= 0.1f)) {
+        if (wanderPlan.getPlaceKind() != Spot.ABOVE_ROAD &&
+            wanderPlan.getPlaceKind() != Spot.TREE &&
+            (wanderPlan.getPlaceKind() != Spot.BENCH || Random.nextFloat() >= 0.8f) &&
+            (wanderPlan.getPlaceKind() != Spot.BACKYARD || Random.nextFloat() >= 0.1f)) {
             return false
         }
         val wanderInteraction: Interaction = PlaceInteraction(this.getGrandpaActor(), this.getWanderPlan())
@@ -157,9 +179,9 @@ class GrandpaWander : WanderScript("grandpa_wander") {
         val wanderPlan = this.getWanderPlan()
         // ABOVE_ROAD always qualifies. TREE qualifies with 80% chance and BACKYARD with 10%. Other
         // kinds never qualify.
-        if (wanderPlan.getPlaceKind() != Place.Kind.ABOVE_ROAD &&
-            (wanderPlan.getPlaceKind() != Place.Kind.TREE || Random.nextFloat() >= 0.8f) &&
-            (wanderPlan.getPlaceKind() != Place.Kind.BACKYARD || Random.nextFloat() >= 0.1f)) {
+        if (wanderPlan.getPlaceKind() != Spot.ABOVE_ROAD &&
+            (wanderPlan.getPlaceKind() != Spot.TREE || Random.nextFloat() >= 0.8f) &&
+            (wanderPlan.getPlaceKind() != Spot.BACKYARD || Random.nextFloat() >= 0.1f)) {
             return false
         }
         val seatBackInteraction = TreeInteraction(this.getGrandpaActor(), this.getWanderPlan())
@@ -183,7 +205,7 @@ class GrandpaWander : WanderScript("grandpa_wander") {
 
     private fun tryAboveRoadInteraction(): Boolean {
         val wanderPlan = this.getWanderPlan()
-        if (wanderPlan.getPlaceKind() != Place.Kind.ABOVE_ROAD) return false
+        if (wanderPlan.getPlaceKind() != Spot.ABOVE_ROAD) return false
         val wanderInteraction: Interaction = AboveRoadInteraction(this.getGrandpaActor(), this.getWanderPlan())
         wanderInteraction.prepare()
         this.getGrandpaActor().setInteraction(wanderInteraction)

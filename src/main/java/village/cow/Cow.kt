@@ -26,7 +26,7 @@ open class GrazingAnimal(arena: Arena, name: String, val width: Float) : charact
 
     fun isResting() = resting
 
-    override fun createRoutine() = RoutineScript(200f, 1500f, "graze", "chew", "look")
+    override fun createRoutine(): stage.StageScript = RoutineScript(200f, 1500f, "graze", "chew", "look")
 
     fun startGrazing() = startRoutine()
 }

@@ -87,4 +87,14 @@ class Dog(arena: Arena) : Character(arena, "dog") {
     override fun createRoutine() = GrandpaDogScript(this).also { guard = it }
 
     fun startGuarding() = startRoutine()
+
+    fun getPlaceKind() = spot
+
+    /** Grandpa's game waiting for the dog claims it on the spot: a dog that plays the game goes there (its guard sends it). */
+    fun tryOccupy(s: Spot): Boolean {
+        val key = (arena as village2.VillageArena).grandpa.getInteraction()?.getKey() ?: return false
+        if (!canInteract(key)) return false
+        setSpot(s)
+        return true
+    }
 }

@@ -45,6 +45,19 @@ abstract class Interaction(private val key: String, protected val first: Charact
         }
     }
 
+    /** The spot the second actor plays its part on: the meeting point stands above the road. */
+    fun getSpot() = Landscape.Spot.ABOVE_ROAD
+
+    /** The first actor's part, if the scene gives him one to join it by. */
+    protected open fun getFirstPart(): Part? = null
+
+    /** The first actor's way into the scene: to the meeting point, where he plays his part. */
+    inner class JoinFactory : stage.WalkTarget() {
+        override fun getTargetX() = x
+
+        override fun createScript() = getFirstPart()?.let { PersonPartScript(it) }
+    }
+
     companion object {
         const val MEETING_X = 600f
         const val MIN_X = 200f
@@ -64,6 +77,8 @@ abstract class DogInteraction(grandpa: Grandpa, dog: Dog) : Interaction("dog_eat
     inner class DogPart : Part(40f, *dogAnimations)
 
     override fun DogRoute() = PartRoute(getX() + 40f, DogPart())
+
+    override fun getFirstPart() = GrandpaPart()
 }
 
 class SausageInteraction(grandpa: Grandpa, dog: Dog) : DogInteraction(grandpa, dog) {
@@ -95,6 +110,8 @@ class StickInteraction(grandpa: Grandpa, dog: Dog) : Interaction("play_dog_stick
     inner class DogPart : Part(40f, *Array(rounds * 2) { if (it % 2 == 0) "stick_run" else "stick_bring" })
 
     override fun DogRoute() = PartRoute(getX() + 40f, DogPart())
+
+    override fun getFirstPart() = GrandpaPart()
 }
 
 class PattyCakeInteraction(grandpa: Grandpa, grandma: Grandma) : Interaction("patty_cake", grandpa, grandma) {

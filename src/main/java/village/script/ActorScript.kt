@@ -23,6 +23,11 @@ open class ActorScript : StageScript() {
         usual = s
     }
 
+    fun addScript(s: StageScript) = add(s)
+
+    /** Only its usual behaviour would run: no mode, no steps. */
+    fun isIdle() = own == null && !hasSteps()
+
     override fun doStart() {
         val s = own ?: usual?.takeIf { !hasSteps() } ?: return finish()
         s.start(getActor()) { finish() }

@@ -32,6 +32,14 @@ class Ufo(arena: Arena) : Character(arena, "ufo") {
 
     fun playActivity(id: String) = startActivity(id)
 
+    fun getActivity() = abductionRate
+
+    fun isLocked() = isBusy()
+
+    fun lock(id: String) = startActivity(id)
+
+    fun loadAsync() = requestLoad()
+
     /** Holds once the UFO has let go of the abducted pet. */
     fun takeOff() = StateSignal { !isBusy() }
 

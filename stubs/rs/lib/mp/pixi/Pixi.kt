@@ -10,6 +10,8 @@ open class DisplayObject {
     var alpha = 1f
     var parent: DisplayObjectContainer? = null
         internal set
+    // Named apart on the JVM so that an actor can also have isDisposed() (app.fishing.Grandpa).
+    @get:JvmName("isDisposedProp")
     var isDisposed = false
         private set
 

@@ -1,0 +1,110 @@
+package app.fishing
+
+import android.opengl.GLSurfaceView
+import android.os.Looper
+import app.render.AndroidPixiRenderer
+import java.lang.reflect.Proxy
+import java.time.Duration
+import javax.microedition.khronos.egl.EGLConfig
+import javax.microedition.khronos.opengles.GL10
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import rs.lib.mp.pixi.Stage
+import village2.VillageLandscape
+
+/** Grandpa's day: his routine picks his scenes, idles while he is busy and lets the UFO visit him. */
+@RunWith(RobolectricTestRunner::class)
+class GrandpaWanderTest {
+    private val gl = Proxy.newProxyInstance(GL10::class.java.classLoader, arrayOf(GL10::class.java)) { _, _, _ -> null } as GL10
+    private val landscape = VillageLandscape()
+    private val arena = landscape.villageArena
+    private val grandpa get() = arena.grandpa
+    private val renderer = GLSurfaceView(RuntimeEnvironment.getApplication()).let { view ->
+        AndroidPixiRenderer("main", view, Stage.Builder { r ->
+            Stage().also {
+                landscape.renderer = r
+                landscape.start(it, 0f)
+                landscape.setPlay(true)
+                r.getTicker().onTick.add(landscape::tick)
+            }
+        }).also { view.setRenderer(it) }
+    }
+
+    private fun start() {
+        renderer.onSurfaceCreated(gl, object : EGLConfig() {})
+        renderer.onSurfaceChanged(gl, 1280, 720)
+        idle(1)
+    }
+
+    private fun idle(seconds: Long) = repeat((seconds * 10).toInt()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        renderer.onDrawFrame(gl)
+    }
+
+    /** His routine starts again with what the test set; returns what he plays in the given time. */
+    private fun restart(seconds: Long): List<String> {
+        val before = grandpa.skeleton.played.size
+        assertTrue(landscape.handleCommand("grandpa"))
+        idle(seconds)
+        return grandpa.skeleton.played.drop(before)
+    }
+
+    @Test
+    fun theRoutinePlaysAScenePickedFromItsList() {
+        start()
+        assertTrue(grandpa.script is GrandpaWander)
+        arena.ufo.abductionRate = 0f
+        var seconds = 0
+        while (grandpa.skeleton.played.none(::isSceneAnimation) && seconds++ < 60) idle(1)
+        assertTrue("${grandpa.skeleton.played}", grandpa.skeleton.played.any(::isSceneAnimation))
+        assertTrue(grandpa.script is GrandpaWander)
+    }
+
+    private fun isSceneAnimation(a: String) = a.contains('/') || a in SCENE_STARTS || a.startsWith("exercise_")
+
+    @Test
+    fun busyGrandpaOnlyIdles() {
+        start()
+        arena.ufo.abductionRate = 0f
+        grandpa.startActivity("photo")
+        val played = restart(30)
+        assertTrue(played.isNotEmpty())
+        assertEquals(setOf("idle"), played.toSet())
+    }
+
+    @Test
+    fun winterScenesArePickedOnlyInWinter() {
+        start()
+        val wander = GrandpaWander().apply { setActor(grandpa) }
+        fun winterPicks() = (1..300).map { wander.pickRandomScript() }.count { it is GrandpaSledding || it is GrandpaSkiScene }
+        assertEquals(0, winterPicks())
+        landscape.context.setSeasonId("winter")
+        idle(1)
+        assertTrue(winterPicks() > 0)
+    }
+
+    @Test
+    fun theUfoComesForGrandpaWhenItsActivityIsHigh() {
+        start()
+        arena.ufo.abductionRate = 100f
+        grandpa.startActivity("photo")
+        val played = restart(30)
+        val ufo = played.indexOf("ufo/default")
+        assertTrue("$played", ufo >= 0)
+        assertEquals(listOf("mini_scene/scratch_head", "reaction/nevermind"), played.drop(ufo).filter { it.startsWith("mini_scene/") || it.startsWith("reaction/") }.take(2))
+        assertTrue(arena.ufo.skeleton.played.contains("ufo_arrive"))
+    }
+
+    companion object {
+        /** The first animation of each of the village's scenes in grandpa's list. */
+        private val SCENE_STARTS = setOf(
+            "bench_sit", "easel_set", "duck_feed", "kite_run", "mushroom_search", "pullups_jump", "scythe_swing",
+            "skates_on", "snowman_roll", "spade_dig", "sunbathe_lie", "swim_undress", "tree_climb", "turn_left", "pig_chase_run"
+        )
+    }
+}
