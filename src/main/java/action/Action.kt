@@ -66,6 +66,10 @@ open class Action : StageScript() {
         }
     }
 
+    fun runOnTrackComplete(track: Int, dt: Float, then: () -> Unit) = tickTrackThen(track, dt, then)
+
+    fun actor() = getActor()
+
     companion object {
         const val FRAME_MS = 33L
     }
@@ -83,6 +87,7 @@ open class NamedAnimation(private val name: String) : Action() {
     private var trackStart: ((SpineTrackEntry) -> Unit)? = null
     private var spineEvent: ((String) -> Unit)? = null
     private val eventListener: (String) -> Unit = { if (!it.startsWith("start:") && !it.startsWith("complete:")) spineEvent?.invoke(it) }
+    private var entry: SpineTrackEntry? = null
 
     override fun getName() = name
 
@@ -98,9 +103,13 @@ open class NamedAnimation(private val name: String) : Action() {
     override fun onStart() {
         val skeleton = getActor().skeleton
         if (spineEvent != null) skeleton.onEvent.add(eventListener)
-        val entry = skeleton.setAnimation(0, getName(), false) { if (isRunning) finish() }
+        val entry = skeleton.setAnimation(0, name, false) { if (isRunning) finish() }
+        this.entry = entry
         trackStart?.invoke(entry)
     }
+
+    /** The track entry the animation plays in, once started. */
+    fun trackEntry() = entry
 
     override fun doFinish() = getActor().skeleton.onEvent.remove(eventListener)
 

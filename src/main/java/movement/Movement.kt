@@ -46,6 +46,7 @@ class WaitAction(private val point: Int, private val offset: Offset? = null, pri
 class ResetAction : Action() {
     override fun onStart() {
         getActor().resetState()
+        script().resetAttachments(this)
         finish()
     }
 }

@@ -12,6 +12,19 @@ class EventDispatcher {
 
         /** The scene the event comes from, when one sent it. */
         open fun source(): app.fishing.BaseScene? = null
+
+        private var sender: Any? = null
+        private var code = 0
+
+        /** An event sent by one party to another (a request, its answer), with a code. */
+        constructor(type: String, sender: Any?, code: Int) : this(type) {
+            this.sender = sender
+            this.code = code
+        }
+
+        fun sender() = sender
+
+        fun code() = code
     }
 
     interface EventListener<in T> {
@@ -50,4 +63,10 @@ class EventDispatcher {
     fun isActive(id: String) = active.contains(id)
 
     fun has(id: String) = isActive(id)
+
+    fun dispatch(command: actor.Command.StateCommand) = setActive(command.state, true)
+
+    fun hasState(id: String) = isActive(id)
+
+    fun removeState(id: String) = setActive(id, false)
 }

@@ -112,4 +112,7 @@ open class StageActor(val arena: Arena, actorName: String) : DisplayObject(), La
         parent?.removeChild(this)
         super.dispose()
     }
+
+    /** Its depth from the camera; the stand-in renderer's world is unscaled, a unit a metre. */
+    fun getDistanceMeters() = worldZ
 }

@@ -76,7 +76,7 @@ import app.fishing.Grandpa
 import village.grandpa.GrandpaGiftScript
 import village.grandpa.GrandpaScript
 import village.grandpa.GrandpaTestScript
-import village.grandpa.IceFishingScript
+import app.fishing.WinterFishingScene as IceFishingScript
 import village.grandpa.KiteScript
 import village.grandpa.MushroomScript
 import village.grandpa.PigChaseScript

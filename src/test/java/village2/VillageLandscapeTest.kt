@@ -231,7 +231,7 @@ class VillageLandscapeTest {
         assertTrue(actors().filter { it.name!!.startsWith("chicken") }.none { it.isVisible })
         assertTrue(arena.handleCommand("fish"))
         idle(25)
-        assertTrue(arena.grandpa.skeleton.played.contains("ice_fishing_pull"))
+        assertTrue(arena.grandpa.skeleton.played.contains("fishing/winter/start_2"))
     }
 
     @Test

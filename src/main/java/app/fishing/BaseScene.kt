@@ -107,8 +107,11 @@ open class BaseScene(private val id: String) : StageScript(), task.Scene, script
         (this as? EventDispatcher.JsEventListener<EventDispatcher.Event>)?.let { dispatcher.addListener(it) }
         beganAt = startPoint
         doInit()
+        createBucket()
+        registerEvents()
         super.start(actor) {
             onExit()
+            unregisterEvents()
             doDispose()
             onFinish?.invoke()
         }
@@ -128,6 +131,7 @@ open class BaseScene(private val id: String) : StageScript(), task.Scene, script
     private fun next() {
         if (!isRunning) return
         if (queue.isEmpty()) onQueueEmpty()
+        if (queue.isEmpty()) updateFishingState()
         if (queue.isEmpty()) {
             onCycle()
             if (queue.isEmpty()) return finish()
@@ -144,6 +148,7 @@ open class BaseScene(private val id: String) : StageScript(), task.Scene, script
         super.cancel()
         onExit()
         doFinish()
+        unregisterEvents()
         doDispose()
     }
 
@@ -291,7 +296,7 @@ open class BaseScene(private val id: String) : StageScript(), task.Scene, script
 
     fun events() = getVillage().villageState.getActivityTracker()
 
-    fun landscape() = view
+    fun landscape() = sceneLandscape
 
     fun displayObject() = sceneObject
 
@@ -408,6 +413,81 @@ open class BaseScene(private val id: String) : StageScript(), task.Scene, script
         /** Grandpa's door. */
         const val DOOR_POINT = 1
         const val MIX_DURATION = 0.2f
+    }
+
+    /** Made before the scene starts: the bucket a fishing scene fishes with. */
+    open fun createBucket() {}
+
+    /** A fishing scene's next round, queued whenever its queue has run out. */
+    open fun updateFishingState() {}
+
+    /** A scene listening to the village's events adds itself before it starts and goes when it ends. */
+    open fun registerEvents() {}
+
+    open fun unregisterEvents() {}
+
+    /** Run gate of the fishing scenes. */
+    open fun isWinter() = true
+
+    /** True keeps the engine's base animation off while the scene plays its own. */
+    open fun blockAnimation(baseAnim: String) = false
+
+    /** The reset step clears what the scene attached to grandpa's slots. */
+    open fun resetAttachments(v: action.Action) {}
+
+    open fun getTransitionDuration(cur: String, next: String) = getMixDuration(cur, next)
+
+    fun seasonId() = getWeatherConfig()
+
+    fun elapsedTime() = getElapsedTime()
+
+    fun context() = sceneLandscape
+
+    fun dispatcher() = events()
+
+    fun skeleton() = getSpine()
+
+    fun spineAnimator() = getSpine()
+
+    fun animationState() = getSpine().state
+
+    fun spineContext() = getVillage()
+
+    fun landscapeView() = sceneLandscape
+
+    /** The items grandpa holds up or carries are his props. */
+    fun popupHelper() = getCharacter()
+
+    fun propHelper() = getCharacter()
+
+    /** Queued like any step: the animation once on track 0. */
+    fun playAnimation(name: String) = addAction(action.NamedAnimation(name))
+
+    fun createExitAction() = createLeaveTask()
+
+    fun resetSteps() = setStep(0)
+
+    /** A resumed scene skips the walk: grandpa is put at the point at once. */
+    fun fastForward(point: Int) = placeAt(point)
+
+    private val sceneLandscape by lazy { SceneLandscape() }
+
+    /** The village as a scene reaches it: its sounds, content, places and light. */
+    inner class SceneLandscape {
+        val isDisposed get() = getVillage().disposed
+
+        fun isPaused() = !getVillage().isPlaying()
+
+        fun soundManager() = getVillage().getSoundManager()
+
+        fun container() = getVillage().getContent()
+
+        fun locations() = view.locations()
+
+        fun lightModel() = this
+
+        /** The stand-in renderer lights everything as plain daylight (r, g, b, a all 1), at any distance. */
+        fun applyLight(ct: FloatArray, distanceMeters: Float, light: String) = ct.fill(1f)
     }
 }
 

@@ -87,4 +87,8 @@ class Grandpa(arena: Arena) : Character(arena, "grandpa") {
             }
         }
     }
+
+    fun showItem(track: Int, slot: Int, name: String, skin: String?, x: Float, y: Float, offset: Offset) = attachProp(track, slot, name, skin, x, y, offset)
+
+    fun removeItem(name: String) = removeProp(name)
 }

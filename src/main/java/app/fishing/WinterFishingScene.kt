@@ -1,24 +1,24 @@
 package app.fishing
 
 import actor.Command
-import actor.EventDispatcher
-import actor.IdleAction
-import actor.SkeletonActor
-import scenario.ViewHelper
+import stage.EventDispatcher
+import stage.IdleAction
+import nativeland.SkeletonActor
+import actor.ViewHelper
 import action.Action
 import action.NamedAnimation
-import sound.SoundClip
+import audio.SoundClip
 import graphics.Color
 import graphics.Interpolation
-import graphics.Offset
+import geom.Offset
 import effects.ColorTransform
 import effects.Easing
 import village.cat.UserInteraction
-import common.ResetAction
-import common.WaitAction
+import movement.ResetAction
+import movement.WaitAction
 import kotlin.random.Random
 
-class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventDispatcher.EventListener {
+class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventDispatcher.EventListener<Any> {
     private lateinit var soundFloat: SoundClip
     private lateinit var soundFishBucket: SoundClip
     private lateinit var soundDrinkingCola: SoundClip
@@ -69,7 +69,7 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventDispatcher.
         this.addAction(WaitAction(40))
         // Step 1 is recorded after the wait but before the intro animations. A start after this
         // point takes the fast-forward branch above and skips the intro.
-        this.addAction(ViewHelper.SetStepAction(1))
+        this.addAction(ViewHelper.ViewStep(1))
         this.addAction(this.ActionAnimation("fishing/winter/start"))
         this.addAction(this.ActionAnimation("fishing/winter/drill_hole"))
         this.addAction(this.ActionAnimation("fishing/winter/start_2"))
@@ -78,16 +78,16 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventDispatcher.
     override fun createBucket() {
         super.createBucket()
         val bucket = SkeletonActor(this.spineContext())
-        bucket.setVisible(false)
-        bucket.setName("bucket")
-        bucket.setLandscapeDir("grandpa")
-        bucket.setSpineDir("grandpa")
+        bucket.isVisible = false
+        bucket.name = "bucket"
+        bucket.setSkeletonDir("grandpa")
+        bucket.setAtlasDir("grandpa")
         bucket.setSkeletonFiles(arrayOf("bucket.skel"))
         bucket.setDefaultAnimation("animation")
-        bucket.setScale(1f)
+        bucket.scale = 1f
         // The actor is added only once ready, and not at all if the landscape was disposed in the
         // meantime.
-        bucket.onReady { _ ->
+        bucket.whenLoaded { _ ->
             if (!this@WinterFishingScene.landscape().isDisposed) {
                 val stage = this@WinterFishingScene.landscape().container()
                 stage.addChild(bucket)
@@ -97,6 +97,10 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventDispatcher.
 
     override fun doFinish() {
         this.propHelper().removeItem("bucket")
+        // The cat stops watching: the fishing and the sleep at the hole end with the scene.
+        this.dispatcher().removeState("fishing")
+        this.dispatcher().removeState("fishing_sleep")
+        this.soundFloat.dispose()
         this.soundDrinkingCola.dispose()
         this.soundFishBucket.dispose()
         this.soundCan.dispose()
@@ -191,14 +195,14 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventDispatcher.
 
     override fun getTransitionDuration(cur: String, next: String): Float {
         // These animations start with no blend from the previous one.
-        return if (z3.v_2.o(arrayOf("fishing/winter/start", "fishing/winter/success", "fishing/winter/fail", "fishing/winter/fail_cola")).contains(next)) {
+        return if (listOf("fishing/winter/start", "fishing/winter/success", "fishing/winter/fail", "fishing/winter/fail_cola").contains(next)) {
             0f
         } else {
             super.getTransitionDuration(cur, next)
         }
     }
 
-    companion object
+    companion object {}
 
     inner class FailAnimation(private val animationName: String) :
         NamedAnimation(animationName) {
@@ -252,7 +256,7 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventDispatcher.
 
                 val skeleton = this@WinterFishingScene.skeleton()
                 skeleton.setAttachment("fish", this@WinterFishingScene.fishType)
-                if (this@WinterFishingScene.fishType == z3.v_2.h0(FishingScene.fishNames())) {
+                if (this@WinterFishingScene.fishType == FishingScene.fishNames().first()) {
                     skeleton.setAttachment("fx_0003_glare_3", "fx_0003_glare_1")
                 }
             }
@@ -276,7 +280,7 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventDispatcher.
                 this@WinterFishingScene.landscapeView().lightModel().applyLight(color, this.actor().getDistanceMeters(), "light")
                 val colorLight = ColorTransform.tint(color, Color(1f, 1f, 1f, eIn))
 
-                val trackTime = trackEntry.getTrackTime()
+                val trackTime = trackEntry.trackTime
                 if (trackTime < catMoveTime) {
                     // The glare gets the lit colour tinted again at alpha 0.75, so it is fainter
                     // than the fish.
@@ -335,7 +339,7 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventDispatcher.
         if (type == 5) {
             when (event) {
                 "throw" -> this@WinterFishingScene.soundPlayer().play(this@WinterFishingScene.landscape().soundManager().createSound("village/eeh.ogg"), volume = 1f)
-                "drinking_cola" -> this@WinterFishingScene.soundPlayer().play(this@WinterFishingScene.landscape().soundManager().createSound("village/drinking_cola.ogg"), volume = 2f)
+                "drinking_cola" -> this@WinterFishingScene.soundPlayer().play(this@WinterFishingScene.soundDrinkingCola, volume = 2f)
                 "water_catch" -> this@WinterFishingScene.soundPlayer().play(this@WinterFishingScene.soundFloat, volume = 2f)
             }
         }

@@ -35,12 +35,6 @@ class FishingScript : SceneScript(1100f, "fishing_cast", "fishing_wait", "fishin
     }
 }
 
-class IceFishingScript : SceneScript(1100f, "ice_drill", "ice_fishing_wait", "ice_fishing_pull") {
-    init {
-        setActivity("fishing")
-    }
-}
-
 class KiteScript : SceneScript(1300f, "kite_run", "kite_fly")
 
 class SwimScript : SceneScript(1100f, "swim_undress", "swim", "swim_dress")

@@ -37,6 +37,8 @@ class SpineTrackEntry(val trackIndex: Int, val animationName: String, val loop: 
 
 class SpineAnimationState(private val skeleton: SpineObject) {
     fun getCurrent(track: Int): SpineTrackEntry? = skeleton.tracks[track]
+
+    fun tracks(): Array<SpineTrackEntry?> = Array((skeleton.tracks.keys.maxOrNull() ?: -1) + 1) { skeleton.tracks[it] }
 }
 
 /**
@@ -121,6 +123,24 @@ class SpineObject(val name: String) {
         clearTracks()
         isDisposed = true
     }
+
+    /** Slots' attachments as set (an empty name empties the slot), slots' colour transforms, and the skeleton's own (r, g, b, a). */
+    val attachments = HashMap<String, String>()
+    val slotColorTransforms = HashMap<String, FloatArray>()
+    private val colorTransform = floatArrayOf(1f, 1f, 1f, 1f)
+
+    fun setAttachment(slot: String, name: String) {
+        if (name.isEmpty()) attachments.remove(slot) else attachments[slot] = name
+    }
+
+    fun setSlotColorTransform(slot: String, ct: FloatArray, b: Boolean) {
+        slotColorTransforms[slot] = ct.copyOf()
+    }
+
+    /** The transform to change, then applied: nothing is drawn here. */
+    fun requestColorTransform() = colorTransform
+
+    fun applyColorTransform() {}
 
     companion object {
         const val DURATION_MS = 1000L
