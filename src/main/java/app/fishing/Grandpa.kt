@@ -121,4 +121,8 @@ class Grandpa(arena: Arena) : Character(arena, "grandpa") {
         script?.cancel()
         super.dispose()
     }
+
+    fun showItem(track: Int, slot: Int, name: String, skin: String?, x: Float, y: Float, offset: Offset) = attachProp(track, slot, name, skin, x, y, offset)
+
+    fun removeItem(name: String) = removeProp(name)
 }
