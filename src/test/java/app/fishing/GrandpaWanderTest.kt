@@ -62,6 +62,11 @@ class GrandpaWanderTest {
         var seconds = 0
         while (grandpa.skeleton.played.none(::isSceneAnimation) && seconds++ < 60) idle(1)
         assertTrue("${grandpa.skeleton.played}", grandpa.skeleton.played.any(::isSceneAnimation))
+        // A command's scene takes his routine's place and hands back to it when it ends.
+        assertTrue(landscape.handleCommand("turns"))
+        idle(1)
+        assertTrue(grandpa.script is village.grandpa.TurnsScript)
+        idle(30)
         assertTrue(grandpa.script is GrandpaWander)
     }
 
