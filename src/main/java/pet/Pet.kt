@@ -47,6 +47,7 @@ class ActivityCommand private constructor(private val target: WalkTarget?, priva
     private fun arrive(target: WalkTarget) {
         val actor = getActor()
         target.getLevelId()?.let { actor.setLevelId(it) }
+        target.getNodeId()?.let { (actor as? character.Character)?.setCurrentPlace(it) }
         val choice = target.getChoices().firstOrNull { it.direction == actor.getDirection() }
         when {
             target.getApproachDirection() != 0 -> actor.setDirection(target.getApproachDirection())

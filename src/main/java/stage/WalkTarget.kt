@@ -73,4 +73,19 @@ open class WalkTarget(private val levelId: VillageLand.LevelId? = null) {
 
     /** What the actor plays on arrival; null plays nothing. */
     open fun createScript(): StageScript? = null
+
+    private var nodeId: Int? = null
+    private var y = 0f
+
+    /** The node of the village's path network the target stands for (the bench, the door): the actor's place there. */
+    fun setNodeId(id: Int) {
+        nodeId = id
+    }
+
+    fun getNodeId() = nodeId
+
+    /** The spot's depth; the stand-in renderer draws the walker at its own. */
+    fun setY(value: Float) {
+        y = value
+    }
 }

@@ -1,13 +1,13 @@
 package app.fishing
 
 import village.bench.BenchController
-import character.FactoryScript
+import pet.ActivityCommand as FactoryScript
 import village.grandma.GrandmaScript
 import interaction.KnitInteraction
 import kotlin.random.Random
 import movement.HideAction
-import script.Script
-import stage.ScriptFactory
+import stage.StageScript as Script
+import stage.WalkTarget as ScriptFactory
 import village2.BenchLeaveFactory
 import village2.BenchmarkNames as VillagerKind
 
@@ -77,7 +77,7 @@ class GrandmaKnit : GrandmaScript("grandma_knit") {
         init {
             this.setNodeId(34)
             // getValue throws NoSuchElementException if no seat is mapped for GRANDMA.
-            this.setX(BenchController.shared.getSeatPositions().getValue(VillagerKind.GRANDMA))
+            this.setLocationX(BenchController.shared.getSeatPositions().getValue(VillagerKind.GRANDMA))
             this.setY(65f)
             this.setExclusive(true)
         }

@@ -3,7 +3,7 @@ package village.grandma
 import app.fishing.BaseScene
 import app.fishing.GrandmaKnit
 import character.Character
-import character.FactoryScript
+import pet.ActivityCommand
 import interaction.KnitInteraction
 import stage.AnimationScript
 import stage.StateSignal
@@ -29,9 +29,10 @@ class Grandma(arena: Arena) : Character(arena, "grandma") {
     fun runPersonScript(scene: StageScript) = startScene(scene)
 
     /** Grandma knits on her bench seat (GrandmaKnit) and calls the cat to the clew; the village sees her on the bench meanwhile. */
-    fun startClew(flags: UInt) = startScene(FactoryScript(GrandmaKnit.GrandmaKnitFactory()).apply {
+    fun startClew(flags: UInt) = startScene(SceneScript(null).apply {
         setFlags(flags)
         setActivity(BenchmarkNames.benchmarkName(BenchmarkNames.GRANDMA))
+        add(ActivityCommand(GrandmaKnit.GrandmaKnitFactory()))
     })
 
     /** Her walk ends where she stands. */

@@ -46,6 +46,19 @@ abstract class Interaction(private val key: String, protected val first: Charact
         }
     }
 
+    /** The spot the second actor plays its part on: the meeting point stands above the road. */
+    fun getSpot() = Landscape.Spot.ABOVE_ROAD
+
+    /** The first actor's part, if the scene gives him one to join it by. */
+    protected open fun getFirstPart(): Part? = null
+
+    /** The first actor's way into the scene: to the meeting point, where he plays his part. */
+    inner class JoinFactory : stage.WalkTarget() {
+        override fun getTargetX() = x
+
+        override fun createScript() = getFirstPart()?.let { PersonPartScript(it) }
+    }
+
     companion object {
         const val MEETING_X = 600f
         const val MIN_X = 200f
@@ -60,7 +73,12 @@ abstract class DogInteraction(grandpa: Grandpa, dog: Dog) : Interaction("dog_eat
 
     fun getLayer() = VillageGround.Layer.ABOVE_ROAD
 
-    inner class GrandpaPart : Part(-40f, *grandpaAnimations)
+    inner class GrandpaPart : Part(-40f, *grandpaAnimations) {
+        override fun onStart(actor: StageActor) = onGiving()
+    }
+
+    /** Grandpa sets off with what he gives the dog. */
+    protected open fun onGiving() {}
 
     inner class DogPart : Part(40f, *dogAnimations) {
         override fun onPlayed(actor: StageActor) {
@@ -73,6 +91,8 @@ abstract class DogInteraction(grandpa: Grandpa, dog: Dog) : Interaction("dog_eat
     protected open fun onEaten() {}
 
     override fun DogRoute() = PartRoute(getX() + 40f, DogPart())
+
+    override fun getFirstPart() = GrandpaPart()
 }
 
 class SausageInteraction(grandpa: Grandpa, dog: Dog) : DogInteraction(grandpa, dog) {
@@ -80,9 +100,8 @@ class SausageInteraction(grandpa: Grandpa, dog: Dog) : DogInteraction(grandpa, d
     override val dogAnimations = arrayOf("sausage_wait", "sausage_eat")
     private var sausage: Sausage? = null
 
-    /** The sausage lies at the meeting point, where grandpa takes it and gives it to the dog. */
-    override fun prepare() {
-        super.prepare()
+    /** As grandpa sets off, the sausage is put out at the meeting point, where he takes it and gives it to the dog. */
+    override fun onGiving() {
         sausage = Sausage(first.arena).apply {
             worldX = getX()
             whenLoaded { attachToScene() }
@@ -120,6 +139,8 @@ class StickInteraction(grandpa: Grandpa, dog: Dog) : Interaction("play_dog_stick
     inner class DogPart : Part(40f, *Array(rounds * 2) { if (it % 2 == 0) "stick_run" else "stick_bring" })
 
     override fun DogRoute() = PartRoute(getX() + 40f, DogPart())
+
+    override fun getFirstPart() = GrandpaPart()
 }
 
 class PattyCakeInteraction(grandpa: Grandpa, grandma: Grandma) : Interaction("patty_cake", grandpa, grandma) {

@@ -16,10 +16,13 @@ open class ScenePart(private vararg val animations: String) {
 
     /** Called when the actor has played the part. */
     open fun onPlayed(actor: StageActor) {}
+
+    /** Called as the actor sets off to play the part. */
+    open fun onStart(actor: StageActor) {}
 }
 
 /** Plays a scene part on the actor that runs it: people, animals and props alike. */
-class PersonPartScript(private val part: ScenePart) : StageScript() {
+class PersonPartScript(private val part: ScenePart) : StageScript(), character.ViewHelper {
     private var exitOnFinish = false
 
     fun setExitOnFinish(b: Boolean) {
@@ -27,6 +30,7 @@ class PersonPartScript(private val part: ScenePart) : StageScript() {
     }
 
     override fun doStart() {
+        part.onStart(getActor())
         part.getX()?.let { add(WalkToScript(it)) }
         for (a in part.getAnimations()) add(AnimationScript(a))
         finish()
@@ -42,7 +46,7 @@ class PersonPartScript(private val part: ScenePart) : StageScript() {
  * A scene one actor plays alone: it goes to its place, plays the scene's animations in order and
  * then goes back to its routine (Character.startScene).
  */
-open class SceneScript(private val x: Float?, private vararg val animations: String) : StageScript() {
+open class SceneScript(private val x: Float?, private vararg val animations: String) : StageScript(), character.ViewHelper {
     private var activity: String? = null
 
     /** The village's activity the scene is: going on while it runs, for the pets to see. */

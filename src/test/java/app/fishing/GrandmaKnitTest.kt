@@ -56,8 +56,11 @@ class GrandmaKnitTest {
     /** Runs clew with the cat on the given level near the bench; grandma's animations from her sitting down. */
     private fun clew(level: VillageLand.LevelId): List<String> {
         start()
+        // The cat starts its wandering afresh there, so that no walk begun before takes it to another level.
+        arena.cat.reset()
         arena.cat.setLevelId(level)
         arena.cat.setWorldX(700f)
+        arena.cat.startWandering()
         assertTrue(landscape.handleCommand("clew"))
         idle(45)
         return arena.grandma.skeleton.played.dropWhile { it != "bench/start" }
