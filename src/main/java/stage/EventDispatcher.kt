@@ -10,8 +10,8 @@ class EventDispatcher {
 
         fun type() = type
 
-        /** The scene the event comes from, when one sent it. */
-        open fun source(): app.fishing.BaseScene? = null
+        /** The script the event comes from, when one sent it. */
+        fun source() = sender as? Source
 
         private var sender: Any? = null
         private var code = 0
@@ -25,6 +25,11 @@ class EventDispatcher {
         fun sender() = sender
 
         fun code() = code
+    }
+
+    /** A sender that listeners tell apart by its actor (the tractor's ride). */
+    interface Source {
+        fun displayObject(): SkeletonActor
     }
 
     interface EventListener<in T> {

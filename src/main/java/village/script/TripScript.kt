@@ -4,7 +4,7 @@ import stage.AnimationsScript
 import stage.StageScript
 
 /** A visitor's routine: away for the interval, then its pass with the animations, again and again. */
-class TripScript(private val intervalMs: Float, private vararg val animations: String) : StageScript() {
+open class TripScript(private val intervalMs: Float, private vararg val animations: String) : StageScript() {
     private var pass: StageScript? = null
 
     override fun doStart() {
@@ -12,7 +12,7 @@ class TripScript(private val intervalMs: Float, private vararg val animations: S
     }
 
     private fun nextPass() {
-        val s = AnimationsScript(*animations)
+        val s = createPass()
         pass = s
         s.start(getActor()) { later(intervalMs) { nextPass() } }
     }
@@ -20,6 +20,8 @@ class TripScript(private val intervalMs: Float, private vararg val animations: S
     override fun doCancel() {
         pass?.cancel()
     }
+
+    protected open fun createPass(): StageScript = AnimationsScript(*animations)
 }
 
 /** A small creature's visit: it plays its animation for a while and is gone (disposed). */

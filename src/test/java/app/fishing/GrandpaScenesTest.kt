@@ -130,6 +130,28 @@ class GrandpaScenesTest {
     }
 
     @Test
+    fun skiWalksSlowerWhileTheTractorRidesTheRoad() {
+        landscape.context.setSeasonId("winter")
+        run("ski", 3)
+        val scene = grandpa.script as GrandpaSkiScene
+        val before = grandpa.skeleton.played.size
+        assertTrue(landscape.handleCommand("tractor"))
+        // The ride takes 8.4 s: he turns to four walks, striding at 1 all the while.
+        val during = walkSpeeds(scene, 8)
+        assertEquals(List(4) { "ski/walk" }, grandpa.skeleton.played.drop(before).take(4))
+        assertEquals(1f, during.max())
+        idle(1)
+        // The tractor gone, the chain's walks stride at 2 again.
+        assertEquals(2f, walkSpeeds(scene, 60).max())
+    }
+
+    private fun walkSpeeds(scene: GrandpaSkiScene, seconds: Int) = List(seconds * 10) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        renderer.onDrawFrame(gl)
+        if (scene.spineObject().state.getCurrent(0)?.animationName == "ski/walk") scene.skeletonActor().speed() else null
+    }.filterNotNull()
+
+    @Test
     fun benchSitsGrandpaDownAtTheBenchToFeedTheChickens() {
         val played = run("bench", 30)
         val sit = played.indexOf("bench/bench_sit")
