@@ -1,5 +1,6 @@
 package flow
 
+import stage.SkeletonActor
 import stage.StageScript
 import stage.StateSignal
 import stage.WaitFor
@@ -7,9 +8,16 @@ import stage.WaitFor
 /** Waits, beside the dog's script, until the signal holds. */
 class Await(signal: StateSignal) : WaitFor(signal)
 
-/** Runs a script beside the one that started it. */
+/** Runs a script beside the one that started it; it holds the actor for its activity (the dog's game), which ends with it. */
 class Background(private val s: StageScript) : StageScript() {
     override fun doStart() = s.start(getActor()) { finish() }
 
-    override fun doCancel() = s.cancel()
+    override fun doFinish() = release()
+
+    override fun doCancel() {
+        s.cancel()
+        release()
+    }
+
+    private fun release() = (getActor() as SkeletonActor).release()
 }

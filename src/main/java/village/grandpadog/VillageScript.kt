@@ -63,10 +63,14 @@ abstract class VillageScript : Command() {
 
     fun runThen(s: StageScript, then: (StageScript) -> Unit) = addCommandThen(s, then)
 
-    /** Runs the script beside the queue. */
+    /** Runs the script beside the queue, which drops what it ran and chooses nothing new until the script ends. */
     fun start(s: StageScript) {
+        clearCommands()
         background.add(s)
-        s.start(getActor()) { background.remove(s) }
+        s.start(getActor()) {
+            background.remove(s)
+            setPaused(false)
+        }
     }
 
     fun whenDone(block: () -> Unit) = addAction { block() }
@@ -127,7 +131,9 @@ abstract class VillageScript : Command() {
         }
     }
 
-    override fun selectNext() = onUpdate()
+    override fun selectNext() {
+        if (background.isEmpty()) onUpdate()
+    }
 
     override fun doFinish() = unsubscribeEvents()
 

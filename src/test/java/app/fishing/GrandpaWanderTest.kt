@@ -105,6 +105,24 @@ class GrandpaWanderTest {
         assertTrue(arena.ufo.skeleton.played.contains("ufo_arrive"))
     }
 
+    @Test
+    fun theDogPlaysGrandpasGamesOneAfterAnother() {
+        start()
+        arena.ufo.abductionRate = 0f
+        val dog = arena.dog
+        // As his routine plays a game: he waits with it, the dog takes its spot, he lets it go once done.
+        fun play(game: village.interaction.Interaction, animation: String) {
+            game.prepare()
+            grandpa.setInteraction(game)
+            assertTrue(dog.tryOccupy(game.getSpot()))
+            idle(30)
+            grandpa.setInteraction(null)
+            assertTrue(dog.skeleton.played.toString(), animation in dog.skeleton.played)
+        }
+        play(village.interaction.StickInteraction(grandpa, dog), "stick_run")
+        play(village.interaction.SausageInteraction(grandpa, dog), "sausage_eat")
+    }
+
     companion object {
         /** The first animation of each of the village's scenes in grandpa's list. */
         private val SCENE_STARTS = setOf(
