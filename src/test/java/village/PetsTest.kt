@@ -49,6 +49,8 @@ class PetsTest {
         renderer.onSurfaceChanged(gl, 1280, 720)
         arena.ufo.abductionRate = ufoRate
         idle(1)
+        // Grandpa's routine plays its own games with the dog; here the pets choose for themselves.
+        arena.grandpa.script?.cancel()
     }
 
     private fun idle(seconds: Long) {
