@@ -119,6 +119,8 @@ class VillageLandscapeTest {
         for ((command, want) in expected) {
             val (who, animation) = want.split(":")
             val before = actors().associateWith { it.skeleton.played.size }
+            // The end of a horse walk that grandpa's routine began starts his routine again, over a command's scene.
+            (arena.horse.script as? village.horse.HorseScript)?.takeIf { !it.isIdle() }?.cancel()
             assertTrue(command, landscape.handleCommand(command))
             idle(1)
             val newcomers = actors().filter { it !in before }
