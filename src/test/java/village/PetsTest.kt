@@ -49,6 +49,8 @@ class PetsTest {
         renderer.onSurfaceChanged(gl, 1280, 720)
         arena.ufo.abductionRate = ufoRate
         idle(1)
+        // A horse walk of grandpa's routine, when it ends, starts his routine again over the scene under test.
+        arena.horse.runScript(stage.AnimationScript("graze", 1e9f))
         // Grandpa's routine plays its own games with the dog; here the pets choose for themselves.
         arena.grandpa.script?.cancel()
     }

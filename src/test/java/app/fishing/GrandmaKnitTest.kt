@@ -44,6 +44,8 @@ class GrandmaKnitTest {
         renderer.onSurfaceChanged(gl, 1280, 720)
         arena.ufo.abductionRate = 0f
         idle(1)
+        // A horse walk of grandpa's routine, when it ends, starts his routine again over the scene under test.
+        arena.horse.runScript(stage.AnimationScript("graze", 1e9f))
         arena.grandma.skeleton.onEvent.add { events.add("grandma $it") }
         arena.cat.skeleton.onEvent.add { events.add("cat $it") }
     }

@@ -50,6 +50,8 @@ class GrandpaScenesTest {
         renderer.onSurfaceCreated(gl, object : EGLConfig() {})
         renderer.onSurfaceChanged(gl, 1280, 720)
         idle(1)
+        // A horse walk of grandpa's routine, when it ends, starts his routine again over the scene under test.
+        arena.horse.runScript(stage.AnimationScript("graze", 1e9f))
     }
 
     private fun idle(seconds: Long) = repeat((seconds * 10).toInt()) {

@@ -46,6 +46,8 @@ class WinterFishingSceneTest {
         arena.ufo.abductionRate = 0f
         landscape.context.setSeasonId("winter")
         idle(1f)
+        // A horse walk of grandpa's routine, when it ends, starts his routine again over the scene under test.
+        arena.horse.runScript(stage.AnimationScript("graze", 1e9f))
         assertTrue(landscape.handleCommand("fish"))
     }
 
