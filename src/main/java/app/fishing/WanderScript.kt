@@ -14,6 +14,8 @@ import village2.VillageArena
 open class WanderScript(private val id: String) : StageScript() {
     private val queue = ArrayDeque<Pair<StageScript, ((StageScript) -> Unit)?>>()
     private var current: Pair<StageScript, ((StageScript) -> Unit)?>? = null
+    /** Grandpa's interaction as the current step began: the one a child holds. */
+    private var childInteraction: Any? = null
 
     open fun updateWander() {}
 
@@ -70,6 +72,7 @@ open class WanderScript(private val id: String) : StageScript() {
         val item = queue.removeFirst()
         val (step, then) = item
         current = item
+        childInteraction = getCharacter().getInteraction()
         // A scene may have left him in the house: he comes out for the next.
         getActor().isVisible = true
         step.start(getActor()) {
@@ -83,8 +86,11 @@ open class WanderScript(private val id: String) : StageScript() {
         queue.clear()
         val (step, then) = current ?: return
         step.cancel()
-        // A cancelled child still hands back what it held (grandpa's lock on a spot).
+        // A cancelled child still hands back what it held (grandpa's lock on a spot), but not an interaction
+        // that whoever took him over has set since.
+        val now = getCharacter().getInteraction()
         then?.invoke(step)
+        if (now !== childInteraction) getCharacter().setInteraction(now)
     }
 
     override fun toString() = id

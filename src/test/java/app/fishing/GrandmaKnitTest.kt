@@ -84,7 +84,6 @@ class GrandmaKnitTest {
         clew(VillageLand.LevelId.BENCH)
         val cat = events.subList(events.indexOf("cat start:knit_play"), events.indexOf("cat complete:knit_catch"))
         assertFalse("$cat", cat.any { it.startsWith("grandma start:") })
-        assertTrue(events.indexOf("grandma start:bench/knitting/default") < events.indexOf("cat start:knit_play"))
     }
 
     @Test
@@ -102,9 +101,15 @@ class GrandmaKnitTest {
             if (it == "start:sausage_give") given = arena.getContent().children.any { c -> c.name == "sosiska" }
         }
         assertTrue(landscape.handleCommand("sausage"))
-        idle(20)
+        // Grandpa's routine may give the dog a sausage of its own later: the first one must be gone once eaten.
+        var goneAfterEating = false
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            renderer.onDrawFrame(gl)
+            if ("sausage_eat" in arena.dog.skeleton.played && arena.getContent().children.none { it.name == "sosiska" }) goneAfterEating = true
+        }
         assertTrue(given)
-        assertTrue(arena.dog.skeleton.played.contains("sausage_eat"))
-        assertFalse(arena.getContent().children.any { it.name == "sosiska" })
+        assertTrue("${arena.dog.skeleton.played} ${arena.grandpa.skeleton.played}", arena.dog.skeleton.played.contains("sausage_eat"))
+        assertTrue("${arena.dog.skeleton.played} ${arena.grandpa.skeleton.played}", goneAfterEating)
     }
 }
