@@ -1,12 +1,7 @@
 package village
 
-import android.opengl.GLSurfaceView
 import android.os.Looper
-import app.render.AndroidPixiRenderer
-import java.lang.reflect.Proxy
 import java.time.Duration
-import javax.microedition.khronos.egl.EGLConfig
-import javax.microedition.khronos.opengles.GL10
 import landscape.VillageLand
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,39 +9,25 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import rs.lib.mp.pixi.Stage
 import stage.Result
 import village.grandpadog.Dog
 import village.interaction.CatPlayInteraction
 import village.interaction.StickInteraction
-import village2.VillageLandscape
+import village2.RunningVillage
 
 /** The cat's wandering and the dog's guarding, from the village's start on the stand-in renderer. */
 @RunWith(RobolectricTestRunner::class)
 class PetsTest {
-    private val gl = Proxy.newProxyInstance(GL10::class.java.classLoader, arrayOf(GL10::class.java)) { _, _, _ -> null } as GL10
-    private val landscape = VillageLandscape()
+    private val running = RunningVillage()
+    private val landscape = running.landscape
     private val arena = landscape.villageArena
     private val state = arena.villageState
     private val activities = state.getActivityTracker()
-    private val renderer = GLSurfaceView(RuntimeEnvironment.getApplication()).let { view ->
-        // As the main window does: the landscape starts on the stage and ticks with the renderer's frames.
-        AndroidPixiRenderer("main", view, Stage.Builder { r ->
-            Stage().also {
-                landscape.renderer = r
-                landscape.start(it, 0f)
-                landscape.setPlay(true)
-                r.getTicker().onTick.add(landscape::tick)
-            }
-        }).also { view.setRenderer(it) }
-    }
 
     /** The GL thread's part; the UFO stays away unless a test calls it. */
     private fun startVillage(ufoRate: Float = 0f) {
-        renderer.onSurfaceCreated(gl, object : EGLConfig() {})
-        renderer.onSurfaceChanged(gl, 1280, 720)
+        running.start()
         arena.ufo.abductionRate = ufoRate
         idle(1)
         // A horse walk of grandpa's routine, when it ends, starts his routine again over the scene under test.
@@ -57,8 +38,7 @@ class PetsTest {
 
     private fun idle(seconds: Long) {
         repeat((seconds * 10).toInt()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            renderer.onDrawFrame(gl)
+            running.frame()
         }
     }
 

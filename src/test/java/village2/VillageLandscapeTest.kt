@@ -1,12 +1,7 @@
 package village2
 
-import android.opengl.GLSurfaceView
 import android.os.Looper
-import app.render.AndroidPixiRenderer
-import java.lang.reflect.Proxy
 import java.time.Duration
-import javax.microedition.khronos.egl.EGLConfig
-import javax.microedition.khronos.opengles.GL10
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.JsonObject
 import nativeland.NativeLandscapeInfo
@@ -21,42 +16,27 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import platform.DebugFlags
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
-import rs.lib.mp.pixi.Stage
 import stage.StageActor
 
 @RunWith(RobolectricTestRunner::class)
 class VillageLandscapeTest {
-    private val gl = Proxy.newProxyInstance(GL10::class.java.classLoader, arrayOf(GL10::class.java)) { _, _, _ -> null } as GL10
-    private val landscape = VillageLandscape()
+    private val running = RunningVillage()
+    private val landscape = running.landscape
     private val arena = landscape.villageArena
-    private val renderer = GLSurfaceView(RuntimeEnvironment.getApplication()).let { view ->
-        // As the main window does: the landscape starts on the stage and ticks with the renderer's frames.
-        AndroidPixiRenderer("main", view, Stage.Builder { r ->
-            Stage().also {
-                landscape.renderer = r
-                landscape.start(it, 0f)
-                landscape.setPlay(true)
-                r.getTicker().onTick.add(landscape::tick)
-            }
-        }).also { view.setRenderer(it) }
-    }
 
     // The GL thread's part: the surface is made and sized, then frames are drawn as the clock advances.
     private fun startVillage() {
-        renderer.onSurfaceCreated(gl, object : EGLConfig() {})
-        renderer.onSurfaceChanged(gl, 1280, 720)
+        running.start()
         idle(1)
     }
 
     private fun idle(seconds: Long) {
         repeat((seconds * 10).toInt()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            renderer.onDrawFrame(gl)
+            running.frame()
         }
     }
 

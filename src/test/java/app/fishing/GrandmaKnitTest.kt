@@ -1,12 +1,5 @@
 package app.fishing
 
-import android.opengl.GLSurfaceView
-import android.os.Looper
-import app.render.AndroidPixiRenderer
-import java.lang.reflect.Proxy
-import java.time.Duration
-import javax.microedition.khronos.egl.EGLConfig
-import javax.microedition.khronos.opengles.GL10
 import landscape.VillageLand
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,33 +8,20 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import rs.lib.mp.pixi.Stage
-import village2.VillageLandscape
+import village2.RunningVillage
 
 /** Grandma's knitting on the bench (clew) and the sausage grandpa gives the dog, from their village commands. */
 @RunWith(RobolectricTestRunner::class)
 class GrandmaKnitTest {
-    private val gl = Proxy.newProxyInstance(GL10::class.java.classLoader, arrayOf(GL10::class.java)) { _, _, _ -> null } as GL10
-    private val landscape = VillageLandscape()
+    private val running = RunningVillage()
+    private val landscape = running.landscape
     private val arena = landscape.villageArena
-    private val renderer = GLSurfaceView(RuntimeEnvironment.getApplication()).let { view ->
-        AndroidPixiRenderer("main", view, Stage.Builder { r ->
-            Stage().also {
-                landscape.renderer = r
-                landscape.start(it, 0f)
-                landscape.setPlay(true)
-                r.getTicker().onTick.add(landscape::tick)
-            }
-        }).also { view.setRenderer(it) }
-    }
+
     /** Both skeletons' starts and completes, in order. */
     private val events = ArrayList<String>()
 
     private fun start() {
-        renderer.onSurfaceCreated(gl, object : EGLConfig() {})
-        renderer.onSurfaceChanged(gl, 1280, 720)
+        running.start()
         arena.ufo.abductionRate = 0f
         idle(1)
         // A horse walk of grandpa's routine, when it ends, starts his routine again over the scene under test.
@@ -51,8 +31,7 @@ class GrandmaKnitTest {
     }
 
     private fun idle(seconds: Long) = repeat((seconds * 10).toInt()) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        renderer.onDrawFrame(gl)
+        running.frame()
     }
 
     /** Runs clew with the cat on the given level near the bench; grandma's animations from her sitting down. */
@@ -104,8 +83,7 @@ class GrandmaKnitTest {
         // Grandpa's routine may give the dog a sausage of its own later: the first one must be gone once eaten.
         var goneAfterEating = false
         repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            renderer.onDrawFrame(gl)
+            running.frame()
             if ("sausage_eat" in arena.dog.skeleton.played && arena.getContent().children.none { it.name == "sosiska" }) goneAfterEating = true
         }
         assertTrue(given)

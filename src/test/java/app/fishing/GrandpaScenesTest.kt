@@ -1,12 +1,5 @@
 package app.fishing
 
-import android.opengl.GLSurfaceView
-import android.os.Looper
-import app.render.AndroidPixiRenderer
-import java.lang.reflect.Proxy
-import java.time.Duration
-import javax.microedition.khronos.egl.EGLConfig
-import javax.microedition.khronos.opengles.GL10
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -14,29 +7,16 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import rs.lib.mp.pixi.Stage
 import stage.StageActor
-import village2.VillageLandscape
+import village2.RunningVillage
 
 /** Grandpa's scenes, each started by its village command on the running village. */
 @RunWith(RobolectricTestRunner::class)
 class GrandpaScenesTest {
-    private val gl = Proxy.newProxyInstance(GL10::class.java.classLoader, arrayOf(GL10::class.java)) { _, _, _ -> null } as GL10
-    private val landscape = VillageLandscape()
+    private val running = RunningVillage()
+    private val landscape = running.landscape
     private val arena = landscape.villageArena
     private val grandpa get() = arena.grandpa
-    private val renderer = GLSurfaceView(RuntimeEnvironment.getApplication()).let { view ->
-        AndroidPixiRenderer("main", view, Stage.Builder { r ->
-            Stage().also {
-                landscape.renderer = r
-                landscape.start(it, 0f)
-                landscape.setPlay(true)
-                r.getTicker().onTick.add(landscape::tick)
-            }
-        }).also { view.setRenderer(it) }
-    }
 
     private fun run(command: String, seconds: Long): List<String> {
         start()
@@ -47,26 +27,26 @@ class GrandpaScenesTest {
     }
 
     private fun start() {
-        renderer.onSurfaceCreated(gl, object : EGLConfig() {})
-        renderer.onSurfaceChanged(gl, 1280, 720)
+        running.start()
         idle(1)
         // A horse walk of grandpa's routine, when it ends, starts his routine again over the scene under test.
         arena.horse.runScript(stage.AnimationScript("graze", 1e9f))
     }
 
     private fun idle(seconds: Long) = repeat((seconds * 10).toInt()) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        renderer.onDrawFrame(gl)
+        running.frame()
     }
 
     private fun actor(name: String) = arena.getContent().children.filterIsInstance<StageActor>().single { it.name == name }
 
     @Test
     fun shamanDancesWithTheDrumInPlace() {
-        val played = run("tamburin", 10)
+        run("tamburin", 1)
         // The command's scene puts him at his spot (point 50, the village's end) without walking there.
-        assertEquals(listOf("schaman/start", "schaman/idle", "schaman/dance"), played.take(3))
         assertEquals(1700f, grandpa.worldX)
+        idle(9)
+        val played = grandpa.skeleton.played.dropWhile { it != "schaman/start" }
+        assertEquals(listOf("schaman/start", "schaman/idle", "schaman/dance"), played.take(3))
         assertTrue(played.indexOf("schaman/finish") > 2)
         // The drum goes on track 1 as he starts and moves to track 2 once the dance is done.
         assertEquals(2 to 1, grandpa.props["buben"])
@@ -148,8 +128,7 @@ class GrandpaScenesTest {
     }
 
     private fun walkSpeeds(scene: GrandpaSkiScene, seconds: Int) = List(seconds * 10) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        renderer.onDrawFrame(gl)
+        running.frame()
         if (scene.spineObject().state.getCurrent(0)?.animationName == "ski/walk") scene.skeletonActor().speed() else null
     }.filterNotNull()
 

@@ -1,51 +1,29 @@
 package app.fishing
 
-import android.opengl.GLSurfaceView
-import android.os.Looper
-import app.render.AndroidPixiRenderer
-import java.lang.reflect.Proxy
-import java.time.Duration
-import javax.microedition.khronos.egl.EGLConfig
-import javax.microedition.khronos.opengles.GL10
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import rs.lib.mp.pixi.Stage
-import village2.VillageLandscape
+import village2.RunningVillage
 
 /** Grandpa's day: his routine picks his scenes, idles while he is busy and lets the UFO visit him. */
 @RunWith(RobolectricTestRunner::class)
 class GrandpaWanderTest {
-    private val gl = Proxy.newProxyInstance(GL10::class.java.classLoader, arrayOf(GL10::class.java)) { _, _, _ -> null } as GL10
-    private val landscape = VillageLandscape()
+    private val running = RunningVillage()
+    private val landscape = running.landscape
     private val arena = landscape.villageArena
     private val grandpa get() = arena.grandpa
-    private val renderer = GLSurfaceView(RuntimeEnvironment.getApplication()).let { view ->
-        AndroidPixiRenderer("main", view, Stage.Builder { r ->
-            Stage().also {
-                landscape.renderer = r
-                landscape.start(it, 0f)
-                landscape.setPlay(true)
-                r.getTicker().onTick.add(landscape::tick)
-            }
-        }).also { view.setRenderer(it) }
-    }
 
     private fun start() {
-        renderer.onSurfaceCreated(gl, object : EGLConfig() {})
-        renderer.onSurfaceChanged(gl, 1280, 720)
+        running.start()
         idle(1)
         // A horse walk of grandpa's routine, when it ends, starts his routine again over the scene under test.
         arena.horse.runScript(stage.AnimationScript("graze", 1e9f))
     }
 
     private fun idle(seconds: Long) = repeat((seconds * 10).toInt()) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        renderer.onDrawFrame(gl)
+        running.frame()
     }
 
     /** His routine starts again with what the test set; returns what he plays in the given time. */

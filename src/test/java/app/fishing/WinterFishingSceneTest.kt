@@ -1,12 +1,5 @@
 package app.fishing
 
-import android.opengl.GLSurfaceView
-import android.os.Looper
-import app.render.AndroidPixiRenderer
-import java.lang.reflect.Proxy
-import java.time.Duration
-import javax.microedition.khronos.egl.EGLConfig
-import javax.microedition.khronos.opengles.GL10
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -14,35 +7,21 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import rs.lib.mp.pixi.Stage
 import stage.EventDispatcher
 import village.cat.UserInteraction
-import village2.VillageLandscape
+import village2.RunningVillage
 
 /** Grandpa's ice fishing, started by the village's fish command in winter. */
 @RunWith(RobolectricTestRunner::class)
 class WinterFishingSceneTest {
-    private val gl = Proxy.newProxyInstance(GL10::class.java.classLoader, arrayOf(GL10::class.java)) { _, _, _ -> null } as GL10
-    private val landscape = VillageLandscape()
+    private val running = RunningVillage()
+    private val landscape = running.landscape
     private val arena = landscape.villageArena
     private val activities = arena.villageState.getActivityTracker()
     private val grandpa get() = arena.grandpa
-    private val renderer = GLSurfaceView(RuntimeEnvironment.getApplication()).let { view ->
-        AndroidPixiRenderer("main", view, Stage.Builder { r ->
-            Stage().also {
-                landscape.renderer = r
-                landscape.start(it, 0f)
-                landscape.setPlay(true)
-                r.getTicker().onTick.add(landscape::tick)
-            }
-        }).also { view.setRenderer(it) }
-    }
 
     private fun fishInWinter() {
-        renderer.onSurfaceCreated(gl, object : EGLConfig() {})
-        renderer.onSurfaceChanged(gl, 1280, 720)
+        running.start()
         arena.ufo.abductionRate = 0f
         landscape.context.setSeasonId("winter")
         idle(1f)
@@ -52,8 +31,7 @@ class WinterFishingSceneTest {
     }
 
     private fun idle(seconds: Float) = repeat((seconds * 10).toInt()) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        renderer.onDrawFrame(gl)
+        running.frame()
     }
 
     private fun fishing() = grandpa.skeleton.played.filter { it.startsWith("fishing/winter/") }
