@@ -80,6 +80,9 @@ class GrandmaKnitTest {
             if (it == "start:sausage_give") given = arena.getContent().children.any { c -> c.name == "sosiska" }
         }
         assertTrue(landscape.handleCommand("sausage"))
+        // Once his part is over his routine comes back; busy, it only idles, so that its sugar game (the same
+        // interaction name) can't take the dog before it has eaten.
+        arena.grandpa.getBusyFlag().setValue(true)
         // Grandpa's routine may give the dog a sausage of its own later: the first one must be gone once eaten.
         var goneAfterEating = false
         repeat(200) {

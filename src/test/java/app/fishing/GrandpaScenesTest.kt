@@ -134,9 +134,13 @@ class GrandpaScenesTest {
 
     @Test
     fun benchSitsGrandpaDownAtTheBenchToFeedTheChickens() {
-        val played = run("bench", 30)
-        val sit = played.indexOf("bench/bench_sit")
-        assertTrue("$played", sit >= 0 && played.indexOf("bench/bench_idle_feed_chicken") > sit)
-        assertEquals(560f, grandpa.worldX)
+        start()
+        var seatX = Float.NaN
+        grandpa.skeleton.onEvent.add { if (it == "start:bench/bench_sit") seatX = grandpa.worldX }
+        assertTrue(landscape.handleCommand("bench"))
+        idle(30)
+        val played = grandpa.skeleton.played.dropWhile { it != "bench/bench_sit" }
+        assertTrue("$played", played.indexOf("bench/bench_idle_feed_chicken") > 0)
+        assertEquals(560f, seatX)
     }
 }
