@@ -89,6 +89,8 @@ class GrandpaWanderTest {
     fun theDogPlaysGrandpasGamesOneAfterAnother() {
         start()
         arena.ufo.abductionRate = 0f
+        // His own routine, busy, only idles: its games can't take the dog meanwhile.
+        grandpa.getBusyFlag().setValue(true)
         val dog = arena.dog
         // As his routine plays a game: he waits with it, the dog takes its spot, he lets it go once done.
         fun play(game: village.interaction.Interaction, animation: String) {
