@@ -10,11 +10,15 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import app.weather.report.ReportWeatherDialogFragment
+import i18n.Localization
 import organizerresult.ResultIntents
 import rs.core.MpLogger
 import yo.lib.mp.window.edit.LandscapeWizardActivity
+import yo.ui.settings.AboutActivity
+import yo.ui.settings.LocationWeatherSettingsActivity
 
-/** The main screen: it holds the main window, its landscape cards and, in debug mode, the test hooks. */
+/** The main screen: it holds the main window, its landscape cards its menu and, in debug mode, the test hooks. */
 class MainFragment : Fragment() {
     lateinit var win: MainWindow
         private set
@@ -23,10 +27,8 @@ class MainFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (MpLogger.rd) {
-            testController = TestController(this)
-            setHasOptionsMenu(true)
-        }
+        if (MpLogger.rd) testController = TestController(this)
+        setHasOptionsMenu(true)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -75,26 +77,41 @@ class MainFragment : Fragment() {
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    @Deprecated("Debug hooks are menu items")
-    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        DEBUG_ITEMS.forEachIndexed { i, title -> menu.add(Menu.NONE, i, i, title) }
+    /** The screens the menu opens cover the landscape, so it stops playing first. */
+    private fun openWindow(cls: Class<*>) {
+        onBeforeNativeWindowOpen2()
+        startActivity(Intent(requireContext(), cls))
     }
 
-    @Deprecated("Debug hooks are menu items")
+    @Deprecated("The screens and debug hooks are menu items")
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        ITEMS.map { Localization.translate(it) }.forEachIndexed { i, title -> menu.add(Menu.NONE, i, i, title) }
+        if (testController != null) DEBUG_ITEMS.forEachIndexed { i, title -> menu.add(Menu.NONE, ITEMS.size + i, ITEMS.size + i, title) }
+    }
+
+    @Deprecated("The screens and debug hooks are menu items")
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val tests = testController ?: return false
         when (item.itemId) {
-            0 -> tests.runTests()
-            1 -> tests.openAndroidGuide()
-            2 -> tests.openRateApp()
-            3 -> tests.openCommentLink()
-            4 -> tests.openLandscapeWithScroll()
-            else -> return false
+            0 -> ReportWeatherDialogFragment().show(parentFragmentManager, "report")
+            1 -> openWindow(LocationWeatherSettingsActivity::class.java)
+            2 -> openWindow(AboutActivity::class.java)
+            else -> {
+                val tests = testController ?: return false
+                when (item.itemId - ITEMS.size) {
+                    0 -> tests.runTests()
+                    1 -> tests.openAndroidGuide()
+                    2 -> tests.openRateApp()
+                    3 -> tests.openCommentLink()
+                    4 -> tests.openLandscapeWithScroll()
+                    else -> return false
+                }
+            }
         }
         return true
     }
 
     companion object {
+        private val ITEMS = listOf("Report weather", "Weather", "About")
         private val DEBUG_ITEMS = listOf("Run tests", "Guide", "Rate app", "Comment link", "Landscape with scroll")
     }
 }

@@ -8,7 +8,10 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import credentials.NoCredentialService
 import java.io.File
 import java.lang.reflect.Proxy
 import java.time.Duration
@@ -22,8 +25,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import app.weather.report.ReportWeatherDialogFragment
+import yo.weather.ui.mp.row
 import location.Location
 import org.json.JSONObject
 import weather.WeatherServerClient
@@ -37,6 +41,7 @@ import yo.lib.mp.model.YoModel
  * surface's part for the main window, prints what the screen shows and writes start.png (a PNG).
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [NoCredentialService::class])
 class AppStart {
     private fun prop(name: String): String? = System.getProperty("start.$name")?.takeIf { it.isNotEmpty() }
 
@@ -104,12 +109,21 @@ class AppStart {
             prop("menu")?.let {
                 main.onOptionsItemSelected(RoboMenuItem(it.toInt()))
                 idle(1000)
+                shadowOf(activity).nextStartedActivity?.let { println("STARTED ${it.component?.className}") }
             }
-            // start.dialog=report: the report-weather dialog over the main screen.
-            if (prop("dialog") == "report") {
-                ReportWeatherDialogFragment().show((activity as MainActivity).supportFragmentManager, "report")
-                idle(1000)
-            }
+        }
+        // The WebView's part: no engine here reports progress, so the page's load ends at once.
+        activity.findViewById<WebView>(yo.app.R.id.web_view)?.let { shadowOf(it).webChromeClient?.onProgressChanged(it, 100) }
+        // start.click: views pressed in the dialog shown (else the screen) by id name; name:N is row N of a list.
+        prop("click")?.split(',')?.forEach { step ->
+            val (name, row) = step.split(':').let { it[0] to it.getOrNull(1)?.toInt() }
+            val root = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView ?: activity.window.decorView
+            var view = root.findViewById<View>(activity.resources.getIdentifier(name, "id", activity.packageName))
+            if (row != null) view = row(view as RecyclerView, row)
+            // A tap lands on the innermost view that listens (a sign-in button's own button).
+            while (!view.hasOnClickListeners() && view is ViewGroup && view.childCount > 0) view = view.getChildAt(0)
+            if (view.isEnabled) view.performClick() else println("CLICK $step: disabled")
+            idle(1000)
         }
 
         println("SCREEN ${activity.javaClass.name} finishing=${activity.isFinishing}")

@@ -5,7 +5,9 @@ import android.net.Uri
 import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import com.google.android.gms.common.SignInButton
+import credentials.NoCredentialService
 import landscapes.NativeLandscapeRepository
 import location.Location
 import org.junit.Assert.assertEquals
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.fakes.RoboMenu
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -31,8 +35,11 @@ import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.ui.LandscapeOrganizerResult
 import yo.lib.mp.window.edit.LandscapeWizardActivity
 import yo.tv.landscapes.TvLandscapeOrganizerActivity
+import yo.ui.settings.AboutActivity
+import yo.ui.settings.LocationWeatherSettingsActivity
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [NoCredentialService::class])
 class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
@@ -177,24 +184,46 @@ class MainActivityTest {
     }
 
     @Test
+    fun menuOpensTheReportDialogAndScreens() {
+        addLocations()
+        val controller = launch()
+        val fragment = fragment(controller)
+        val menu = RoboMenu(app)
+        fragment.onCreateOptionsMenu(menu, controller.get().menuInflater)
+        assertEquals(listOf("Report weather", "Weather", "About"), (0 until menu.size()).map { menu.getItem(it).title.toString() })
+        fragment.onOptionsItemSelected(RoboMenuItem(0))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue((controller.get().supportFragmentManager.findFragmentByTag("report") as DialogFragment).dialog!!.isShowing)
+        fragment.onOptionsItemSelected(RoboMenuItem(1))
+        assertEquals(LocationWeatherSettingsActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component!!.className)
+        fragment.onOptionsItemSelected(RoboMenuItem(2))
+        assertEquals(AboutActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component!!.className)
+        // The debug hooks are not there outside debug mode.
+        assertFalse(fragment.onOptionsItemSelected(RoboMenuItem(3)))
+    }
+
+    @Test
     fun debugHooksShowTheirScreens() {
         MpLogger.rd = true
         try {
             val controller = launch()
             val fragment = fragment(controller)
-            fragment.onOptionsItemSelected(RoboMenuItem(0))
+            fragment.onOptionsItemSelected(RoboMenuItem(3))
             shadowOf(Looper.getMainLooper()).idle()
-            assertTrue((ShadowDialog.getLatestDialog() as AlertDialog).findViewById<SignInButton>(yo.app.R.id.google_sign_in_button) != null)
+            // The host's credential service holds no credential: sign-in fails. The tap lands on the button's own button.
+            (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<SignInButton>(yo.app.R.id.google_sign_in_button)!!.getChildAt(0).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+            assertEquals("Sign in failed!", ShadowToast.getTextOfLatestToast())
 
             // The guide is forced, so it shows again after it was shown once.
-            fragment.onOptionsItemSelected(RoboMenuItem(1))
+            fragment.onOptionsItemSelected(RoboMenuItem(4))
             ShadowDialog.getLatestDialog().dismiss()
-            fragment.onOptionsItemSelected(RoboMenuItem(1))
+            fragment.onOptionsItemSelected(RoboMenuItem(4))
             val guide = ShadowDialog.getLatestDialog() as AlertDialog
             assertTrue(guide.isShowing)
             assertEquals(app.getString(yo.app.R.string.guide_text), guide.findViewById<TextView>(android.R.id.message)!!.text.toString())
 
-            fragment.onOptionsItemSelected(RoboMenuItem(4))
+            fragment.onOptionsItemSelected(RoboMenuItem(7))
             val started = shadowOf(controller.get()).nextStartedActivityForResult.intent
             assertTrue(started.getStringExtra("extra_scroll_to_landscape")!!.endsWith("/l/2866"))
 
