@@ -78,7 +78,7 @@ class AppStart {
         prop("extras")?.split(';')?.map { it.split('=', limit = 2) }?.forEach { (k, v) ->
             if (v == "true" || v == "false") intent.putExtra(k, v.toBoolean()) else intent.putExtra(k, v)
         }
-        val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        var activity = Robolectric.buildActivity(cls, intent).setup().get()
         idle(100)
 
         val main = (activity as? MainActivity)?.supportFragmentManager?.fragments?.filterIsInstance<MainFragment>()?.firstOrNull()
@@ -109,7 +109,12 @@ class AppStart {
             prop("menu")?.let {
                 main.onOptionsItemSelected(RoboMenuItem(it.toInt()))
                 idle(1000)
-                shadowOf(activity).nextStartedActivity?.let { println("STARTED ${it.component?.className}") }
+                // A screen the item starts is shown in the main screen's place.
+                shadowOf(activity).nextStartedActivity?.let { next ->
+                    println("STARTED ${next.component!!.className}")
+                    activity = Robolectric.buildActivity(Class.forName(next.component!!.className).asSubclass(Activity::class.java), next).setup().get()
+                    idle(1000)
+                }
             }
         }
         // The WebView's part: no engine here reports progress, so the page's load ends at once.
