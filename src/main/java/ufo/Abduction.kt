@@ -10,8 +10,8 @@ import village2.VillageArena
 typealias Ufo = village.ufo.Ufo
 
 /**
- * A UFO visit with one animal: the UFO runs its side (UfoCommand) while the animal's activity runs
- * the other; the taken animal's side sets the end signal (EndCommand).
+ * A UFO visit with one actor: the UFO runs its side (UfoCommand) while the actor's activity runs
+ * the other; the taken actor's side sets the end signal (EndCommand).
  */
 open class AbductionScript(private val ufo: Ufo, private val actor: SkeletonActor) {
     private val endSignal = StateSignal()
@@ -34,18 +34,29 @@ open class AbductionScript(private val ufo: Ufo, private val actor: SkeletonActo
 /** The UFO's side of a visit. */
 class UfoCommand : Command()
 
-/** The animal's side of a UFO visit, run in its command queue; it starts the UFO's side too. */
-abstract class UfoActivity(private val activityId: String) : Command() {
+/**
+ * The actor's side of a UFO visit (the cat's, the cow's, the dog's, grandpa's), run in its command
+ * queue; it starts the UFO's side too once the UFO is there. A command calls the UFO here; a routine
+ * has called it already.
+ */
+open class UfoActivity(private val activityId: String) : Command() {
     private var abduction: AbductionScript? = null
     private var ufoSide: UfoCommand? = null
 
-    abstract fun createAbduction(): AbductionScript
+    /** Every actor's visit is the cat's (UfoCatScript). */
+    open fun createAbduction(): AbductionScript = village.cat.UfoCatScript(getUfo(), getMainActor())
 
     fun getAbduction() = abduction
 
     fun getUfo(): Ufo = (getActor().arena as VillageArena).ufo
 
     override fun doStart() {
+        if (getUfo().getCurrentActivity() != activityId) getUfo().startActivity(activityId)
+        runCommand(WaitFor(getUfo().createIdleSignal()))
+        addAction { begin() }
+    }
+
+    private fun begin() {
         val a = createAbduction()
         abduction = a
         getActor().startActivity(activityId)

@@ -78,7 +78,7 @@ class VillageLandscapeTest {
             "tractor" to "tractor:run", "test_grandma" to "grandma:talk", "test_grandpa" to "grandpa:talk", "pigeon" to "pigeon:peck",
             "scythe" to "grandpa:scythe_swing", "sleigh" to "grandpa:sled/walk", "swings" to "grandma:swing_ride",
             "firefly" to "firefly:fly", "grandma_cat_play" to "cat:cat_play_jump", "tamburin" to "grandpa:schaman/dance",
-            "ufo_cat" to "cat:ufo_lift", "ufo_cow" to "cow:ufo_lift", "ufo_dog" to "dog:ufo_lift", "patty_cake" to "grandma:patty_cake",
+            "ufo_cat" to "cat:scene/ufo/loop", "ufo_cow" to "cow:scene/ufo/loop", "ufo_dog" to "dog:scene/ufo/loop", "patty_cake" to "grandma:patty_cake",
             "dragonfly" to "dragonfly:fly", "pullups" to "grandpa:pullups_up", "1" to "grandpa:gift_unwrap", "2" to "grandma:gift_unwrap",
             "axe" to "grandpa:woodcutter/", "bug" to "bug:crawl", "cow" to "cow:run", "cup" to "grandpa:coffee/", "ski" to "grandpa:ski/",
             "butterfly" to "?:fly", "bone" to "dog:dig", "book" to "grandpa:bench_book", "cart" to "horse:cart_pull", "clew" to "grandma:bench/knitting/",
@@ -90,7 +90,7 @@ class VillageLandscapeTest {
             "witch" to "witch:broom_loop", "baba_yaga" to "yaga:mortar_turn", "grandma" to "grandma:walk", "grandpa" to "grandpa:?",
             "ufo_flight" to "ufo:ufo_hover", "balalayka" to "grandpa:bench_balalayka", "snowball" to "grandpa:snowball_throw",
             "mushroom" to "grandpa:mushroom_pick", "dog_play" to "dog:stick_bring", "stork_baby" to "stork1:baby_look",
-            "ufo_grandpa" to "grandpa:ufo_lift", "cat_boots" to "cat:boots_walk", "cat_fight" to "cat:fight_jump",
+            "ufo_grandpa" to "grandpa:scene/ufo/loop", "cat_boots" to "cat:boots_walk", "cat_fight" to "cat:fight_jump",
             "workout" to "grandpa:exercise_breathe", "pig_chase" to "grandpa:pig_chase_catch", "sausage" to "dog:sausage_eat",
             "grandma_yoga" to "grandma:yoga_pose", "test_horse" to "horse:neigh", "skating" to "grandpa:skating", "horse_run" to "horse:?")
         startVillage()
@@ -112,6 +112,25 @@ class VillageLandscapeTest {
                 played.any { it == animation || animation.endsWith("/") && it.startsWith(animation) })
         }
         assertEquals(82, expected.size)
+    }
+
+    @Test
+    fun theUfoCommandsPlayTheUfosSideInStepWithTheActors() {
+        startVillage()
+        arena.ufo.abductionRate = 0f
+        // Grandpa's routine and a horse walk that would start it again can't take him or the dog.
+        arena.horse.runScript(stage.AnimationScript("graze", 1e9f))
+        arena.grandpa.script?.cancel()
+        for (who in listOf(arena.cat, arena.cow, arena.dog, arena.grandpa)) {
+            val ufo = arena.ufo.skeleton.played.size
+            val own = who.skeleton.played.size
+            assertTrue(landscape.handleCommand("ufo_${who.name}"))
+            idle(10)
+            val ufoSide = arena.ufo.skeleton.played.drop(ufo).filter { it.startsWith("abduction/${who.name}/") }
+            val ownSide = who.skeleton.played.drop(own).filter { it.startsWith("scene/ufo/") }
+            assertTrue("$ufoSide", ufoSide.size == 3 && "ufo_arrive" in arena.ufo.skeleton.played.drop(ufo))
+            assertEquals(ufoSide.map { it.substringAfterLast("/") }, ownSide.map { it.substringAfterLast("/") })
+        }
     }
 
     @Test

@@ -157,7 +157,7 @@ class CatScript() : ActorScript() {
 
     fun setFight() = setMode("fight_hiss", "fight_jump", "fight_run")
 
-    fun setUfoMode() = setMode("ufo_look", "ufo_lift", "ufo_drop")
+    fun setUfoMode() = setOwn(UfoCatScript.UfoCatActivity())
 }
 
 class CatTestScript : SceneScript(null, "sit", "walk", "wash")

@@ -14,9 +14,11 @@ import ufo.UfoCommand
 import util.Directions
 
 /**
- * UFO visit with a cat. onStart decides with 50% chance whether the cat is actually taken.
+ * UFO visit with a cat, or with another actor (the cow, the dog, grandpa), which has no cat's scale,
+ * abduction state or run. onStart decides with 50% chance whether the actor is actually taken.
  */
-class UfoCatScript(ufo: Ufo, private val cat: Cat) : AbductionScript(ufo, cat) {
+class UfoCatScript(ufo: Ufo, private val actor: SkeletonActor) : AbductionScript(ufo, actor) {
+	private val cat = actor as? Cat
 
 	class UfoCatActivity : UfoActivity("catUfoAbduction") {
 
@@ -29,17 +31,18 @@ class UfoCatScript(ufo: Ufo, private val cat: Cat) : AbductionScript(ufo, cat) {
 
 	override fun onDispose() {
 		// NaN drops the 1f override set in onSetupStart.
-		cat.setScaleOverride(Float.NaN)
+		cat?.setScaleOverride(Float.NaN)
 		super.onDispose()
 	}
 
 	override fun onStart() {
-		getUfoActor().setDirection(cat.getDirection())
-		abducting = Random.nextBoolean()
+		getUfoActor().setDirection(actor.getDirection())
+		// A command may call the UFO to a cat already taken: it is let go this time.
+		abducting = Random.nextBoolean() && cat?.getAbductionState()?.getValue() != true
 		if (abducting) {
-			// An already abducted cat must not be taken again; check throws.
-			check(!cat.getAbductionState().getValue())
-			cat.getAbductionState().setValue(true)
+			// An already abducted cat must not be taken again.
+			check(cat?.getAbductionState()?.getValue() != true)
+			cat?.getAbductionState()?.setValue(true)
 		}
 	}
 
@@ -66,7 +69,7 @@ class UfoCatScript(ufo: Ufo, private val cat: Cat) : AbductionScript(ufo, cat) {
 	}
 
 	private fun onSetupStart(it: Script) {
-		cat.setScaleOverride(1f)
+		cat?.setScaleOverride(1f)
 	}
 
 	private fun onSetupEnd(o: Command, it: Script) {
@@ -99,19 +102,19 @@ class UfoCatScript(ufo: Ufo, private val cat: Cat) : AbductionScript(ufo, cat) {
 
 	private fun onAbductionRun(it: Script) {
 		// The taken cat is removed, hidden and made non-interactive.
-		cat.setInteractive(false)
-		cat.setRemoved(true)
-		cat.setVisible(false)
+		cat?.setInteractive(false)
+		cat?.setRemoved(true)
+		actor.setVisible(false)
 	}
 
 	private fun onRunAway(target: SkeletonActor, it: Script) {
-		cat.setDirection(Directions.opposite(target.getDirection()))
-		cat.setMoveMode("run")
-		cat.setAutoTurn(false)
+		actor.setDirection(Directions.opposite(target.getDirection()))
+		cat?.setMoveMode("run")
+		cat?.setAutoTurn(false)
 		// The cat jumps ahead 6 units times its scale; for example, scale 0.5 gives 3.
-		cat.setWorldX(cat.getWorldX() + cat.getDirectionSign() * 6f * cat.getScale())
+		actor.setWorldX(actor.getWorldX() + actor.getDirectionSign() * 6f * (cat?.getScale() ?: 1f))
 
-		cat.setScaleOverride(Float.NaN)
+		cat?.setScaleOverride(Float.NaN)
 	}
 
 	private fun onLeave(o: Command, it: Script) {
@@ -121,13 +124,11 @@ class UfoCatScript(ufo: Ufo, private val cat: Cat) : AbductionScript(ufo, cat) {
 
 	private fun animationPath(target: SkeletonActor, animation: String): String {
 		val catPrefix: String
-		// The prefix depends on the actor type; any other actor throws.
+		// The UFO's side is named for the actor it visits.
 		if (target is Ufo) {
-			catPrefix = "abduction/cat"
-		} else if (target is Cat) {
-			catPrefix = "scene/ufo"
+			catPrefix = "abduction/${actor.getName()}"
 		} else {
-			throw IllegalStateException("Unexpected actor ${target.getName()}")
+			catPrefix = "scene/ufo"
 		}
 		return "$catPrefix/$animation"
 	}

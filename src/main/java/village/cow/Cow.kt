@@ -35,7 +35,7 @@ class Cow(arena: Arena) : GrazingAnimal(arena, "cow", 220f)
 
 class CowScript : ActorScript() {
     fun setUfoMode(b: Boolean) {
-        if (b) setMode("ufo_moo", "ufo_lift", "ufo_drop")
+        if (b) setOwn(ufo.UfoActivity("cowUfoAbduction"))
     }
 }
 

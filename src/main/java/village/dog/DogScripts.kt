@@ -20,7 +20,7 @@ class DogScript() : ActorScript() {
         startPose = p
     }
 
-    fun setUfoMode() = setMode("ufo_bark", "ufo_lift", "ufo_drop")
+    fun setUfoMode() = setOwn(ufo.UfoActivity("dogUfoAbduction"))
 
     override fun doStart() {
         startPose?.let { (getActor() as Dog).setPose(it) }

@@ -65,7 +65,7 @@ class GrandpaTestScript : SceneScript(null, "idle", "walk", "talk")
 class GrandpaScript : village.script.ActorScript() {
     fun setCartRide() = setMode("cart_sit", "cart_ride", "cart_get_off")
 
-    fun setUfoMode() = setMode("ufo_look", "ufo_lift", "ufo_return")
+    fun setUfoMode() = setOwn(ufo.UfoScript("ufoGrandpaAbduction"))
 }
 
 class GrandpaGiftScript {
