@@ -37,10 +37,9 @@ class UfoCatScript(ufo: Ufo, private val actor: SkeletonActor) : AbductionScript
 
 	override fun onStart() {
 		getUfoActor().setDirection(actor.getDirection())
-		// A command may call the UFO to a cat already taken: it is let go this time.
-		abducting = Random.nextBoolean() && cat?.getAbductionState()?.getValue() != true
+		abducting = Random.nextBoolean()
 		if (abducting) {
-			// An already abducted cat must not be taken again.
+			// An already abducted cat must not be taken again; check throws.
 			check(cat?.getAbductionState()?.getValue() != true)
 			cat?.getAbductionState()?.setValue(true)
 		}
