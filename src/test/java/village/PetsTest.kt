@@ -177,8 +177,8 @@ class PetsTest {
         startVillage(ufoRate = 10f)
         arena.cat.script?.cancel()
         idle(50)
-        assertTrue(played(arena.dog).toString(), "ufo_drop" in played(arena.dog))
-        assertTrue("ufo_arrive" in played(arena.ufo))
+        assertTrue(played(arena.dog).toString(), "scene/ufo/start" in played(arena.dog))
+        assertTrue("abduction/dog/start" in played(arena.ufo))
     }
 
     @Test

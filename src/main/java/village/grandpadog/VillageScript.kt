@@ -178,16 +178,8 @@ class Appointment {
 }
 
 class UfoAbduction {
-    /** The dog is lifted by the UFO once it is there and dropped again; then the UFO lets go. */
-    class Lift : Command() {
-        override fun doStart() {
-            val ufo = (getActor().arena as VillageArena).ufo
-            addCommand(stage.WaitFor(ufo.createIdleSignal()))
-            playAnimation("ufo_lift")
-            playAnimation("ufo_drop")
-            addAction { ufo.release() }
-        }
-    }
+    /** The dog's side of the UFO's visit that its routine called: the same visit as the commands' (UfoActivity). */
+    class Lift : ufo.UfoActivity("dogUfoAbduction")
 }
 
 /** The dog goes to where it was headed and finds what lies there (its label). */
