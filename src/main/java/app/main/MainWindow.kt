@@ -15,13 +15,16 @@ import java.util.TimeZone
 import landscapes.NativeLandscapeRepository
 import nativeland.NativeLandscape
 import organizer.LandscapeOrganizerFragment
+import reportweather.ReportWeatherSettings
 import rs.core.p
 import rs.lib.mp.pixi.Stage
 import rs.lib.mp.pixi.ThreadController
+import season.SeasonInfo
 import time.TimeUtil
 import uris.UriInfoParser
 import yo.activity.guide.AndroidGuideController
 import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.YoModelSaveWatcher
 import yo.lib.mp.window.edit.LandscapeWizardActivity
 import yo.tv.landscapes.TvLandscapeOrganizerActivity
 
@@ -54,6 +57,10 @@ class MainWindow(private val fragment: MainFragment) {
     var landscape: NativeLandscape? = null
         private set
     private var stage: Stage? = null
+    // The landscape's context as the main thread last worked it out; the GL thread applies it.
+    private var seasonId = "summer"
+    private var rain: Float? = null
+    private val onSaveFinish = { delta: YoModelSaveWatcher.Delta -> if (delta.weatherCache) updateContext() }
 
     /** The GL thread's controller once the surface exists; the main thread's before. */
     val threadController: ThreadController
@@ -70,6 +77,8 @@ class MainWindow(private val fragment: MainFragment) {
             val item = (e as YoBackStack.ItemChangedEvent).item as YoBackStack.LocationSelectItem?
             item?.locationId?.let { showLocation(it) }
         }
+        // A weather report saved while the window shows reaches the landscape.
+        YoModel.saveWatcher.onSaveFinish.add(onSaveFinish)
     }
 
     /** Shows what the launch asked for: a "#home" or missing location is the home location. */
@@ -139,6 +148,7 @@ class MainWindow(private val fragment: MainFragment) {
     }
 
     fun dispose() {
+        YoModel.saveWatcher.onSaveFinish.remove(onSaveFinish)
         removeLandscape()
         renderer.dispose()
     }
@@ -156,6 +166,7 @@ class MainWindow(private val fragment: MainFragment) {
         val id = model.currentLocation.landscape ?: return
         val landscape = NativeLandscapeRepository.create(id) ?: return
         landscape.renderer = renderer
+        applyContext(landscape)
         landscape.start(stage, glSurfaceView.width.toFloat())
         landscape.setPlay(true)
         this.landscape = landscape
@@ -166,16 +177,34 @@ class MainWindow(private val fragment: MainFragment) {
         landscape = null
     }
 
+    /** The season of the moment shown at the location's latitude, and the rain of the user's report while it is kept. */
+    private fun updateContext() {
+        val gmt = if (model.isLive || TimeUtil.isNaN(model.date)) TimeUtil.getNowGmt() else model.date
+        seasonId = SeasonInfo.getSeasonId(gmt, model.currentLocation.id?.let { YoModel.locationManager.find(it)?.latitude } ?: 0.0)
+        val report = ReportWeatherSettings.store
+        rain = report.weatherId?.takeUnless { report.isExpired() }?.let { RAIN[it] ?: 0f }
+        threadController.post { landscape?.let { applyContext(it) } }
+    }
+
+    private fun applyContext(landscape: NativeLandscape) {
+        landscape.context.setSeasonId(seasonId)
+        landscape.context.weather.rain.value = rain
+    }
+
     private fun updateStatus() {
         val location = model.currentLocation.id?.let { YoModel.locationManager.find(it)?.name ?: it } ?: "no location"
         val moment = if (model.isLive) "live" else listOf(model.date to "yyyy-MM-dd", model.time to "HH:mm")
             .filter { !TimeUtil.isNaN(it.first) }
             .joinToString(" ") { SimpleDateFormat(it.second, Locale.US).apply { timeZone = TimeZone.getTimeZone("GMT") }.format(it.first) }
         statusView.text = "$location\n${model.currentLocation.landscape}\n$moment"
+        // The landscape's context follows the location and moment the status shows.
+        updateContext()
     }
 
     companion object {
         const val REQUEST_LANDSCAPE_ORGANIZER = 1
         const val REQUEST_LANDSCAPE_WIZARD = 2
+        // Rain of the report's weather ids; the others rain 0.
+        private val RAIN = mapOf("rain" to 0.5f, "thunderstorm" to 1f, "snowAndRain" to 0.3f)
     }
 }

@@ -6,6 +6,9 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.gms.common.SignInButton
+import java.lang.reflect.Proxy
+import javax.microedition.khronos.egl.EGLConfig
+import javax.microedition.khronos.opengles.GL10
 import landscapes.NativeLandscapeRepository
 import location.Location
 import org.junit.Assert.assertEquals
@@ -25,6 +28,7 @@ import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import organizerresult.ResultIntents
+import reportweather.ReportWeatherSettings
 import rs.core.MpLogger
 import yo.activity.YoActivityInputException
 import yo.lib.mp.model.YoModel
@@ -78,6 +82,33 @@ class MainActivityTest {
         val refused = launch(Intent(Intent.ACTION_MAIN).putExtra("locationId", "London"))
         assertEquals("gn missing, id=London", ShadowToast.getTextOfLatestToast())
         assertTrue(refused.get().input.isDefaultLaunch)
+    }
+
+    @Test
+    fun landscapeShowsTheSeasonOfItsDateAndTheReportedRain() {
+        addLocations()
+        YoModel.locationManager.add(Location("gn:103", "North", 50.0, 10.0))
+        YoModel.locationManager.add(Location("gn:104", "South", -33.9, 151.2))
+        val win = fragment(launch(Intent(Intent.ACTION_MAIN).putExtra("locationId", "gn:103").putExtra("date", "2026-01-15"))).win
+        // The GL thread's part: the stage and its landscape are made; blocks posted to it run before a frame.
+        val gl = Proxy.newProxyInstance(GL10::class.java.classLoader, arrayOf(GL10::class.java)) { _, _, _ -> null } as GL10
+        win.renderer.onSurfaceCreated(gl, object : EGLConfig() {})
+        win.renderer.onSurfaceChanged(gl, 1280, 720)
+        fun context() = win.renderer.onDrawFrame(gl).let { win.landscape!!.context }
+        assertEquals("winter", context().getDay().getSeasonId())
+        win.selectLocation("gn:104")
+        assertEquals("summer", context().getDay().getSeasonId())
+        val report = ReportWeatherSettings.store
+        for ((id, rain) in listOf("rain" to 0.5f, "clear" to 0f)) {
+            report.setWeather(id)
+            report.setDurationMs(60_000L)
+            report.save()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(rain, context().weather.rain.value)
+        }
+        report.clear()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(context().weather.rain.value)
     }
 
     // Saves finish on the main loop; none is left for the next test.
