@@ -173,6 +173,8 @@ class VillageLandscapeTest {
     @Test
     fun theCastIsRelaunchedOnlyAfterALongHide() {
         startVillage()
+        // A horse walk of grandpa's routine would start a fresh routine as it ends.
+        arena.horse.runScript(stage.AnimationScript("graze", 1e9f))
         val routine = arena.grandpa.script
         landscape.setVisible(false)
         idle(10)

@@ -82,9 +82,9 @@ class AppStart {
         idle(100)
 
         val main = (activity as? MainActivity)?.supportFragmentManager?.fragments?.filterIsInstance<MainFragment>()?.firstOrNull()
+        val gl = Proxy.newProxyInstance(GL10::class.java.classLoader, arrayOf(GL10::class.java)) { _, _, _ -> null } as GL10
         if (main != null) {
             // The GL thread's part: surface created, two size changes, then frames.
-            val gl = Proxy.newProxyInstance(GL10::class.java.classLoader, arrayOf(GL10::class.java)) { _, _, _ -> null } as GL10
             val renderer = main.win.renderer
             renderer.onSurfaceCreated(gl, object : EGLConfig() {})
             renderer.onSurfaceChanged(gl, 1280, 720)
@@ -130,6 +130,8 @@ class AppStart {
             if (view.isEnabled) view.performClick() else println("CLICK $step: disabled")
             idle(1000)
         }
+        // The landscape's context as the next frame has it (a report sent above reaches it then).
+        main?.win?.let { win -> win.renderer.onDrawFrame(gl); win.landscape?.context?.let { println("CONTEXT season=${it.getDay().getSeasonId()} rain=${it.weather.rain.value}") } }
 
         println("SCREEN ${activity.javaClass.name} finishing=${activity.isFinishing}")
         print(activity.window.decorView, "  ")
