@@ -163,7 +163,8 @@ class PetsTest {
     fun musicOrAPersonOnTheBenchCallsTheDogThere() {
         activities.setActive("music_play", true)
         startVillage()
-        idle(40)
+        // A nap or a route begun before is ended first.
+        repeat(300) { if ("dance" !in played(arena.dog)) idle(1) }
         assertTrue(played(arena.dog).toString(), "dance" in played(arena.dog))
         activities.setActive("music_play", false)
         activities.setActive("grandpa_bench", true)
