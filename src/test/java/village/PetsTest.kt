@@ -161,10 +161,10 @@ class PetsTest {
 
     @Test
     fun musicOrAPersonOnTheBenchCallsTheDogThere() {
-        activities.setActive("music_play", true)
         startVillage()
-        // A nap or a route begun before is ended first.
-        repeat(300) { if ("dance" !in played(arena.dog)) idle(1) }
+        // Set once grandpa's routine is stopped: a bench scene of his ends its own music as it stops.
+        activities.setActive("music_play", true)
+        idle(40)
         assertTrue(played(arena.dog).toString(), "dance" in played(arena.dog))
         activities.setActive("music_play", false)
         activities.setActive("grandpa_bench", true)
