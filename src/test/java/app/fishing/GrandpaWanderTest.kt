@@ -78,6 +78,9 @@ class GrandpaWanderTest {
         start()
         arena.ufo.abductionRate = 100f
         grandpa.startActivity("photo")
+        // The pets, busy, call no UFO of their own: a visit of theirs that ends lets it go while he waits for it.
+        arena.cat.startActivity("photo")
+        arena.dog.startActivity("photo")
         val played = restart(30)
         val ufo = played.indexOf("ufo/default")
         assertTrue("$played", ufo >= 0)
