@@ -51,6 +51,8 @@ open class UfoActivity(private val activityId: String) : Command() {
     fun getUfo(): Ufo = (getActor().arena as VillageArena).ufo
 
     override fun doStart() {
+        // The UFO comes over the actor.
+        getUfo().worldX = getActor().worldX
         if (getUfo().getCurrentActivity() != activityId) getUfo().startActivity(activityId)
         runCommand(WaitFor(getUfo().createIdleSignal()))
         addAction { begin() }

@@ -18,7 +18,7 @@ import yo.lib.mp.window.edit.LandscapeWizardActivity
 import yo.ui.settings.AboutActivity
 import yo.ui.settings.LocationWeatherSettingsActivity
 
-/** The main screen: it holds the main window, its landscape cards its menu and, in debug mode, the test hooks. */
+/** The main screen: it holds the main window, its landscape cards, its menu and, in debug mode, the test hooks. */
 class MainFragment : Fragment() {
     lateinit var win: MainWindow
         private set
