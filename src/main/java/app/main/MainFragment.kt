@@ -9,11 +9,13 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import app.weather.report.ReportWeatherDialogFragment
 import i18n.Localization
 import organizerresult.ResultIntents
 import rs.core.MpLogger
+import yo.lib.mp.model.YoModel
 import yo.lib.mp.window.edit.LandscapeWizardActivity
 import yo.ui.settings.AboutActivity
 import yo.ui.settings.LocationWeatherSettingsActivity
@@ -92,7 +94,10 @@ class MainFragment : Fragment() {
     @Deprecated("The screens and debug hooks are menu items")
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            0 -> ReportWeatherDialogFragment().show(parentFragmentManager, "report")
+            // With no location the report has none to go to: as a launch the app can not read, it is told.
+            0 -> runCatching { YoModel.locationManager.getSelectedLocationId() }
+                .onSuccess { ReportWeatherDialogFragment().show(parentFragmentManager, "report") }
+                .onFailure { Toast.makeText(requireContext(), it.message, Toast.LENGTH_LONG).show() }
             1 -> openWindow(LocationWeatherSettingsActivity::class.java)
             2 -> openWindow(AboutActivity::class.java)
             else -> {

@@ -231,6 +231,10 @@ class MainActivityTest {
         assertEquals(AboutActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component!!.className)
         // The debug hooks are not there outside debug mode.
         assertFalse(fragment.onOptionsItemSelected(RoboMenuItem(3)))
+        // With no location, the report is not opened and a toast tells why.
+        store.selectedId = null
+        fragment.onOptionsItemSelected(RoboMenuItem(0))
+        assertEquals("No location", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
