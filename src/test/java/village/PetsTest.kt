@@ -160,6 +160,22 @@ class PetsTest {
     }
 
     @Test
+    fun theDogWalksInFromTheEdgeOnceAndThenFromPlaceToPlace() {
+        startVillage()
+        val dog = arena.dog
+        val edges = listOf(Dog.OFFSCREEN_LEFT, Dog.OFFSCREEN_RIGHT)
+        var last = dog.worldX
+        var moves = 0
+        repeat(900) {
+            running.frame()
+            if (dog.isVisible && dog.worldX != last && last !in edges && dog.worldX !in edges) moves++
+            last = dog.worldX
+        }
+        // Each choice of the dog's used to put it back off the edge, so it never walked between two places.
+        assertTrue(moves > 0)
+    }
+
+    @Test
     fun musicOrAPersonOnTheBenchCallsTheDogThere() {
         startVillage()
         // Set once grandpa's routine is stopped: a bench scene of his ends its own music as it stops.

@@ -217,7 +217,7 @@ class GrandpaDogScript ( dog: Dog? = null) : VillageScript(), EventDispatcher.Li
     }
 
     override fun onUpdate() {
-        if (!log.isEnabled)
+        if (!dogBody.isVisible)
             showDog()
 
         // с костью -> унести её к укрытию
