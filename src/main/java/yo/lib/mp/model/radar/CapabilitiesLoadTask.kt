@@ -71,7 +71,7 @@ class CapabilitiesLoadTask(private val baseUrl: String, private val user: String
         val capabilities = YoModel.radar.getCapabilities()
         if (capabilities != null && timeMs() - capabilities.timestamp < YoModel.radar.capabilitiesExpiredTimeoutMs) {
             log("YoRadar", "using cached capabilities ...")
-            result = CapabilitiesLoadTaskResult(YoModel.radar.authenticationData, YoModel.radar.getCapabilities())
+            result = CapabilitiesLoadTaskResult(result?.authenticationData, YoModel.radar.getCapabilities())
         } else {
             requestCapabilities()
         }

@@ -76,10 +76,17 @@ class YoRadarTest {
         assertEquals(1, server.authCount)
         assertEquals(1, server.capabilitiesCount)
 
+        // A token that is gone is asked again while the capabilities are still fresh; the new one is kept.
+        radar.authenticationData = null
+        assertTrue(load().isSuccess)
+        assertEquals(2, server.authCount)
+        assertEquals(1, server.capabilitiesCount)
+        assertTrue(radar.isAuthenticationDatValid)
+
         // Capabilities expire at once: the token is reused, the capabilities are asked again.
         YoModel.remoteConfig.setValue("radar_capabilities_expired_timeout_min", "0")
         assertTrue(load().isSuccess)
-        assertEquals(1, server.authCount)
+        assertEquals(2, server.authCount)
         assertEquals(2, server.capabilitiesCount)
     }
 
