@@ -241,6 +241,8 @@ class CurrentWeatherSettingsActivity: BaseActivity(YoModel.buildAsyncAccess()) {
         if (loadState == LoadState.PROGRESS) {
             trailingItems.add(Item(ItemType.TYPE_LOADING))
         } else if (loadState == LoadState.ERROR) {
+            // The stations keep their header, which the click handlers count from.
+            if (stationItems.isNotEmpty()) trailingItems.add(viewModel.stationHeader())
             trailingItems.addAll(stationItems)
             trailingItems.add(viewModel.footerItem())
             val message = Translations.translate("Retry")

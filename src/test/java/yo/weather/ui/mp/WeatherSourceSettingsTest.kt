@@ -7,6 +7,7 @@ import android.content.Intent
 import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import location.Location
 import org.junit.After
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import settings.CurrentWeatherSettingsViewModel
 import settings.ItemType
 import settings.StationItem
 import ui.ProviderItemAdapter
@@ -102,6 +104,13 @@ class WeatherSourceSettingsTest {
         retry.performClick()
         waitFor { stationsLoaded(activity) }
         assertEquals(listOf("near", "far"), adapter(activity).items.filterIsInstance<StationItem>().map { it.id })
+        // A load that fails again keeps the stations listed, and a tap on one still chooses it.
+        server.stop()
+        ViewModelProvider(activity as CurrentWeatherSettingsActivity).get(CurrentWeatherSettingsViewModel::class.java).retry()
+        waitFor { adapter(activity).items.last().type == ItemType.TYPE_ERROR }
+        YoModel.billingModel.purchases = listOf("unlimited")
+        rowOf(activity, "Near Farm").performClick()
+        assertEquals("station:near", WeatherSources.get("gn:1", "current"))
     }
 
     @Test
