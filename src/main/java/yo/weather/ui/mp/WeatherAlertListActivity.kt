@@ -129,11 +129,11 @@ class WeatherAlertListActivity : BaseActivity(YoModel.buildAsyncAccess()) {
                 val alertAreaView = findViewById<ImageView>(R.id.details_arrow)
 
                 // Only alerts with details show the arrow and get a click listener that opens the
-                // detail screen.
+                // detail screen; a recycled row loses the one it had.
                 ViewUtils.setVisible(alertAreaView, chickenPen.hasDetails())
                 if (chickenPen.hasDetails()) {
                     holder.itemView.setOnClickListener { onItemClicked(this@AlertAdapter, alert, holder, it) }
-                }
+                } else holder.itemView.setOnClickListener(null)
 
                 AlertCardBinder.bind(this, chickenPen)
 

@@ -69,6 +69,10 @@ class WeatherAlertActivityTest {
         assertEquals(WeatherAlertActivity::class.java.name, next.component!!.className)
         assertEquals("area1", next.getStringExtra("abstractId"))
         assertEquals("flood", next.getStringExtra("alertId"))
+        // The row recycled for the alert without details opens nothing.
+        recycler.adapter!!.onBindViewHolder(recycler.getChildViewHolder(first), 1)
+        first.performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test
