@@ -351,7 +351,7 @@ class VillageArena : LandscapeArena() {
         val hot = (!force && LandscapeActionsModel(this@VillageArena).hasAction("hotScene")) || context.ignoreActors.value
         start("timeout")
         Timeout((if (hot) 1f else 0f) * 800 + 800) {
-            if (rebuildRequestCount == requestIndex) {
+            if (rebuildRequestCount == requestIndex && !disposed) {
                 LandscapeActionsModel(this@VillageArena).updateFeature("hotScene", hot)
                 doRebuild()
             }

@@ -23,6 +23,7 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventDispatcher.
     private lateinit var soundFishBucket: SoundClip
     private lateinit var soundDrinkingCola: SoundClip
     private lateinit var soundCan: SoundClip
+    private lateinit var soundEeh: SoundClip
     private var interactionRequested: Boolean = false
     private var fishType: String = ""
 
@@ -54,6 +55,7 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventDispatcher.
         this.soundFishBucket = this.landscape().soundManager().createSound("village/fish_bucket.ogg").also { it.preload() }
         this.soundDrinkingCola = this.landscape().soundManager().createSound("village/drinking_cola.ogg").also { it.preload() }
         this.soundCan = this.landscape().soundManager().createSound("village/can.ogg").also { it.preload() }
+        this.soundEeh = this.landscape().soundManager().createSound("village/eeh.ogg").also { it.preload() }
         this.dispatcher().dispatch(Command.StateCommand("fishing"))
         // On a start at step 1, the 40-unit wait is fast-forwarded and step 1 is set again
         // afterwards.
@@ -104,6 +106,7 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventDispatcher.
         this.soundDrinkingCola.dispose()
         this.soundFishBucket.dispose()
         this.soundCan.dispose()
+        this.soundEeh.dispose()
     }
 
     override fun unregisterEvents() {
@@ -252,6 +255,8 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventDispatcher.
 
                 t.setListener { _, type, _, event ->
                     handleSoundEvent(fishTwitchSound, type, event)
+                    // The clip is this catch's own: released when the animation ends.
+                    if (type == 2) fishTwitchSound.dispose()
                 }
 
                 val skeleton = this@WinterFishingScene.skeleton()
@@ -338,7 +343,7 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventDispatcher.
     private fun handleFailEvent(failType: String, type: Int, event: String) {
         if (type == 5) {
             when (event) {
-                "throw" -> this@WinterFishingScene.soundPlayer().play(this@WinterFishingScene.landscape().soundManager().createSound("village/eeh.ogg"), volume = 1f)
+                "throw" -> this@WinterFishingScene.soundPlayer().play(this@WinterFishingScene.soundEeh, volume = 1f)
                 "drinking_cola" -> this@WinterFishingScene.soundPlayer().play(this@WinterFishingScene.soundDrinkingCola, volume = 2f)
                 "water_catch" -> this@WinterFishingScene.soundPlayer().play(this@WinterFishingScene.soundFloat, volume = 2f)
             }

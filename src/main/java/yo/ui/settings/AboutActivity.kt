@@ -143,6 +143,8 @@ class AboutActivity : BaseAsyncActivity(YoModel.buildAsyncAccess()) {
     override fun doDestroyActivity() {
         // The flag is set before the WebView is destroyed.
         destroyed = true
+        // A page left before it loaded still shows the wait dialog.
+        if (::progressDialog.isInitialized) progressDialog.dismiss()
         (findViewById<View>(AboutIds.webView) as WebView).destroy()
     }
 
