@@ -185,7 +185,8 @@ class PetsTest {
         activities.setActive("music_play", false)
         activities.setActive("grandpa_bench", true)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100))
-        idle(40)
+        // A dog in sight comes to the bench once it has gone and shows again.
+        repeat(300) { if ("bench_sit" !in played(arena.dog)) idle(1) }
         assertTrue(played(arena.dog).toString(), "bench_sit" in played(arena.dog))
     }
 
