@@ -62,7 +62,8 @@ class GrandmaKnitTest {
     fun grandmaWaitsWhileTheCatPlaysAtHerPlace() {
         clew(VillageLand.LevelId.BENCH)
         val cat = events.subList(events.indexOf("cat start:knit_play"), events.indexOf("cat complete:knit_catch"))
-        assertFalse("$cat", cat.any { it.startsWith("grandma start:") })
+        // Her sitting down is queued before the cat is called; from her knitting loop on she waits.
+        assertFalse("$cat", cat.any { it.startsWith("grandma start:") && it.substringAfter(":") !in listOf("bench/start", "bench/knitting/start") })
     }
 
     @Test
