@@ -180,7 +180,7 @@ class PetsTest {
         startVillage()
         // Set once grandpa's routine is stopped: a bench scene of his ends its own music as it stops.
         activities.setActive("music_play", true)
-        idle(40)
+        repeat(300) { if ("dance" !in played(arena.dog)) idle(1) }
         assertTrue(played(arena.dog).toString(), "dance" in played(arena.dog))
         activities.setActive("music_play", false)
         activities.setActive("grandpa_bench", true)

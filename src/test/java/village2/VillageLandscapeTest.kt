@@ -93,9 +93,10 @@ class VillageLandscapeTest {
             "ufo_grandpa" to "grandpa:scene/ufo/loop", "cat_boots" to "cat:boots_walk", "cat_fight" to "cat:fight_jump",
             "workout" to "grandpa:exercise_breathe", "pig_chase" to "grandpa:pig_chase_catch", "sausage" to "dog:sausage_eat",
             "grandma_yoga" to "grandma:yoga_pose", "test_horse" to "horse:neigh", "skating" to "grandpa:skating", "horse_run" to "horse:?")
-        startVillage()
-        // The pets' own UFO visits (PetsTest) would take the UFO from its scene.
+        running.start()
+        // The pets' own UFO visits (PetsTest) would take the UFO from its scene, or the cat before ufo_cat.
         arena.ufo.abductionRate = 0f
+        idle(1)
         for ((command, want) in expected) {
             val (who, animation) = want.split(":")
             val before = actors().associateWith { it.skeleton.played.size }
