@@ -16,7 +16,7 @@ class CapabilitiesLoadTask(private val baseUrl: String, private val user: String
 
     override fun doInit() {
         check(baseUrl.isNotEmpty())
-        if (YoModel.radar.isAuthenticationDatValid) {
+        if (YoModel.radar.isAuthenticationDataValid) {
             log("YoRadar", "using cached token ...")
             result = CapabilitiesLoadTaskResult(YoModel.radar.authenticationData, null)
             requestCapabilitiesIfNeeded()

@@ -49,7 +49,7 @@ class YoRadar {
 		return task
 	}
 
-	val isAuthenticationDatValid: Boolean
+	val isAuthenticationDataValid: Boolean
 		get() {
 			val authData = authenticationData ?: return false
 			return timeMs() - authData.timestamp < authData.expiresIn * 1000L

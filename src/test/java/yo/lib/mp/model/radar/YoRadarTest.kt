@@ -67,7 +67,7 @@ class YoRadarTest {
         assertTrue(load().isSuccess)
         assertEquals(1, server.authCount)
         assertEquals(1, server.capabilitiesCount)
-        assertTrue(radar.isAuthenticationDatValid)
+        assertTrue(radar.isAuthenticationDataValid)
         val times = checkNotNull(radar.getCapabilities()).data.layers.getValue("radar")
         assertEquals(12, times.available.size)
         assertEquals(times.available[5], times.getCurrent())
@@ -81,7 +81,7 @@ class YoRadarTest {
         assertTrue(load().isSuccess)
         assertEquals(2, server.authCount)
         assertEquals(1, server.capabilitiesCount)
-        assertTrue(radar.isAuthenticationDatValid)
+        assertTrue(radar.isAuthenticationDataValid)
 
         // Capabilities expire at once: the token is reused, the capabilities are asked again.
         YoModel.remoteConfig.setValue("radar_capabilities_expired_timeout_min", "0")
@@ -111,7 +111,7 @@ class YoRadarTest {
         assertEquals(0, restarted.authCount)
         assertEquals(1, restarted.capabilitiesCount)
         assertNull(radar.getCapabilities())
-        assertTrue(radar.isAuthenticationDatValid)
+        assertTrue(radar.isAuthenticationDataValid)
     }
 
     @Test
