@@ -109,8 +109,8 @@ class YoRadar {
 		}
 
 		fun isRadarAvailable(locationInfo: LocationInfo): Boolean {
-			val isWhiteLabel = locationInfo.hasRadar()
-			return if (YoModel.remoteConfig.getBoolean("foreca_radar_enabled")) true else isWhiteLabel
+			val hasRadar = locationInfo.hasRadar()
+			return if (YoModel.remoteConfig.getBoolean("foreca_radar_enabled")) true else hasRadar
 		}
 
 		private fun isRadarAwareLocation(info: LocationInfo): Boolean {
