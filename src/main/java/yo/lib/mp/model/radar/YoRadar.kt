@@ -61,7 +61,6 @@ class YoRadar {
 		if (YoModel.remoteConfig.isHttpsBroken) {
 			result = result.replace("https://", "http://")
 		}
-		check(!result.isEmpty())
 		check(result.isNotEmpty())
 		return result
 	}
@@ -89,12 +88,11 @@ class YoRadar {
 
 	fun getCapabilities(): Capabilities? {
 		mainThread().check()
-		var result = cachedCapabilities
+		val result = cachedCapabilities
 		if (result != null) {
 			if (timeMs() - result.timestamp < capabilitiesExpiredTimeoutMs) return result
 		}
-		result = null
-		return result
+		return null
 	}
 
 	companion object {
