@@ -49,8 +49,7 @@ class YoModelSaveWatcher {
             requestDelta().weatherCache = true
             watcherTask.add(e.task)
         })
-        val model = YoModel
-        model.options.changeSignal.add({ e: TaskEvent ->
+        YoModel.options.changeSignal.add({ e: TaskEvent ->
             requestDelta().options = true
             val task = e.task
             watcherTask.add(task)
@@ -58,7 +57,7 @@ class YoModelSaveWatcher {
             task.onFinishSignal.addTemporaryListener { onOptionsSaveFinish.fire() }
         })
         // Subscribes once, to the object current() returns when start() runs.
-        model.locationManager.locations.current().onStartSignal.add({ e: TaskEvent ->
+        YoModel.locationManager.locations.current().onStartSignal.add({ e: TaskEvent ->
             requestDelta().locations = true
             watcherTask.add(e.task)
         })
