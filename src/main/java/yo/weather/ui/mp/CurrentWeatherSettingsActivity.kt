@@ -55,7 +55,7 @@ class CurrentWeatherSettingsActivity: BaseActivity(YoModel.buildAsyncAccess()) {
         unlimitedLicense = YoModel.licenseManager.isUnlimited
         viewModel = ViewModelProvider(this).get(CurrentWeatherSettingsViewModel::class.java)
         viewModel.titleSignal().add(observer)
-        viewModel.setOnItemChange { forwardItemClick(it as Item) }
+        viewModel.setOnItemChange { forwardItemClick(it) }
         val stateHandler = { it: Any ->
             handleState(it as DialogRequest) }
         val handleConfirm = { it: Any ->
@@ -66,10 +66,10 @@ class CurrentWeatherSettingsActivity: BaseActivity(YoModel.buildAsyncAccess()) {
             setOnDialogRequest(stateHandler)
             setOnConfirmRequest(handleConfirm)
             setOnOpenUrl(openLink)
-            setOnScreenRequest { onMapRequest(it as ScreenRequest) }
-            setOnScrollRequest { onScrollRequest(it as Item) }
+            setOnScreenRequest { onMapRequest(it) }
+            setOnScrollRequest { onScrollRequest(it) }
             setOnUpgradeRequest { onUpgradeRequest() }
-            setOnMessageRequest { onActionRequest(it as DialogRequest) }
+            setOnMessageRequest { onActionRequest(it) }
             this.setOnFinish { closeScreen() }
         }
         val recyclerView = getRecyclerView()
@@ -77,17 +77,16 @@ class CurrentWeatherSettingsActivity: BaseActivity(YoModel.buildAsyncAccess()) {
         recyclerView.layoutManager = layoutManager
         val providerAdapter = ProviderItemAdapter()
         providerAdapter.onItemClick = {
-            it as Int
             onStationPositionClick(providerAdapter, it)
         }
         providerAdapter.apply {
-            setOnStationClick { selectStationAt(providerAdapter, it as Int) }
-            setOnItemAction { it as Item
+            setOnStationClick { selectStationAt(providerAdapter, it) }
+            setOnItemAction {
                 onItemAction(it)
             }
             setOnRetry { onRetry() }
-            setOnScrollEnd { onScrollEnd(it as Int) }
-            setOnHeaderClick { onStationsChanged(it as HeaderItem) }
+            setOnScrollEnd { onScrollEnd(it) }
+            setOnHeaderClick { onStationsChanged(it) }
         }
         getRecyclerView().adapter = providerAdapter
         // With no intent extras, the view model is started with null.
