@@ -306,7 +306,7 @@ class CurrentWeatherSettingsActivity: BaseActivity(YoModel.buildAsyncAccess()) {
 
     private fun startStationsMap(it: ScreenRequest) {
         // Only request code 11 opens the map. A request whose params are null starts nothing.
-        if (it.requestCode != 11) return
+        if (it.requestCode != CurrentWeatherSettingsViewModel.REQUEST_MAP) return
 
         val intent = Intent(this, StationsMapActivity::class.java)
         val bundle = it.params?.toMap()?.let { BundleConverter.toBundle(it) }
