@@ -100,7 +100,6 @@ class CurrentWeatherSettingsActivity: BaseActivity(YoModel.buildAsyncAccess()) {
     }
 
     override fun doDestroy() {
-        val viewModel = viewModel
         // Detaches the title observer so the signal no longer calls into this destroyed activity.
         viewModel.titleSignal().remove(observer)
 
@@ -122,7 +121,6 @@ class CurrentWeatherSettingsActivity: BaseActivity(YoModel.buildAsyncAccess()) {
     }
 
     override fun onBackPressed() {
-        val viewModel = viewModel
         // A true result from the view model consumes the back press, and the screen stays open.
         val intercept = viewModel.handleBack()
         if (intercept) {
