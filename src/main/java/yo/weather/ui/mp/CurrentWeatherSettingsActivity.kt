@@ -161,20 +161,20 @@ class CurrentWeatherSettingsActivity: BaseActivity(YoModel.buildAsyncAccess()) {
         // Adapter rows follow the order built in rebuildList: provider header, then provider
         // items. With the provider header at 0 and three providers, position 2 gives provider
         // index 1.
-        val stationPosition = position - (selectionHeaderPosition + 1)
-        if (stationPosition < viewModel.providerItems().size) {
-            val item = viewModel.providerItems()[stationPosition]
+        val providerPosition = position - (selectionHeaderPosition + 1)
+        if (providerPosition < viewModel.providerItems().size) {
+            val item = viewModel.providerItems()[providerPosition]
             viewModel.selectProvider(item)
             return
         }
         // Positions past the provider items are counted from the station header. With that header
         // at 5, position 7 gives station index 1; anything past the last station is ignored.
         val stationHeaderPosition = adapter.indexOf(checkNotNull(viewModel.stationHeader()))
-        val stationPosition2 = position - (stationHeaderPosition + 1)
-        if (stationPosition2 >= viewModel.stationItems().size) {
+        val stationPosition = position - (stationHeaderPosition + 1)
+        if (stationPosition >= viewModel.stationItems().size) {
             return
         }
-        val item = viewModel.stationItems()[stationPosition2]
+        val item = viewModel.stationItems()[stationPosition]
         viewModel.selectStation(item)
     }
 
