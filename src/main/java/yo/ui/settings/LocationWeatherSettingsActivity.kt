@@ -37,11 +37,11 @@ class LocationWeatherSettingsActivity : BaseAsyncActivity(YoModel.buildAsyncAcce
         toolbar.setNavigationOnClickListener { onNavigationClick(it) }
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        viewModel = ViewModelProvider(this).get(WeatherSettingsViewModel::class.java) as WeatherSettingsViewModel
-        viewModel.titleText().observe { applyTitle(it as String) }
+        viewModel = ViewModelProvider(this).get(WeatherSettingsViewModel::class.java)
+        viewModel.titleText().observe { applyTitle(it) }
 
-        viewModel.items().observe { applyItems(it as List<*>) }
-        viewModel.setNavigationListener { handleResult(it as NavigationRequest) }
+        viewModel.items().observe { applyItems(it) }
+        viewModel.setNavigationListener { handleResult(it) }
         viewModel.start()
         InsetsHelper.applyInsets(findViewById(android.R.id.content))
     }
