@@ -35,7 +35,7 @@ class TvLandscapeOrganizerActivity : SingleFragmentActivity(
             arguments = intent.extras
             // Observation waits for the fragment's ready signal, so the view model is looked up
             // only after the fragment is ready.
-            onReadyCallback.addListener(Listeners.create { fragment -> onFragmentReady(fragment as Fragment) })
+            onReadyCallback.addListener(Listeners.create { fragment -> onFragmentReady(fragment) })
         }
     }
 
@@ -44,8 +44,8 @@ class TvLandscapeOrganizerActivity : SingleFragmentActivity(
     }
 
     private fun observeOrganizerResult() {
-        val viewModel = ViewModelProvider(this, OrganizerViewModelFactory.create()).get(LandscapeOrganizerViewModel::class.java) as LandscapeOrganizerViewModel
-        viewModel.observeResult { result -> returnResult(result as LandscapeOrganizerResult) }
+        val viewModel = ViewModelProvider(this, OrganizerViewModelFactory.create()).get(LandscapeOrganizerViewModel::class.java)
+        viewModel.observeResult { result -> returnResult(result) }
     }
 
     private fun returnResult(result: LandscapeOrganizerResult) {
