@@ -25,8 +25,8 @@ class LocationWeatherSettingsActivity : BaseAsyncActivity(YoModel.buildAsyncAcce
     private lateinit var viewModel: WeatherSettingsViewModel
     private lateinit var adapter: LocationListAdapter
 
-    private val itemClickListener = AdapterView.OnItemClickListener { parent, view, i, l ->
-        onItemClicked(parent, view, i, l)
+    private val itemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
+        onItemClicked(parent, view, position, id)
     }
 
     override fun doCreateActivity(savedInstanceState: Bundle?) {
@@ -109,8 +109,8 @@ class LocationWeatherSettingsActivity : BaseAsyncActivity(YoModel.buildAsyncAcce
         onBackPressed()
     }
 
-    private fun onItemClicked(parent: AdapterView<*>?, view: View?, i: Int, l: Long) {
-        viewModel.onItemClick(i)
+    private fun onItemClicked(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        viewModel.onItemClick(position)
     }
 
     override fun doDestroyActivity() {
