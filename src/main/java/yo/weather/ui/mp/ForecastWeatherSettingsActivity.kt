@@ -93,11 +93,11 @@ class ForecastWeatherSettingsActivity : BaseActivity(YoModel.buildAsyncAccess())
     }
 
     /**
-     * i is the adapter position. It indexes viewModel.items directly, which is the same list given
+     * position is the adapter position. It indexes viewModel.items directly, which is the same list given
      * to the adapter.
      */
-    private fun onItemClick(i: Int) {
-        val item = viewModel.items[i]
+    private fun onItemClick(position: Int) {
+        val item = viewModel.items[position]
 
         viewModel.selectItem(item)
     }
