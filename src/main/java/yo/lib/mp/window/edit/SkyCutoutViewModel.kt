@@ -124,9 +124,7 @@ open class SkyCutoutViewModel() : ViewModel() {
         autoRepeater?.dispose()
         autoRepeater = AutoRepeater { retry() }
 
-        val photo = photo.getBytes()
-
-        val task = SkyMaskInferenceServerTask(photo)
+        val task = SkyMaskInferenceServerTask(photo.getBytes())
         inferenceTask = task
         // Subscribed with once, so onInferenceTaskStart fires at most once per task.
         task.onStartSignal.once {
