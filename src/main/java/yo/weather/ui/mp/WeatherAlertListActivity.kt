@@ -126,11 +126,11 @@ class WeatherAlertListActivity : BaseActivity(YoModel.buildAsyncAccess()) {
                 val alert = alertReport.items()[position]
                 val chickenPen = ChickenPen(alert)
 
-                val alertAreaView = findViewById<ImageView>(R.id.details_arrow)
+                val detailsArrowView = findViewById<ImageView>(R.id.details_arrow)
 
                 // Only alerts with details show the arrow and get a click listener that opens the
                 // detail screen; a recycled row loses the one it had.
-                ViewUtils.setVisible(alertAreaView, chickenPen.hasDetails())
+                ViewUtils.setVisible(detailsArrowView, chickenPen.hasDetails())
                 if (chickenPen.hasDetails()) {
                     holder.itemView.setOnClickListener { onItemClicked(this@AlertAdapter, alert, holder, it) }
                 } else holder.itemView.setOnClickListener(null)
