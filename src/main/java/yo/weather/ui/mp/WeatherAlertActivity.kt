@@ -98,10 +98,10 @@ class WeatherAlertActivity : BaseActivity(YoModel.buildAsyncAccess()) {
 
         bindAlertCard(chickenPen, card)
 
-        val titleView = findViewById<TextView>(R.id.headline)
+        val headlineView = findViewById<TextView>(R.id.headline)
 
-        titleView.visibility = if (chickenPen.headline() != null) View.VISIBLE else View.GONE
-        titleView.text = chickenPen.headline() ?: ""
+        headlineView.visibility = if (chickenPen.headline() != null) View.VISIBLE else View.GONE
+        headlineView.text = chickenPen.headline() ?: ""
 
         // Keywords are sorted before joining, so ["wind", "flood"] shows as "flood, wind". A null
         // list hides the view.
