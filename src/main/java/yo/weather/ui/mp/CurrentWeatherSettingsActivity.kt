@@ -55,7 +55,7 @@ class CurrentWeatherSettingsActivity: BaseActivity(YoModel.buildAsyncAccess()) {
         unlimitedLicense = YoModel.licenseManager.isUnlimited
         viewModel = ViewModelProvider(this).get(CurrentWeatherSettingsViewModel::class.java)
         viewModel.titleSignal().add(observer)
-        viewModel.setOnItemChange { forwardItemClick(it) }
+        viewModel.setOnItemChange { onItemChange(it) }
         val stateHandler = { it: Any ->
             handleState(it as DialogRequest) }
         val handleConfirm = { it: Any ->
@@ -86,7 +86,7 @@ class CurrentWeatherSettingsActivity: BaseActivity(YoModel.buildAsyncAccess()) {
             }
             setOnRetry { onRetry() }
             setOnScrollEnd { onScrollEnd(it) }
-            setOnHeaderClick { onStationsChanged(it) }
+            setOnHeaderClick { onHeaderClick(it) }
         }
         getRecyclerView().adapter = providerAdapter
         // With no intent extras, the view model is started with null.
@@ -145,7 +145,7 @@ class CurrentWeatherSettingsActivity: BaseActivity(YoModel.buildAsyncAccess()) {
         onBackPressed()
     }
 
-    private fun forwardItemClick(it: Item) {
+    private fun onItemChange(it: Item) {
         val providerAdapter = getProviderAdapter()
         providerAdapter.updateItem(it)
     }
@@ -216,7 +216,7 @@ class CurrentWeatherSettingsActivity: BaseActivity(YoModel.buildAsyncAccess()) {
         viewModel.onScrollEnd()
     }
 
-    private fun onStationsChanged(it: HeaderItem) {
+    private fun onHeaderClick(it: HeaderItem) {
         viewModel.onHeaderClick()
     }
 
