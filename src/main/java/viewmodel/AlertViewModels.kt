@@ -10,7 +10,7 @@ import weather.WeatherServerClient
 import java.net.URLEncoder
 
 /** The alert list's view model: an area's alert report from the weather server. */
-open class Ufo : ViewModel() {
+open class WeatherAlertListViewModel : ViewModel() {
     open val title: CharSequence = Localization.translate("Weather alerts")
     private val areaName = ObservableValue<String>(null)
     private val report = ObservableValue<AlertReport>(null)
@@ -26,7 +26,7 @@ open class Ufo : ViewModel() {
             val result = try {
                 if (json != null) AlertReport.fromJson(json) else throw e!!
             } catch (t: Exception) {
-                log("Ufo", "alerts for $abstractId: $t")
+                log("WeatherAlertListViewModel", "alerts for $abstractId: $t")
                 AlertReport("error", null, emptyList())
             }
             result.areaName?.let { areaName.setValue(it) }
@@ -42,7 +42,7 @@ open class Ufo : ViewModel() {
 }
 
 /** One alert of the area's report. */
-class WeatherAlertViewModel : Ufo() {
+class WeatherAlertViewModel : WeatherAlertListViewModel() {
     override val title: CharSequence = Localization.translate("Weather alert")
     private var alertId: String? = null
 

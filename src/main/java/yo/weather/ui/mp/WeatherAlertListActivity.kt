@@ -9,7 +9,7 @@ import screen.AlertCardBinder
 import screen.AlertUiHelper
 import screen.R
 import viewmodel.ChickenPen
-import viewmodel.Ufo
+import viewmodel.WeatherAlertListViewModel
 import android.content.Intent
 import android.graphics.Rect
 import android.os.Bundle
@@ -32,7 +32,7 @@ class WeatherAlertListActivity : BaseActivity(YoModel.buildAsyncAccess()) {
 
     private var destroyed = false
 
-    private lateinit var viewModel: Ufo
+    private lateinit var viewModel: WeatherAlertListViewModel
 
     override fun doCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_weather_alert_list)
@@ -49,7 +49,7 @@ class WeatherAlertListActivity : BaseActivity(YoModel.buildAsyncAccess()) {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         viewModel = ViewModelProvider(this)
-            .get(Ufo::class.java)
+            .get(WeatherAlertListViewModel::class.java)
 
         setTitle(viewModel.title)
 
