@@ -5,13 +5,13 @@ import android.view.View
 import android.widget.TextView
 import i18n.Localization
 import util.ViewUtils
-import viewmodel.ChickenPen
+import viewmodel.AlertItem
 
 object AlertCardBinder {
     /** The card's title and body, each hidden when the alert has none. */
-    fun bind(card: View, pen: ChickenPen) {
-        bindText(card.findViewById(R.id.alert_title), pen.alert.title())
-        bindText(card.findViewById(R.id.body), pen.alert.body())
+    fun bind(card: View, item: AlertItem) {
+        bindText(card.findViewById(R.id.alert_title), item.alert.title())
+        bindText(card.findViewById(R.id.body), item.alert.body())
     }
 
     private fun bindText(view: TextView, text: String?) {

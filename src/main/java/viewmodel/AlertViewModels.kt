@@ -55,7 +55,7 @@ class WeatherAlertViewModel : WeatherAlertListViewModel() {
 }
 
 /** What the alert screens show of one alert. */
-class ChickenPen(val alert: Alert) {
+class AlertItem(val alert: Alert) {
     fun headline() = alert.headline()
 
     fun keywords() = alert.keywords()

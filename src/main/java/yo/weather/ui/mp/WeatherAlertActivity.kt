@@ -7,7 +7,7 @@ import insets.InsetsHelper
 import screen.AlertCardBinder
 import screen.AlertUiHelper
 import screen.R
-import viewmodel.ChickenPen
+import viewmodel.AlertItem
 import viewmodel.WeatherAlertViewModel
 import android.os.Bundle
 import android.view.View
@@ -92,7 +92,7 @@ class WeatherAlertActivity : BaseActivity(YoModel.buildAsyncAccess()) {
         // The views stay unbound until the alert is found.
         val alert = viewModel.findAlert() ?: return
 
-        val chickenPen = ChickenPen(alert)
+        val chickenPen = AlertItem(alert)
 
         val card = findViewById<CardView>(R.id.alert_card)
 
@@ -112,7 +112,7 @@ class WeatherAlertActivity : BaseActivity(YoModel.buildAsyncAccess()) {
         keywordsList?.let { keywordsView.text = keywordsList.joinToString(", ")  }
     }
 
-    private fun bindAlertCard(chickenPen: ChickenPen, view: View) {
+    private fun bindAlertCard(chickenPen: AlertItem, view: View) {
         // handleAlertReport calls this only after findAlert returned non-null. checkNotNull throws
         // if this second lookup gives null.
         val alert = checkNotNull(viewModel.findAlert())

@@ -8,7 +8,7 @@ import insets.InsetsHelper
 import screen.AlertCardBinder
 import screen.AlertUiHelper
 import screen.R
-import viewmodel.ChickenPen
+import viewmodel.AlertItem
 import viewmodel.WeatherAlertListViewModel
 import android.content.Intent
 import android.graphics.Rect
@@ -124,7 +124,7 @@ class WeatherAlertListActivity : BaseActivity(YoModel.buildAsyncAccess()) {
         fun bindAlert(holder: AlertViewHolder, position: Int) {
             with(holder.itemView) {
                 val alert = alertReport.items()[position]
-                val chickenPen = ChickenPen(alert)
+                val chickenPen = AlertItem(alert)
 
                 val detailsArrowView = findViewById<ImageView>(R.id.details_arrow)
 
