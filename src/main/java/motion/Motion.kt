@@ -4,7 +4,7 @@ import geom.Offset
 import stage.StageActor
 
 /** How an actor's motion follows its target velocity. */
-class Notification {
+class Steering {
     enum class Mode { INERTIA }
 }
 
@@ -14,7 +14,7 @@ class Notification {
  */
 class Motion(private val actor: StageActor? = null) {
     private val velocity = Velocity()
-    private var mode = Notification.Mode.INERTIA
+    private var mode = Steering.Mode.INERTIA
     private var inertia = 1f
     private var active = true
 
@@ -22,7 +22,7 @@ class Motion(private val actor: StageActor? = null) {
 
     fun velocity() = velocity
 
-    fun setMode(m: Notification.Mode) {
+    fun setMode(m: Steering.Mode) {
         mode = m
     }
 

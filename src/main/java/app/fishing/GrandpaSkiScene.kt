@@ -2,7 +2,7 @@ package app.fishing
 
 import action.Action
 import geom.Offset
-import motion.Notification
+import motion.Steering
 import probability.Chance
 import random.RandomRoll
 import rs.core.p
@@ -196,7 +196,7 @@ class GrandpaSkiScene : BaseScene("grandpa_ski"), EventDispatcher.EventListener<
     }
 
     override fun doStart() {
-        motion().setMode(Notification.Mode.INERTIA)
+        motion().setMode(Steering.Mode.INERTIA)
         motion().setInertia(0.5f)
         motion().setActive(false)
 
