@@ -20,7 +20,7 @@ import kotlin.random.Random
  * A scene of grandpa's, named by its id. doInit and doStart fill its queue; each step runs in turn, and
  * when the queue is empty onQueueEmpty may queue more. The scene ends when nothing more is queued.
  */
-open class BaseScene(private val id: String) : StageScript(), task.Scene, script.Command, character.ViewHelper {
+open class BaseScene(private val id: String) : StageScript(), task.Scene, script.Command, character.RoutineScene {
     private val queue = ArrayDeque<StageScript>()
     private var current: StageScript? = null
     private val dispatcher = EventDispatcher()

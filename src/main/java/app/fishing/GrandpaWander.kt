@@ -2,7 +2,7 @@ package app.fishing
 
 import action.WaitTaskAction
 import pet.ActivityCommand as FactoryScript
-import character.ViewHelper
+import character.RoutineScene
 import village.horse.Horse
 import village.horse.HorseScript as HorseRoutine
 import horse.HorseWalk
@@ -243,10 +243,10 @@ class GrandpaWander : WanderScript("grandpa_wander") {
         this.chooseNextScript()
     }
 
-    override fun createChildScripts(): Array<ViewHelper> {
+    override fun createChildScripts(): Array<RoutineScene> {
         // Grandpa variants with different arguments are separate entries. The GrandpaLeisure
         // variant (0 or 1) is fixed when the array is built.
-        val result = arrayOf<ViewHelper>(
+        val result = arrayOf<RoutineScene>(
             GrandpaChore(0), GrandpaChore(1), GrandpaChore(2), GrandpaStroll(),
             GrandpaPastime(0), GrandpaPastime(3), GrandpaPastime(1), GrandpaPastime(2),
             GrandpaRest(), GrandpaErrand(), GrandpaWell(), GrandpaHabit(), GrandpaRoutine(), GrandpaHobby(),

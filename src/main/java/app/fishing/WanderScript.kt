@@ -1,6 +1,6 @@
 package app.fishing
 
-import character.ViewHelper
+import character.RoutineScene
 import landscape.Landscape
 import stage.AnimationScript
 import stage.StageScript
@@ -19,7 +19,7 @@ open class WanderScript(private val id: String) : StageScript() {
 
     open fun updateWander() {}
 
-    open fun createChildScripts(): Array<ViewHelper> = emptyArray()
+    open fun createChildScripts(): Array<RoutineScene> = emptyArray()
 
     open fun onQueueEmpty() = proceed()
 
@@ -52,13 +52,13 @@ open class WanderScript(private val id: String) : StageScript() {
     })
 
     /** Each of his scenes is a script. */
-    fun runNext(next: ViewHelper) = addScript(next as StageScript)
+    fun runNext(next: RoutineScene) = addScript(next as StageScript)
 
     /** The callback gets the child once it has ended. */
     fun runChild(s: StageScript, then: (StageScript) -> Unit) = queue.addLast(s to then)
 
     /** One of his scenes whose run gates let it run now (winter scenes in winter...), or null. */
-    fun pickRandomScript(): ViewHelper? = createChildScripts().filter {
+    fun pickRandomScript(): RoutineScene? = createChildScripts().filter {
         val scene = it as? BaseScene ?: return@filter true
         scene.setActor(getActor())
         scene.canRun() && !scene.getGotoBlocked() && scene.canRunInWinter()

@@ -22,7 +22,7 @@ open class ScenePart(private vararg val animations: String) {
 }
 
 /** Plays a scene part on the actor that runs it: people, animals and props alike. */
-class PersonPartScript(private val part: ScenePart) : StageScript(), character.ViewHelper {
+class PersonPartScript(private val part: ScenePart) : StageScript(), character.RoutineScene {
     private var exitOnFinish = false
 
     fun setExitOnFinish(b: Boolean) {
@@ -46,7 +46,7 @@ class PersonPartScript(private val part: ScenePart) : StageScript(), character.V
  * A scene one actor plays alone: it goes to its place, plays the scene's animations in order and
  * then goes back to its routine (Character.startScene).
  */
-open class SceneScript(private val x: Float?, private vararg val animations: String) : StageScript(), character.ViewHelper {
+open class SceneScript(private val x: Float?, private vararg val animations: String) : StageScript(), character.RoutineScene {
     private var activity: String? = null
 
     /** The village's activity the scene is: going on while it runs, for the pets to see. */

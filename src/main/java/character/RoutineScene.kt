@@ -3,7 +3,7 @@ package character
 import stage.StageActor
 
 /** One of an actor's scenes as his routine picks it: named, given its actor and readied before it runs. */
-interface ViewHelper {
+interface RoutineScene {
     fun getId(): String = javaClass.simpleName
 
     fun setActor(actor: StageActor)
