@@ -4,7 +4,7 @@ import actor.Command
 import stage.EventDispatcher
 import stage.IdleAction
 import nativeland.SkeletonActor
-import actor.ViewHelper
+import actor.SceneProgress
 import action.Action
 import action.NamedAnimation
 import audio.SoundClip
@@ -71,7 +71,7 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventDispatcher.
         this.addAction(WaitAction(40))
         // Step 1 is recorded after the wait but before the intro animations. A start after this
         // point takes the fast-forward branch above and skips the intro.
-        this.addAction(ViewHelper.ViewStep(1))
+        this.addAction(SceneProgress.SetStep(1))
         this.addAction(this.ActionAnimation("fishing/winter/start"))
         this.addAction(this.ActionAnimation("fishing/winter/drill_hole"))
         this.addAction(this.ActionAnimation("fishing/winter/start_2"))

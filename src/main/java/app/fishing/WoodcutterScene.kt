@@ -1,6 +1,6 @@
 package app.fishing
 
-import actor.ViewHelper
+import actor.SceneProgress
 import anim.Action
 import anim.LoopAnimation
 import anim.NamedAnimation
@@ -84,7 +84,7 @@ class WoodcutterScene : BaseScene("grandpa_woodcutter"), EventDispatcher.JsEvent
         }
         enqueue(NamedAnimation("woodcutter/choop_wood_finish"))
         enqueue(CollectTask())
-        enqueue(ViewHelper.ViewStep(2))
+        enqueue(SceneProgress.SetStep(2))
         enqueue(WaitAction(2))
         enqueue(PositionTask(2))
         enqueue(ResetAction())

@@ -2,9 +2,9 @@ package actor
 
 import action.Action
 
-class ViewHelper {
+class SceneProgress {
     /** Records the scene's step, so that a resumed scene skips what was done. */
-    class ViewStep(private val step: Int) : Action() {
+    class SetStep(private val step: Int) : Action() {
         override fun onStart() {
             script().setStep(step)
             finish()
