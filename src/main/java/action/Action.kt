@@ -66,8 +66,6 @@ open class Action : StageScript() {
         }
     }
 
-    fun runOnTrackComplete(track: Int, dt: Float, then: () -> Unit) = tickTrackThen(track, dt, then)
-
     fun actor() = getActor()
 
     companion object {

@@ -311,7 +311,7 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventDispatcher.
             }
 
             // Runs onFinishAction when track 0 completes. Only "finish" acts on it.
-            runOnTrackComplete(0, dt, this::onFinishAction)
+            tickTrackThen(0, dt, this::onFinishAction)
         }
     }
 
