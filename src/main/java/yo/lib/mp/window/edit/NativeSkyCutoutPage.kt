@@ -1,6 +1,6 @@
 package yo.lib.mp.window.edit
 
-import cutout.ActorSpawner
+import cutout.SkyCutout
 
 import imaging.EncodedImage
 
@@ -20,11 +20,11 @@ class NativeSkyCutoutPage : NativePage () {
         log("NativeSkyCutoutPage.doStart()")
        val landscapeId = host.requireLandscapeId()
         val photoJpg = checkNotNull(host.photoJpg)
-        host.win.getSkyCutoutController().show(landscapeId, photoJpg, host.maskPng) { action: ActorSpawner.Action, mask: EncodedImage? ->
+        host.win.getSkyCutoutController().show(landscapeId, photoJpg, host.maskPng) { action: SkyCutout.Action, mask: EncodedImage? ->
             logTagged("AuthorLandscape.Wizard", "skyCutout maskByteArray.ok: ${mask != null}, action=${action}")
 
             // Going back returns before any save or manifest change.
-            if (action == ActorSpawner.Action.BACK) {
+            if (action == SkyCutout.Action.BACK) {
                 host.onBackAction()
                 return@show
             }

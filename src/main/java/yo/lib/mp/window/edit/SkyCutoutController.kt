@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import cutout.ActorSpawner
+import cutout.SkyCutout
 import i18n.translate
 import imaging.EncodedImage
 import rs.core.task.Task
@@ -18,7 +18,7 @@ class SkyCutoutController(private val container: ViewGroup) {
     var view: SkyCutoutView? = null
         private set
 
-    fun show(landscapeId: String, photo: EncodedImage, mask: EncodedImage?, callback: (ActorSpawner.Action, EncodedImage?) -> Unit) {
+    fun show(landscapeId: String, photo: EncodedImage, mask: EncodedImage?, callback: (SkyCutout.Action, EncodedImage?) -> Unit) {
         val viewModel = SkyCutoutViewModel()
         viewModel.beforeOpenView(landscapeId, photo, mask, callback)
         val v = SkyCutoutView(container.context, viewModel)

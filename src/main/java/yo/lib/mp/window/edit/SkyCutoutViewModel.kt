@@ -1,6 +1,6 @@
 package yo.lib.mp.window.edit
 
-import cutout.ActorSpawner
+import cutout.SkyCutout
 
 import i18n.translate
 
@@ -57,8 +57,8 @@ open class SkyCutoutViewModel() : ViewModel() {
     /**
      * Set only by beforeOpenView(); reading callback earlier throws.
      */
-    protected lateinit var _callback: (ActorSpawner.Action, EncodedImage?) -> Unit
-    val callback: (ActorSpawner.Action, EncodedImage?) -> Unit
+    protected lateinit var _callback: (SkyCutout.Action, EncodedImage?) -> Unit
+    val callback: (SkyCutout.Action, EncodedImage?) -> Unit
         get() = _callback
 
 
@@ -69,7 +69,7 @@ open class SkyCutoutViewModel() : ViewModel() {
         landscapeId: String,
         photo: EncodedImage,
         currentMask: EncodedImage?,
-        callback: (ActorSpawner.Action, EncodedImage?) -> Unit,
+        callback: (SkyCutout.Action, EncodedImage?) -> Unit,
     ) {
         this.landscapeId = landscapeId
 
@@ -92,7 +92,7 @@ open class SkyCutoutViewModel() : ViewModel() {
     fun onSkip() {
         logTagged("AuthorLandscape.Wizard", "onSkip()")
         // A null mask tells the receiver that no new mask was chosen.
-        callback(ActorSpawner.Action.DONE, null)
+        callback(SkyCutout.Action.DONE, null)
         finish()
     }
 
@@ -103,14 +103,14 @@ open class SkyCutoutViewModel() : ViewModel() {
 
     fun done() {
         logTagged("AuthorLandscape.Wizard", "done(), mask=${currentMask}")
-        callback(ActorSpawner.Action.DONE, currentMask)
+        callback(SkyCutout.Action.DONE, currentMask)
         finish()
     }
 
 
     fun goBack() {
         logTagged("AuthorLandscape.Wizard", "goBack()")
-        callback(ActorSpawner.Action.BACK, null)
+        callback(SkyCutout.Action.BACK, null)
         finish()
     }
 

@@ -1,6 +1,6 @@
 package cutout
 
-object ActorSpawner {
+object SkyCutout {
     /** How the user left the sky cut-out screen. */
     enum class Action { BACK, DONE }
 }
