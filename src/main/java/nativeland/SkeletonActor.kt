@@ -1,11 +1,11 @@
 package nativeland
 
-import actor.Notification
+import actor.LandscapeActor
 import android.graphics.RectF
 import stage.Arena
 
 /** A skeleton actor made from its skeleton files; its bounds scale with it. */
-open class SkeletonActor(arena: Arena) : Notification(arena, "skeleton") {
+open class SkeletonActor(arena: Arena) : LandscapeActor(arena, "skeleton") {
     private var skeletonDir = ""
     private var atlasDir = ""
     private var files = emptyArray<String>()

@@ -1,6 +1,6 @@
 package village2
 
-import actor.Notification
+import actor.LandscapeActor
 import landscape.LandscapePart
 import nativeland.SkeletonActor
 
@@ -9,7 +9,7 @@ import nativeland.SkeletonActor
  */
 class WellLandscape : LandscapePart() {
     val village get() = (landscape as VillageLandscape).villageArena
-    lateinit var actor: Notification
+    lateinit var actor: LandscapeActor
     val locationName get() = landscape.context.model.location.getName()
 
     companion object {

@@ -4,7 +4,7 @@ import action.WaitTaskAction
 import geom.Offset
 import kotlin.random.Random
 import movement.WaitAction
-import skeleton.Notification
+import actor.LandscapeActor
 import stage.IdleAction
 
 class GrandpaSledding : BaseScene("grandpa_pig_sledding") {
@@ -72,7 +72,7 @@ class GrandpaSledding : BaseScene("grandpa_pig_sledding") {
         this.addAction(WaitTaskAction(this.getSledPig().loadThen { this.addSledAndAnimate(it) }))
     }
 
-    private fun addSledAndAnimate(notification: Notification) {
+    private fun addSledAndAnimate(notification: LandscapeActor) {
         // The arena can be disposed while loading; nothing is attached to it then.
         if (this.getArena().disposed) return
         this.getArena().getContent().addChild(this.getSledPig())

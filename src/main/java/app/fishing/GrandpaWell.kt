@@ -6,7 +6,7 @@ import movement.ResetAction
 import movement.WaitAction
 import naming.NameSequence
 import rnd.RandomUtil as RandomPicker
-import skeleton.Notification
+import actor.LandscapeActor
 import stage.IdleAction
 
 class GrandpaWell : BaseScene("grandpa_well") {
@@ -16,7 +16,7 @@ class GrandpaWell : BaseScene("grandpa_well") {
 
     private val bucketsFilled = true
 
-    private fun getWellCharacter(): Notification = this.getVillageArena().getWell().getSkeletonActor()
+    private fun getWellCharacter(): LandscapeActor = this.getVillageArena().getWell().getSkeletonActor()
 
     private fun onStepStart(frame: Int) {
         // Frames 0 and 1 both use the first sound; frame n uses index n-1.

@@ -8,7 +8,7 @@ import rs.lib.mp.spine.SpineTrackEntry
 import script.EventDispatcher
 import script.IdleAction
 import script.SkeletonActor
-import skeleton.Notification
+import actor.LandscapeActor
 import task.Scene
 import walk.PositionTask
 import walk.ResetAction
@@ -96,10 +96,10 @@ class ShamanScene : BaseScene("grandpa_shaman"), EventDispatcher.JsEventListener
         actor.setSkeletonFiles(arrayOf("buben.skel"))
         actor.setDefaultAnimation("animation")
         actor.scale = 1f
-        actor.whenLoaded { attachBuben(actor, it as Notification) }
+        actor.whenLoaded { attachBuben(actor, it as LandscapeActor) }
     }
 
-    private fun attachBuben(actor: SkeletonActor, min: Notification) {
+    private fun attachBuben(actor: SkeletonActor, min: LandscapeActor) {
         if (!getStage().disposed) {
             getStage().getContent().addChild(actor)
         }

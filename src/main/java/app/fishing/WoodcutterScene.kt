@@ -11,7 +11,7 @@ import script.Command
 import script.EventDispatcher
 import script.SkeletonActor
 import script.SpineAnimator
-import skeleton.Notification
+import actor.LandscapeActor
 import skeleton.TrackRequest
 import task.Scene
 import walk.ExitTask
@@ -113,10 +113,10 @@ class WoodcutterScene : BaseScene("grandpa_woodcutter"), EventDispatcher.JsEvent
         actor.setSkeletonFiles(arrayOf("firewood.skel"))
         actor.setDefaultAnimation("animation")
         actor.scale = 1f
-        actor.whenLoaded { attachFirewood(actor, it as Notification) }
+        actor.whenLoaded { attachFirewood(actor, it as LandscapeActor) }
     }
 
-    private fun attachFirewood(actor: SkeletonActor, min: Notification) {
+    private fun attachFirewood(actor: SkeletonActor, min: LandscapeActor) {
         if (!getStage().disposed) {
             getStage().getContent().addChild(actor)
         }

@@ -5,7 +5,7 @@ import stage.Arena
 import stage.StageActor
 
 /** A skeleton actor of a landscape part, placed at a named location of the landscape. */
-open class Notification(arena: Arena, name: String) : StageActor(arena, name) {
+open class LandscapeActor(arena: Arena, name: String) : StageActor(arena, name) {
     private var locationName: String? = null
 
     fun createLoadTask(): Task? = requestLoad()
@@ -13,7 +13,7 @@ open class Notification(arena: Arena, name: String) : StageActor(arena, name) {
     fun getSpineObject() = skeleton
 
     /** Loads the skeleton, then calls back with this actor. */
-    fun loadThen(callback: (Notification) -> Unit) = whenLoaded { callback(this) }
+    fun loadThen(callback: (LandscapeActor) -> Unit) = whenLoaded { callback(this) }
 
     fun setLocationName(name: String) {
         locationName = name
