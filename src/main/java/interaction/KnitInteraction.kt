@@ -28,7 +28,7 @@ class KnitInteraction(grandma: Grandma, cat: Cat) : Interaction("activity_knit",
     fun getTargetPlace() = place
 
     /** The cat's part: beside grandma it takes her place and plays; cancelled, it leaves the place and may be called again. */
-    override fun KnitScript(): StageScript = object : StageScript() {
+    override fun knitScript(): StageScript = object : StageScript() {
         override fun doStart() {
             addThen(WalkToScript(getX() + CAT_OFFSET)) {
                 second.direction = 2

@@ -9,17 +9,17 @@ import village.cat.Cat
 
 /** Grandma's knitting as the cat joins it. */
 interface InteractionGrandmaCatKnit {
-    fun KnitScript(): StageScript
+    fun knitScript(): StageScript
 }
 
 /** Grandma's play with the cat as the cat joins it. */
 interface InteractionGrandmaCatPlay {
-    fun PlayScript(): StageScript
+    fun playScript(): StageScript
 }
 
 /** A game grandpa plays with the dog: where the dog runs and what it plays there. */
 interface InteractionGrandpaDogPlay {
-    fun DogRoute(): Route
+    fun dogRoute(): Route
 }
 
 /** Two cats fight where the first one stands, facing each other. */

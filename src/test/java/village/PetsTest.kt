@@ -133,7 +133,7 @@ class PetsTest {
         startVillage()
         val cat = arena.cat
         val knit = object : village.interaction.Interaction("knit", arena.grandma, cat), interactions.InteractionGrandmaCatKnit {
-            override fun KnitScript() = stage.AnimationsScript("knit_play", "knit_sleep")
+            override fun knitScript() = stage.AnimationsScript("knit_play", "knit_sleep")
         }
         arena.grandma.setInteraction(knit)
         cat.setLevelId(VillageLand.LevelId.TREE)

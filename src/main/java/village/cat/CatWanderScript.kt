@@ -374,7 +374,7 @@ class CatWanderScript(cat: Cat? = null) : UserInteraction("CatWander"), EventDis
 			skeleton.resetScripts()
 		}
 
-		val straightScript = ActivityCommand(knit.KnitScript())
+		val straightScript = ActivityCommand(knit.knitScript())
 		straightScript.setActivityId(ackId)
 		runNested(straightScript)
 	}
@@ -383,7 +383,7 @@ class CatWanderScript(cat: Cat? = null) : UserInteraction("CatWander"), EventDis
 		getCommandProcessor().setPaused(false)
 		// The play request was accepted only on the tree level.
 		check(skeleton.getLevelId() === VillageLand.LevelId.TREE)
-		val straightScript = ActivityCommand(c.PlayScript())
+		val straightScript = ActivityCommand(c.playScript())
 		straightScript.setActivityId(ackId)
 		runNested(straightScript)
 	}

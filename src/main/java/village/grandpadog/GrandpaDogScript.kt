@@ -45,7 +45,7 @@ class GrandpaDogScript ( dog: Dog? = null) : VillageScript(), EventDispatcher.Li
         // Assumes the active interaction is InteractionGrandpaDogPlay; any other type throws
         // ClassCastException.
         val interaction = village.interactions.activeInteraction as InteractionGrandpaDogPlay
-        start(Background(Walk(interaction.DogRoute())))
+        start(Background(Walk(interaction.dogRoute())))
     }
 
     fun scheduleBoneCheck() {

@@ -90,7 +90,7 @@ abstract class DogInteraction(grandpa: Grandpa, dog: Dog) : Interaction("dog_eat
     /** The dog has had what grandpa gave it. */
     protected open fun onEaten() {}
 
-    override fun DogRoute() = PartRoute(getX() + 40f, DogPart())
+    override fun dogRoute() = PartRoute(getX() + 40f, DogPart())
 
     override fun getFirstPart() = GrandpaPart()
 }
@@ -138,7 +138,7 @@ class StickInteraction(grandpa: Grandpa, dog: Dog) : Interaction("play_dog_stick
 
     inner class DogPart : Part(40f, *Array(rounds * 2) { if (it % 2 == 0) "stick_run" else "stick_bring" })
 
-    override fun DogRoute() = PartRoute(getX() + 40f, DogPart())
+    override fun dogRoute() = PartRoute(getX() + 40f, DogPart())
 
     override fun getFirstPart() = GrandpaPart()
 }
@@ -174,7 +174,7 @@ class CatPlayInteraction(grandma: Grandma, cat: Cat) : Interaction("cat_play_gra
 
     inner class CatPart : Part(40f, "cat_play_jump", "cat_play_catch")
 
-    override fun PlayScript() = PersonPartScript(CatPart())
+    override fun playScript() = PersonPartScript(CatPart())
 }
 
 /** The way the dog takes to its part of grandpa's game: there it plays the part. */
