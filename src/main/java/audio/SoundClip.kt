@@ -23,7 +23,6 @@ class SoundManager {
     fun createSound(path: String) = SoundClip(path)
 }
 
-/** Records each sound asked for, in order. */
 /** The landscape's music: the one named last plays (none when null). */
 class MusicPlayer {
     var music: String? = null
@@ -34,6 +33,7 @@ class MusicPlayer {
     }
 }
 
+/** Records each sound asked for, in order. */
 class SoundPlayer {
     val played = ArrayList<String>()
 

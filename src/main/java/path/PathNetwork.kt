@@ -19,10 +19,10 @@ class PathNetwork {
 
     fun size() = nodes.size
 
-    /** A scene's numbered point; numbers past the network's end stand at its last node. */
     /** The network without the given nodes: the road a scene may use. */
     fun excluding(ids: List<Int>) = PathNetwork().also { n -> nodes.filterIndexed { i, _ -> i !in ids }.forEach(n::add) }
 
+    /** A scene's numbered point; numbers past the network's end stand at its last node. */
     fun getPoint(id: Int) = PathPoint(nodes[id.coerceIn(0, nodes.size - 1)].getPosition())
 }
 
