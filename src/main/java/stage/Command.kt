@@ -27,7 +27,6 @@ open class Command : StageScript() {
     /** The queue's steps start after start; the command's own work is its queue. */
     override fun doStart() {}
 
-    @Suppress("UNCHECKED_CAST")
     override fun getActor(): SkeletonActor = super.getActor() as SkeletonActor
 
     fun addCommand(s: StageScript) {
