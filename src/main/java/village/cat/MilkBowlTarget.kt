@@ -22,13 +22,13 @@ class MilkBowlTarget(script: UserInteraction) : CatTarget(VillageLand.LevelId.BE
 
 	override fun isEnabled(): Boolean {
 		// Fullness is not checked here; pickTarget checks it.
-		return catState.isPlaced() && !catState.isOccupied()
+		return milkBowl.isPlaced() && !milkBowl.isOccupied()
 	}
 
 	/**
 	 * Read on each access, so the bowl state is current.
 	 */
-	private val catState: MilkBowl get() = script.ufoCatState.getMilkBowl()
+	private val milkBowl: MilkBowl get() = script.ufoCatState.getMilkBowl()
 
 	override fun createScript(): Script {
 		return MilkBowlAction()
