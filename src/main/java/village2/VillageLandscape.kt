@@ -132,7 +132,7 @@ class VillageLandscape : NativeLandscape(VillageArena()) {
         villageArena.add(garland)
 
         val newYearTree = FruitTreeActor(1420f, "newyearTree", null).apply {
-            setX(NEW_YEAR_TREE_Y)
+            setX(NEW_YEAR_TREE_X)
             setY(680f)
             treeScale = 1.2f
         }
@@ -248,7 +248,7 @@ class VillageLandscape : NativeLandscape(VillageArena()) {
         private val FENCE_WIDTH = 1700f
         private val POND_BOTTOM_WIDTH = 960f
         private val POND_TOP_WIDTH = 960f + 180f
-        private val NEW_YEAR_TREE_Y = 580f
+        private val NEW_YEAR_TREE_X = 580f
     }
 
 }
