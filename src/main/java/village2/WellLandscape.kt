@@ -13,7 +13,7 @@ class WellLandscape : LandscapePart() {
     val locationName get() = landscape.context.model.location.getName()
 
     companion object {
-        private const val POINT_Z = 33
+        private const val WELL_POINT = 33
     }
 
     fun getSkeletonActor() = actor
@@ -49,7 +49,7 @@ class WellLandscape : LandscapePart() {
      */
     override fun placeActor() {
         actor.setLocationName(locationName)
-        val offset = village.sceneContext.getLocation(POINT_Z).position
+        val offset = village.sceneContext.getLocation(WELL_POINT).position
         actor.worldX = offset.values[0]
         actor.worldY = 0f
         actor.worldZ = offset.values[1] + 2f
