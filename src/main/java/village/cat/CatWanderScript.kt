@@ -67,7 +67,7 @@ class CatWanderScript(cat: Cat? = null) : UserInteraction("CatWander"), EventDis
 			command.setOptional(true)
 			addCommand(command)
 		} else if (Random.nextFloat() < getUfoState().getAbductionChance() * 0.1f
-				&& ufoCatState.canAbduct(skeleton)
+				&& villageState.canAbduct(skeleton)
 				&& !getUfoState().isBusy()) {
 			getUfoState().startActivity("catUfoAbduction")
 			startUfoAbduction()
@@ -112,7 +112,7 @@ class CatWanderScript(cat: Cat? = null) : UserInteraction("CatWander"), EventDis
 		if (skeleton.isBusy()) {
 			return Result.REJECT
 		} else if (activityId == "cat_play_grandma" && skeleton.getLevelId() === VillageLand.LevelId.TREE) {
-			val play = ufoCatState.getGrandma().getInteraction() as InteractionGrandmaCatPlay
+			val play = villageState.getGrandma().getInteraction() as InteractionGrandmaCatPlay
 			skeleton.startActivity(activityId)
 			beginInteraction()
 			addAction({ runGrandmaPlay(play, activityId, it) })
@@ -123,7 +123,7 @@ class CatWanderScript(cat: Cat? = null) : UserInteraction("CatWander"), EventDis
 			p("cat before play knit, cat.levelId=" + skeleton.getLevelId() + ", cat.isVisible=" + skeleton.isVisible())
 			// Cleared again when runKnitInteraction starts.
 			GlobalFlags.setKnitting(true)
-			val knit = ufoCatState.getGrandma().getInteraction() as InteractionGrandmaCatKnit
+			val knit = villageState.getGrandma().getInteraction() as InteractionGrandmaCatKnit
 			skeleton.startActivity(activityId)
 			beginInteraction()
 			addAction({ runKnitInteraction(knit, activityId, it) })
@@ -147,7 +147,7 @@ class CatWanderScript(cat: Cat? = null) : UserInteraction("CatWander"), EventDis
 	}
 
 	private fun walkToTarget() {
-		val startLevel = ufoCatState.getLandscape().getLayout().getStartLevel()
+		val startLevel = villageState.getLandscape().getLayout().getStartLevel()
 		val direction = catSkeleton.getDirection()
 
 		// There is a 10% chance of turning back.
@@ -184,12 +184,12 @@ class CatWanderScript(cat: Cat? = null) : UserInteraction("CatWander"), EventDis
 	}
 
 	fun getUfoState(): Ufo {
-		return ufoCatState.getUfo()
+		return villageState.getUfo()
 	}
 
 	// The second cat of the village
 	private fun otherCat(): Cat {
-		return ufoCatState.getSecondCat()
+		return villageState.getSecondCat()
 	}
 
 	fun resetCatPlacement() {
@@ -201,9 +201,9 @@ class CatWanderScript(cat: Cat? = null) : UserInteraction("CatWander"), EventDis
 		// The facing is 1 or 2 at random. The cat is then placed at the edge behind it so it walks
 		// into view.
 		cat.setDirection(if (!Random.nextBoolean()) 2 else 1)
-		cat.setLevelId(ufoCatState.getLandscape().getLayout().getStartLevel())
+		cat.setLevelId(villageState.getLandscape().getLayout().getStartLevel())
 
-		val milkBowl = ufoCatState.getMilkBowl()
+		val milkBowl = villageState.getMilkBowl()
 		// Precedence reads as (placed and full) or grandma_bench. Either sends the cat to the
 		// bench; otherwise fishing puts it on the tree facing 2.
 		if (milkBowl.isPlaced() && milkBowl.isFull()
@@ -220,7 +220,7 @@ class CatWanderScript(cat: Cat? = null) : UserInteraction("CatWander"), EventDis
 	}
 
 	private fun chooseScript(): WalkTarget? {
-		val interaction = ufoCatState.getInteractions().findForActor(getMainActor().getName())
+		val interaction = villageState.getInteractions().findForActor(getMainActor().getName())
 		// A pending interaction outranks every level-based choice.
 		if (interaction != null) {
 			return CatInteraction.Hold(skeleton, interaction)
@@ -271,7 +271,7 @@ class CatWanderScript(cat: Cat? = null) : UserInteraction("CatWander"), EventDis
 	}
 
 	private fun pickTarget(): CatTarget? {
-		val milkBowlInfo = ufoCatState.getMilkBowl()
+		val milkBowlInfo = villageState.getMilkBowl()
 		// Order: full bowl first, then the grandma bench, then an empty bowl.
 		if (getActivities().isActive("milk_bowl") && milkBowlInfo.isFull()) {
 			val milkBowl = MilkBowlTarget(this)
@@ -280,13 +280,13 @@ class CatWanderScript(cat: Cat? = null) : UserInteraction("CatWander"), EventDis
 			}
 		}
 		if (getActivities().isActive("grandma_bench")
-				&& Clock.now() - ufoCatState.getCatStats().getLastGrandmaBenchTime() > Random.nextInt(10, 100) * 1000L
+				&& Clock.now() - villageState.getCatStats().getLastGrandmaBenchTime() > Random.nextInt(10, 100) * 1000L
 		) {
 			return BenchGrandmaTarget(this)
 		}
 		if (getActivities().isActive("milk_bowl")
 				&& !milkBowlInfo.isFull()
-				&& Clock.now() - ufoCatState.getCatStats().getLastMilkTime() > Random.nextInt(30, 60) * 1000L
+				&& Clock.now() - villageState.getCatStats().getLastMilkTime() > Random.nextInt(30, 60) * 1000L
 		) {
 			return MilkBowlTarget(this)
 		}

@@ -28,7 +28,7 @@ class MilkBowlTarget(script: UserInteraction) : CatTarget(VillageLand.LevelId.BE
 	/**
 	 * Read on each access, so the bowl state is current.
 	 */
-	private val milkBowl: MilkBowl get() = script.ufoCatState.getMilkBowl()
+	private val milkBowl: MilkBowl get() = script.villageState.getMilkBowl()
 
 	override fun createScript(): Script {
 		return MilkBowlAction()

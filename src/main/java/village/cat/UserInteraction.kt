@@ -27,15 +27,15 @@ abstract class UserInteraction(private val name: String) : Command() {
 
     private val arena: VillageArena get() = getActor().arena as VillageArena
 
-    val ufoCatState get() = arena.villageState
+    val villageState get() = arena.villageState
 
     val level get() = skeleton.getLevelId()
 
-    fun getActivities() = ufoCatState.getActivityTracker()
+    fun getActivities() = villageState.getActivityTracker()
 
-    fun getScene() = ufoCatState
+    fun getScene() = villageState
 
-    fun getLand() = ufoCatState.getLandscape()
+    fun getLand() = villageState.getLandscape()
 
     fun getView() = arena.getLandscape().view
 
