@@ -165,7 +165,7 @@ class GrandpaDogScript ( dog: Dog? = null) : VillageScript(), EventDispatcher.Li
         if ( t != null) {
             return Appointment.Target( dog, t)
         }
-        if (hidingSpot == Spot.BENCH ) return pickBenchActivity()
+        if (currentSpot == Spot.BENCH ) return pickBenchActivity()
         return null
     }
 

@@ -47,7 +47,7 @@ abstract class VillageScript : Command() {
     val spotForIdle get() = scene.routes()
 
     /** Where the dog is now. */
-    val hidingSpot: Spot get() = dog.getSpot()
+    val currentSpot: Spot get() = dog.getSpot()
 
     /** The way the dog faces, and leaves by. */
     val left: Int get() = dog.direction
