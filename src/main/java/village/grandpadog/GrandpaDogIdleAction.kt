@@ -7,11 +7,11 @@ import kotlin.random.Random
 
 class GrandpaDogIdleAction( val script: GrandpaDogScript  ) : Action() {
     override fun execute() {
-        // 70% waits, 30% leaves opposite to script.left. It finishes in the same call either way.
+        // 70% waits, 30% leaves opposite to script.facing. It finishes in the same call either way.
         if (Random.nextFloat() < .7f) {
             script.run(PetScript.Wait())
         } else {
-            script.start(script.Leave(ViewAnchors.opposite(script.left)))
+            script.start(script.Leave(ViewAnchors.opposite(script.facing)))
         }
         finish()
     }

@@ -182,9 +182,9 @@ class GrandpaDogScript ( dog: Dog? = null) : VillageScript(), EventDispatcher.Li
 
     private fun computeBoneX(): Float {
         val bounds = dog.bounds
-        val boneX = dog.worldX + ViewAnchors.sign(left) * 40f
+        val boneX = dog.worldX + ViewAnchors.sign(facing) * 40f
         // Widens the bounds on the side the bone lies, so the random pick can include boneX.
-        if ( left == 2 ) {
+        if ( facing == 2 ) {
             if ((boneX - bounds.max) > 0) bounds.max = boneX
         } else {
             if ((bounds.min - boneX) > 0 ) bounds.min = boneX

@@ -50,7 +50,7 @@ abstract class VillageScript : Command() {
     val currentSpot: Spot get() = dog.getSpot()
 
     /** The way the dog faces, and leaves by. */
-    val left: Int get() = dog.direction
+    val facing: Int get() = dog.direction
 
     fun attachDog(dog: Dog) = setActor(dog)
 
