@@ -778,7 +778,6 @@ class VillageArena : LandscapeArena() {
      */
     private fun startGrandpaScene() {
         createGift(grandpa)
-        val grandpa = this.grandpa
         val script = GrandpaScript()
         val gift = gifts.findGiftFor("grandpa") ?: return
         script.setActor(this.grandpa)
@@ -788,7 +787,6 @@ class VillageArena : LandscapeArena() {
 
     private fun startGrandmaScene() {
         createGift(grandma)
-        val grandma = this.grandma
         val script = GrandmaScript()
         val gift = checkNotNull(gifts.findGiftFor("grandma"))
         script.setActor(this.grandma)
@@ -1133,7 +1131,6 @@ class VillageArena : LandscapeArena() {
      */
     private fun runCatBoots(flags: UInt) {
         cat.reset()
-        val cat = this.cat
         val script = CatScript(this.cat)
         val part = AnimalPartScript(CatBootsScene.Walk(Direction.random()))
         part.setFlags(flags)
@@ -1142,7 +1139,6 @@ class VillageArena : LandscapeArena() {
     }
 
     private fun runCatRoof(flags: UInt) {
-        val cat = this.cat
         val script = CatScript(this.cat)
         script.setFlags(flags)
         val part = AnimalPartScript(CatRoofScene.Climb())
@@ -1412,7 +1408,6 @@ class VillageArena : LandscapeArena() {
             "duck" -> grandpa.startScene(DuckScript())
 
             "fish" -> {
-                val grandpa = this.grandpa
                 // The winter season swaps in ice fishing; every other season uses regular fishing.
                 val script: StageScript = if (getLandscape().context.getDay().getSeasonId() == "winter") {
                     IceFishingScript()
@@ -1521,7 +1516,6 @@ class VillageArena : LandscapeArena() {
             "snowball" -> runSnowballScene(1u)
 
             "mushroom" -> {
-                val grandpa = this.grandpa
                 val script = MushroomScript()
                 // Debug builds pass flag 1 to the mushroom scene; other builds leave its flags
                 // unset.
