@@ -296,7 +296,7 @@ class VillageArena : LandscapeArena() {
      */
     private fun onLandscapeContextChange(delta: DeltaEvent?) {
         // The cast assumes every event here carries a LandscapeContextDelta.
-        val contextDelta = (delta as DeltaEvent).delta as LandscapeContextDelta
+        val contextDelta = delta!!.delta as LandscapeContextDelta
         if ((contextDelta.all || contextDelta.season) && ::chickenFlock.isInitialized) {
             chickenFlock.updateSeason()
         }
