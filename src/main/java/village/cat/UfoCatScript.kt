@@ -131,7 +131,4 @@ class UfoCatScript(ufo: Ufo, private val actor: SkeletonActor) : AbductionScript
 		}
 		return "$catPrefix/$animation"
 	}
-
-	companion object {
-	}
 }

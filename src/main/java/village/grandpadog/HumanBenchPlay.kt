@@ -10,9 +10,6 @@ import script.Route
 
 class HumanBenchPlay (private val human: BenchmarkNames, private val script: VillageScript
     ) : BenchPlayAction( Spot.BENCH ) {
-    companion object {
-
-    }
     init {
         setOrder(34)
         setHeight(50f)
