@@ -5,8 +5,7 @@ import pet.CatTarget
 import scripting.Script
 import stage.WalkTarget
 
-class BenchGrandmaTarget(script: UserInteraction) : CatTarget(VillageLand.LevelId.BENCH) {
-	private val script: UserInteraction = script
+class BenchGrandmaTarget(private val script: UserInteraction) : CatTarget(VillageLand.LevelId.BENCH) {
 
 	init {
 		setPriority(34)

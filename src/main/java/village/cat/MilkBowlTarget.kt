@@ -6,8 +6,7 @@ import props.MilkBowl
 import scripting.Script
 import stage.WalkTarget
 
-class MilkBowlTarget(script: UserInteraction) : CatTarget(VillageLand.LevelId.BENCH) {
-	private val script: UserInteraction = script
+class MilkBowlTarget(private val script: UserInteraction) : CatTarget(VillageLand.LevelId.BENCH) {
 
 	init {
 		setPriority(2)

@@ -5,8 +5,7 @@ import pet.CatTarget
 import scripting.Script
 import stage.WalkTarget
 
-class TreeFishingTarget(script: UserInteraction) : CatTarget(VillageLand.LevelId.TREE) {
-	private val script: UserInteraction = script
+class TreeFishingTarget(private val script: UserInteraction) : CatTarget(VillageLand.LevelId.TREE) {
 
 	init {
 		// Winter moves the spot to -42 and narrows the range to -130..0. Otherwise the spot is -10

@@ -5,8 +5,7 @@ import pet.CatTarget
 import scripting.Script
 import stage.WalkTarget
 
-class TreeTarget(script: UserInteraction) : CatTarget(VillageLand.LevelId.TREE) {
-	private val script: UserInteraction = script
+class TreeTarget(private val script: UserInteraction) : CatTarget(VillageLand.LevelId.TREE) {
 
 	init {
 		setPriority(8)
