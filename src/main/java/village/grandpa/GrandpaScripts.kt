@@ -1,6 +1,7 @@
 package village.grandpa
 
 import app.fishing.Grandpa
+import village.bench.BenchController
 import village.moroz.Gift
 import village.script.ScenePart
 import village.script.SceneScript
@@ -17,7 +18,7 @@ class ArtistScript(variant: Int) : SceneScript(if (variant == 1) 700f else 1000f
 
 /** 0 sits, 1 plays the guitar, 2 the balalaika, 3 reads a book. */
 class BenchScript(variant: Int) :
-    SceneScript(560f, "bench_sit", arrayOf("bench_idle", "bench_guitar", "bench_balalayka", "bench_book")[variant], "bench_stand_up") {
+    SceneScript(BenchController.SEAT_X, "bench_sit", arrayOf("bench_idle", "bench_guitar", "bench_balalayka", "bench_book")[variant], "bench_stand_up") {
     init {
         setActivity(if (variant == 1 || variant == 2) "music_play" else "grandpa_bench")
     }
