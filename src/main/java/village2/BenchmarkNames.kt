@@ -1,6 +1,6 @@
 package village2
 
-// The village's two people: the bench names of village2 and the enum of the dog's bench plays are one type.
+// Human: one of the village's two people, each with a place on the bench.
 import village2.BenchmarkNames as Human
 
 enum class BenchmarkNames {

@@ -199,7 +199,7 @@ class VillageState(private val arena: VillageArena) {
 
     fun getDolly() = dolly
 
-    /** Stand-in: no Dolly lives in this village (no actor, asset or command has her); she counts as on stage, so none of her scenes starts. */
+    /** No Dolly lives in this village (no actor, asset or command has her); she counts as on stage, so none of her scenes starts. */
     class Dolly {
         fun isVisible() = true
     }
