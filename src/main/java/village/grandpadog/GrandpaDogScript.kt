@@ -225,8 +225,8 @@ class GrandpaDogScript ( dog: Dog? = null) : VillageScript(), EventDispatcher.Li
             val target = dog.homePoint().x
             // Positive when the dog is already past its home point in the direction it faces; then
             // it only waits.
-            val boneDirection = (dog .worldX - target)*ViewAnchors.sign(dog.direction)
-            if (boneDirection > 0) {
+            val pastHome = (dog .worldX - target)*ViewAnchors.sign(dog.direction)
+            if (pastHome > 0) {
                 run(PetScript.Wait() )
             } else {
                 val boneX = computeBoneX()
@@ -238,8 +238,8 @@ class GrandpaDogScript ( dog: Dog? = null) : VillageScript(), EventDispatcher.Li
         // колбаса -> есть колбасу
         if (dog.state == Dog.State.SAUSAGE) {
             // Eats 100 to 200 units ahead in the direction it faces.
-            val boneX = dog.worldX + ViewAnchors.sign(dog.direction) * (Random.nextFloat()*100f + 100f)
-            run(Walk(Route( boneX, dog.boneSpot)))
+            val sausageX = dog.worldX + ViewAnchors.sign(dog.direction) * (Random.nextFloat()*100f + 100f)
+            run(Walk(Route( sausageX, dog.boneSpot)))
             run(EatSausage())
             return
         }
@@ -263,11 +263,11 @@ class GrandpaDogScript ( dog: Dog? = null) : VillageScript(), EventDispatcher.Li
         }
 
         // The idle route is reused across updates until the selector yields nothing.
-        val action2 = pendingAction ?: createIdleAction().also { pendingAction = it }
-        val result = idleSelector.select(action2)
+        val idleAction = pendingAction ?: createIdleAction().also { pendingAction = it }
+        val result = idleSelector.select(idleAction)
         if (result == null) {
             pendingAction = null
-            run(Walk( action2))
+            run(Walk( idleAction))
             return
         }
 
