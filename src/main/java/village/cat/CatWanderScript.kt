@@ -251,12 +251,12 @@ class CatWanderScript(cat: Cat? = null) : UserInteraction("CatWander"), EventDis
 			}
 		}
 		if (skeleton.getLevelId() === VillageLand.LevelId.TREE) {
-			val t: WalkTarget = TreeTarget(this)
+			val tree: WalkTarget = TreeTarget(this)
 
 			if (!getActivities().isActive("tree_shake")
 					&& Random.nextFloat() < 0.2f
-					&& t.isReachableBy(getActor())) {
-				return t
+					&& tree.isReachableBy(getActor())) {
+				return tree
 			}
 		}
 
@@ -379,11 +379,11 @@ class CatWanderScript(cat: Cat? = null) : UserInteraction("CatWander"), EventDis
 		runNested(straightScript)
 	}
 
-	private fun runGrandmaPlay(c: InteractionGrandmaCatPlay, ackId: String, it: Script) {
+	private fun runGrandmaPlay(play: InteractionGrandmaCatPlay, ackId: String, it: Script) {
 		getCommandProcessor().setPaused(false)
 		// The play request was accepted only on the tree level.
 		check(skeleton.getLevelId() === VillageLand.LevelId.TREE)
-		val straightScript = ActivityCommand(c.playScript())
+		val straightScript = ActivityCommand(play.playScript())
 		straightScript.setActivityId(ackId)
 		runNested(straightScript)
 	}
