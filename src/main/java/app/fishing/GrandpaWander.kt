@@ -58,16 +58,16 @@ class GrandpaWander : WanderScript("grandpa_wander") {
         act.launch()
     }
 
-    private fun getWanderPlan(): Dog = this.getVillageArena().getDog()
+    private fun getDog(): Dog = this.getVillageArena().getDog()
 
     /**
      * Throws ClassCastException if the actor is not a Grandpa.
      */
     private fun getGrandpaActor(): Grandpa = this.getActor() as Grandpa
 
-    private fun getActorScripts(): Horse = this.getVillageArena().getHorse()
+    private fun getHorse(): Horse = this.getVillageArena().getHorse()
 
-    private fun getPlaceInfo(): Pig = this.getVillageArena().getPig()
+    private fun getPig(): Pig = this.getVillageArena().getPig()
 
     private fun findRouteForActor(): ScriptFactory? {
         val routeName = this.getVillageArena().getRouteRegistry().findForActor(this.getActor().name)
@@ -120,7 +120,7 @@ class GrandpaWander : WanderScript("grandpa_wander") {
             this.runNext(this.getGrandpaActor().createPendingScript())
             return
         }
-        if (Random.nextFloat() < 0.02f && !this.getPlaceInfo().isOccupied()) {
+        if (Random.nextFloat() < 0.02f && !this.getPig().isOccupied()) {
             this.runNext(GrandpaWithPig())
             return
         }
@@ -148,19 +148,19 @@ class GrandpaWander : WanderScript("grandpa_wander") {
     }
 
     private fun tryPlaceInteraction(): Boolean {
-        val wanderPlan = this.getWanderPlan()
+        val dog = this.getDog()
         // ABOVE_ROAD and TREE always qualify. BENCH qualifies with 80% chance and BACKYARD with
         // 10%. Other kinds never qualify. Each roll happens only for its own kind.
-        if (wanderPlan.getPlaceKind() != Spot.ABOVE_ROAD &&
-            wanderPlan.getPlaceKind() != Spot.TREE &&
-            (wanderPlan.getPlaceKind() != Spot.BENCH || Random.nextFloat() >= 0.8f) &&
-            (wanderPlan.getPlaceKind() != Spot.BACKYARD || Random.nextFloat() >= 0.1f)) {
+        if (dog.getPlaceKind() != Spot.ABOVE_ROAD &&
+            dog.getPlaceKind() != Spot.TREE &&
+            (dog.getPlaceKind() != Spot.BENCH || Random.nextFloat() >= 0.8f) &&
+            (dog.getPlaceKind() != Spot.BACKYARD || Random.nextFloat() >= 0.1f)) {
             return false
         }
-        val wanderInteraction: Interaction = PlaceInteraction(this.getGrandpaActor(), this.getWanderPlan())
+        val wanderInteraction: Interaction = PlaceInteraction(this.getGrandpaActor(), this.getDog())
         wanderInteraction.prepare()
         this.getGrandpaActor().setInteraction(wanderInteraction)
-        if (this.getWanderPlan().tryOccupy(wanderInteraction.getSpot())) {
+        if (this.getDog().tryOccupy(wanderInteraction.getSpot())) {
             // The spot stays locked for the child script; onWanderDone unlocks it and clears the
             // interaction.
             this.getGrandpaActor().lock(wanderInteraction.getSpot())
@@ -176,18 +176,18 @@ class GrandpaWander : WanderScript("grandpa_wander") {
     }
 
     private fun tryTreeInteraction(): Boolean {
-        val wanderPlan = this.getWanderPlan()
+        val dog = this.getDog()
         // ABOVE_ROAD always qualifies. TREE qualifies with 80% chance and BACKYARD with 10%. Other
         // kinds never qualify.
-        if (wanderPlan.getPlaceKind() != Spot.ABOVE_ROAD &&
-            (wanderPlan.getPlaceKind() != Spot.TREE || Random.nextFloat() >= 0.8f) &&
-            (wanderPlan.getPlaceKind() != Spot.BACKYARD || Random.nextFloat() >= 0.1f)) {
+        if (dog.getPlaceKind() != Spot.ABOVE_ROAD &&
+            (dog.getPlaceKind() != Spot.TREE || Random.nextFloat() >= 0.8f) &&
+            (dog.getPlaceKind() != Spot.BACKYARD || Random.nextFloat() >= 0.1f)) {
             return false
         }
-        val seatBackInteraction = TreeInteraction(this.getGrandpaActor(), this.getWanderPlan())
+        val seatBackInteraction = TreeInteraction(this.getGrandpaActor(), this.getDog())
         seatBackInteraction.prepare()
         this.getGrandpaActor().setInteraction(seatBackInteraction)
-        if (this.getWanderPlan().tryOccupy(seatBackInteraction.getSpot())) {
+        if (this.getDog().tryOccupy(seatBackInteraction.getSpot())) {
             this.getGrandpaActor().lock(seatBackInteraction.getSpot())
             // Unlike the place and above-road paths, the tree interaction is started before its
             // join script runs.
@@ -204,12 +204,12 @@ class GrandpaWander : WanderScript("grandpa_wander") {
     }
 
     private fun tryAboveRoadInteraction(): Boolean {
-        val wanderPlan = this.getWanderPlan()
-        if (wanderPlan.getPlaceKind() != Spot.ABOVE_ROAD) return false
-        val wanderInteraction: Interaction = AboveRoadInteraction(this.getGrandpaActor(), this.getWanderPlan())
+        val dog = this.getDog()
+        if (dog.getPlaceKind() != Spot.ABOVE_ROAD) return false
+        val wanderInteraction: Interaction = AboveRoadInteraction(this.getGrandpaActor(), this.getDog())
         wanderInteraction.prepare()
         this.getGrandpaActor().setInteraction(wanderInteraction)
-        if (this.getWanderPlan().tryOccupy(wanderInteraction.getSpot())) {
+        if (this.getDog().tryOccupy(wanderInteraction.getSpot())) {
             this.getGrandpaActor().lock(wanderInteraction.getSpot())
             this.runChild(FactoryScript(wanderInteraction.JoinFactory())) { this.onRoadDone(it) }
             return true
@@ -228,12 +228,12 @@ class GrandpaWander : WanderScript("grandpa_wander") {
         // walk start.
         val yes = if (s is HorseRoutine) !s.isIdle() else true
         if (Random.nextFloat() < 0.05f && !yes) {
-            this.getActorScripts().cancelScript()
+            this.getHorse().cancelScript()
 
-            val parent = this.getActorScripts()
+            val parent = this.getHorse()
             val h = HorseRoutine()
             val r = HorseWalk()
-            r.setActor(this.getActorScripts())
+            r.setActor(this.getHorse())
             r.chooseRoute()
             h.addScript(r)
             parent.startScript(h) { this.playWanderAgain(it) }
@@ -262,8 +262,8 @@ class GrandpaWander : WanderScript("grandpa_wander") {
     override fun onQueueEmpty() {
         // The chance scales with UFO activity; for example, activity 2 gives 2*0.1 = 20%. Grandpa
         // must be visible on stage. Taking the lock prevents a second abduction from starting.
-        if (Random.nextFloat() < this.getLocation().getActivity() * 0.1f && this.getVillageArena().isVisibleOnStage(this.getGrandpaActor()) && !this.getLocation().isLocked()) {
-            this.getLocation().lock("ufoGrandpaAbduction")
+        if (Random.nextFloat() < this.getUfo().getActivity() * 0.1f && this.getVillageArena().isVisibleOnStage(this.getGrandpaActor()) && !this.getUfo().isLocked()) {
+            this.getUfo().lock("ufoGrandpaAbduction")
             this.startAbduction()
             return
         }
@@ -275,7 +275,7 @@ class GrandpaWander : WanderScript("grandpa_wander") {
      * reaction animations.
      */
     fun startAbduction() {
-        this.addAction(WaitTaskAction(this.getLocation().loadAsync()))
+        this.addAction(WaitTaskAction(this.getUfo().loadAsync()))
         val myUfo = UfoScript("ufoGrandpaAbduction")
         myUfo.setIdleAnimation("ufo/default")
         this.addScript(myUfo)
@@ -285,7 +285,7 @@ class GrandpaWander : WanderScript("grandpa_wander") {
         this.proceed()
     }
 
-    fun getLocation(): Ufo = this.getVillageArena().getUfo()
+    fun getUfo(): Ufo = this.getVillageArena().getUfo()
 
     companion object
 }
