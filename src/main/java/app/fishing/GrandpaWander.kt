@@ -53,9 +53,9 @@ class GrandpaWander : WanderScript("grandpa_wander") {
      */
     private fun playWanderAgain(script: Script) {
         if (script.cancelled || this.getGrandpaActor().isDisposed()) return
-        val act: WanderScript = GrandpaWander()
-        this.getGrandpaActor().runScript(act)
-        act.launch()
+        val wander = GrandpaWander()
+        this.getGrandpaActor().runScript(wander)
+        wander.launch()
     }
 
     private fun getDog(): Dog = this.getVillageArena().getDog()
@@ -161,16 +161,16 @@ class GrandpaWander : WanderScript("grandpa_wander") {
         wanderInteraction.prepare()
         this.getGrandpaActor().setInteraction(wanderInteraction)
         if (this.getDog().tryOccupy(wanderInteraction.getSpot())) {
-            // The spot stays locked for the child script; onWanderDone unlocks it and clears the
+            // The spot stays locked for the child script; onPlaceDone unlocks it and clears the
             // interaction.
             this.getGrandpaActor().lock(wanderInteraction.getSpot())
-            this.runChild(FactoryScript(wanderInteraction.JoinFactory())) { this.onWanderDone(it) }
+            this.runChild(FactoryScript(wanderInteraction.JoinFactory())) { this.onPlaceDone(it) }
             return true
         }
         return false
     }
 
-    private fun onWanderDone(script: Script) {
+    private fun onPlaceDone(script: Script) {
         this.getGrandpaActor().unlock()
         this.getGrandpaActor().setInteraction(null)
     }
@@ -184,21 +184,21 @@ class GrandpaWander : WanderScript("grandpa_wander") {
             (dog.getPlaceKind() != Spot.BACKYARD || Random.nextFloat() >= 0.1f)) {
             return false
         }
-        val seatBackInteraction = TreeInteraction(this.getGrandpaActor(), this.getDog())
-        seatBackInteraction.prepare()
-        this.getGrandpaActor().setInteraction(seatBackInteraction)
-        if (this.getDog().tryOccupy(seatBackInteraction.getSpot())) {
-            this.getGrandpaActor().lock(seatBackInteraction.getSpot())
+        val treeInteraction = TreeInteraction(this.getGrandpaActor(), this.getDog())
+        treeInteraction.prepare()
+        this.getGrandpaActor().setInteraction(treeInteraction)
+        if (this.getDog().tryOccupy(treeInteraction.getSpot())) {
+            this.getGrandpaActor().lock(treeInteraction.getSpot())
             // Unlike the place and above-road paths, the tree interaction is started before its
             // join script runs.
-            seatBackInteraction.start()
-            this.runChild(FactoryScript(seatBackInteraction.JoinFactory())) { this.onSeatDone(it) }
+            treeInteraction.start()
+            this.runChild(FactoryScript(treeInteraction.JoinFactory())) { this.onTreeDone(it) }
             return true
         }
         return false
     }
 
-    private fun onSeatDone(script: Script) {
+    private fun onTreeDone(script: Script) {
         this.getGrandpaActor().unlock()
         this.getGrandpaActor().setInteraction(null)
     }
@@ -223,20 +223,20 @@ class GrandpaWander : WanderScript("grandpa_wander") {
     }
 
     override fun updateWander() {
-        val s = this.getVillageArena().getHorse().getScript()
-        // yes is false only when the horse runs an idle HorseRoutine. Only then can the 5% horse
+        val horseScript = this.getVillageArena().getHorse().getScript()
+        // horseBusy is false only when the horse runs an idle HorseRoutine. Only then can the 5% horse
         // walk start.
-        val yes = if (s is HorseRoutine) !s.isIdle() else true
-        if (Random.nextFloat() < 0.05f && !yes) {
+        val horseBusy = if (horseScript is HorseRoutine) !horseScript.isIdle() else true
+        if (Random.nextFloat() < 0.05f && !horseBusy) {
             this.getHorse().cancelScript()
 
             val parent = this.getHorse()
-            val h = HorseRoutine()
-            val r = HorseWalk()
-            r.setActor(this.getHorse())
-            r.chooseRoute()
-            h.addScript(r)
-            parent.startScript(h) { this.playWanderAgain(it) }
+            val routine = HorseRoutine()
+            val horseWalk = HorseWalk()
+            horseWalk.setActor(this.getHorse())
+            horseWalk.chooseRoute()
+            routine.addScript(horseWalk)
+            parent.startScript(routine) { this.playWanderAgain(it) }
             return
         }
 
@@ -276,9 +276,9 @@ class GrandpaWander : WanderScript("grandpa_wander") {
      */
     fun startAbduction() {
         this.addAction(WaitTaskAction(this.getUfo().loadAsync()))
-        val myUfo = UfoScript("ufoGrandpaAbduction")
-        myUfo.setIdleAnimation("ufo/default")
-        this.addScript(myUfo)
+        val ufoScript = UfoScript("ufoGrandpaAbduction")
+        ufoScript.setIdleAnimation("ufo/default")
+        this.addScript(ufoScript)
         this.addCallback { this.resetActorScript(it) }
         this.addAnimation("mini_scene/scratch_head")
         this.addAnimation("reaction/nevermind")
