@@ -123,8 +123,8 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventDispatcher.
         } else {
             // The sender must be non-null. Only UserInteraction senders are answered, and check
             // throws if the "fishing_sleep" state is absent.
-            val info = checkNotNull(event.sender())
-            if(info is UserInteraction) {
+            val sender = checkNotNull(event.sender())
+            if(sender is UserInteraction) {
                 this.interactionRequested = true
                 // Interactions are only expected while grandpa sleeps at the ice hole
                 check(this.dispatcher().hasState("fishing_sleep"))
@@ -155,17 +155,16 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventDispatcher.
 
             // Each branch draws a fresh number. Overall: idle 0.5, sleep 0.15, plain fail 0.0735,
             // cola fail 0.0315, success 0.245.
-            val r = Random
-            if (r.nextFloat() < 0.5f) {
+            if (Random.nextFloat() < 0.5f) {
                 this.addAction(this.ActionAnimation("fishing/winter/idle"))
                 return
             }
 
-            if (r.nextFloat() < 0.3f) {
+            if (Random.nextFloat() < 0.3f) {
                 this.startSleep()
                 return
-            } else if (r.nextFloat() < 0.3f) {
-                if (r.nextFloat() < 0.3f) {
+            } else if (Random.nextFloat() < 0.3f) {
+                if (Random.nextFloat() < 0.3f) {
                     this.addAction(this.FailAnimation("fishing/winter/fail_cola"))
                     return
                 }
@@ -240,7 +239,7 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventDispatcher.
 
         override fun start() {
             // Track 0, not looping. Throws if the animation could not be set.
-            val t = checkNotNull(this@WinterFishingScene.spineAnimator().setAnimation(0, this.animationName, false))
+            val trackEntry = checkNotNull(this@WinterFishingScene.spineAnimator().setAnimation(0, this.animationName, false))
 
             if (this.animationName == "fishing/winter/start") {
                 this@WinterFishingScene.popupHelper().removeItem("bucket")
@@ -253,7 +252,7 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventDispatcher.
                     this@WinterFishingScene.landscape().soundManager().createSound("village/fish_twitch_loop.ogg")
                 fishTwitchSound.preload()
 
-                t.setListener { _, type, _, event ->
+                trackEntry.setListener { _, type, _, event ->
                     handleSoundEvent(fishTwitchSound, type, event)
                     // The clip is this catch's own: released when the animation ends.
                     if (type == 2) fishTwitchSound.dispose()
@@ -269,8 +268,7 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventDispatcher.
 
         private fun onFinishAction() {
             if (this.animationName == "fishing/winter/finish") {
-                val stage = this@WinterFishingScene.popupHelper()
-                stage.showItem(2, 2, "bucket", null, 0f, 1f, Offset(0f, -40f))
+                this@WinterFishingScene.popupHelper().showItem(2, 2, "bucket", null, 0f, 1f, Offset(0f, -40f))
             }
         }
 
