@@ -78,12 +78,9 @@ class GrandpaSledding : BaseScene("grandpa_pig_sledding") {
         this.getArena().getContent().addChild(this.getSledPig())
         val spineObject = this.getSledPig().getSpineObject()
         spineObject.setPlaying(true)
-        val sayIdle = Runnable {
-            for (i in 0 until 3) {
-                spineObject.setAnimation(0, "sled/idle", false, i > 0)
-            }
+        for (i in 0 until 3) {
+            spineObject.setAnimation(0, "sled/idle", false, i > 0)
         }
-        sayIdle.run()
         spineObject.setAnimation(0, "sled/wave", false, true)
         // Only the last idle passes true as the third argument.
         spineObject.setAnimation(0, "sled/idle", true, true)
