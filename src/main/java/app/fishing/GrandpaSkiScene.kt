@@ -158,8 +158,7 @@ class GrandpaSkiScene : BaseScene("grandpa_ski"), EventDispatcher.EventListener<
         // Loop plays plus the final play make `repeats` plays in all. The first loop play replaces
         // the track and the later ones queue behind it. Only the final play can restart the choice
         // cycle.
-        val repeats2 = repeats - 1
-        for (i in 0 until repeats2) {
+        for (i in 0 until repeats - 1) {
             animator().play(0, anim, false, i > 0)
                 ?.setListener { state: SpineAnimationState, code: Int, entry: SpineTrackEntry, name: String ->
                     handleSoundEvent(this@GrandpaSkiScene, anim, state, code, entry, name)
