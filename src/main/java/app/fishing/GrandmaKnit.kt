@@ -67,9 +67,9 @@ class GrandmaKnit : GrandmaScript("grandma_knit") {
     private fun finishKnitting() {
         this.addAnimation(if (this.useFatalityEnding) "bench/knitting/fatality" else "bench/knitting/end")
         this.addAnimation("bench/end")
-        val grandma = BenchLeaveFactory()
-        grandma.setExclusive(true)
-        this.addScript(FactoryScript(grandma))
+        val leaveFactory = BenchLeaveFactory()
+        leaveFactory.setExclusive(true)
+        this.addScript(FactoryScript(leaveFactory))
         this.addAction(HideAction())
     }
 
