@@ -74,7 +74,7 @@ open class BaseScene(private val id: String) : StageScript(), task.Scene, script
     fun getAnimationController() = getAnimator()
 
     /** The walk to play when the engine walks (base "walk"): angle in degrees, straight when not turning. */
-    open fun getWalkAnimation(variant: Float, yes: Boolean) = "walk"
+    open fun getWalkAnimation(angle: Float, straight: Boolean) = "walk"
 
     /** Seconds over which one animation blends into the next; the renderer's business. */
     open fun getMixDuration(cur: String, next: String) = MIX_DURATION

@@ -20,7 +20,7 @@ class GrandpaSledding : BaseScene("grandpa_pig_sledding") {
         this.addAction(IdleAction())
     }
 
-    override fun getWalkAnimation(variant: Float, yes: Boolean): String {
+    override fun getWalkAnimation(angle: Float, straight: Boolean): String {
         return animationNames[0]
     }
 

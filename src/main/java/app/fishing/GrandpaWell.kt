@@ -24,19 +24,19 @@ class GrandpaWell : BaseScene("grandpa_well") {
         this.getSoundPlayer().play(bucketSoundNames[i] + ".ogg", volume = 0.1f)
     }
 
-    override fun getWalkAnimation(v: Float, v1: Boolean): String {
-        // Custom walks apply only while the base animation is "walk". With v1 set, v below 20
-        // picks the straight bucket walk, and v of 20 or more picks diagonal_walk_45. Exit point 1
-        // means empty buckets. Without v1, diagonal_walk_from_45 is used.
+    override fun getWalkAnimation(angle: Float, straight: Boolean): String {
+        // Custom walks apply only while the base animation is "walk". With straight set, angle below 20
+        // picks the straight bucket walk, and angle of 20 or more picks diagonal_walk_45. Exit point 1
+        // means empty buckets. Without straight, diagonal_walk_from_45 is used.
         return if (getSkeletonAnimator().getBaseAnimationName() == "walk") {
-            if (v1) {
-                if (v < 20f) {
+            if (straight) {
+                if (angle < 20f) {
                     if (getExitPoint() == 1) {
                         "well/walk_empty_bucket"
                     } else "well/walk_full_bucket"
                 } else "well/diagonal_walk_45"
             } else "well/diagonal_walk_from_45"
-        } else super.getWalkAnimation(v, v1)
+        } else super.getWalkAnimation(angle, straight)
     }
 
     override fun onExit() {
