@@ -20,7 +20,6 @@ import rs.core.MpLogger
 import rs.core.p
 import rs.core.severe
 import server.ServerConfig
-import yo.activity.guide.AndroidGuideController
 import yo.activity.guide.Guide
 import yo.app.R
 import java.security.SecureRandom
@@ -57,9 +56,7 @@ class TestController(private val fragment: MainFragment) {
     }
 
     fun openAndroidGuide() {
-        val guideHost = win.guideController
-        // Throws ClassCastException if the window's guide controller is some other kind.
-        val host: AndroidGuideController = guideHost as AndroidGuideController
+        val host = win.guideController
         val guide = Guide(host)
         guide.isTestRun = true
         // The guide is a forced, restartable test run, so it starts even if it was shown before.
@@ -128,21 +125,18 @@ class TestController(private val fragment: MainFragment) {
         // java.util.Base64 exists only from API 26; older devices use android.util.Base64 with
         // matching flags, so both paths give the same text.
         if (Build.VERSION.SDK_INT >= 26) {
-            val nonce = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes)
-            return nonce
+            return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes)
         }
-        // URL_SAFE | NO_WRAP | NO_PADDING
-        val nonce2 = android.util.Base64.encodeToString(bytes, 11)
-        return nonce2
+        return android.util.Base64.encodeToString(bytes, android.util.Base64.URL_SAFE or android.util.Base64.NO_WRAP or android.util.Base64.NO_PADDING)
     }
 
     private fun showSignInDialog() {
         // requireActivity throws if the fragment is no longer attached.
-        val sb = AlertDialog.Builder(fragment.requireActivity())
+        val builder = AlertDialog.Builder(fragment.requireActivity())
         val view = LayoutInflater.from(fragment.requireActivity()).inflate(R.layout.sign_in_services, null)
         val googleSignInButton = view.findViewById<SignInButton>(R.id.google_sign_in_button)
         googleSignInButton.setOnClickListener { view -> onSignInClicked(view) }
-        sb.setView(view)
-        sb.show()
+        builder.setView(view)
+        builder.show()
     }
 }
