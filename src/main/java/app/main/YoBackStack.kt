@@ -113,8 +113,7 @@ class YoBackStack {
             // Location items are equal only when both type and locationId match.
             if (!super.equals(other)) return false
             if (other !is LocationSelectItem) return false
-            val item = other as LocationSelectItem
-            return locationId == item.locationId
+            return locationId == other.locationId
         }
 
         override fun toString(): String {
