@@ -111,8 +111,7 @@ class AndroidPixiRenderer(name: String, private val glSurfaceView: GLSurfaceView
         // recreations.
         if (!isThreadControllerCreated()) {
             setThreadController(GlThreadController(glSurfaceView))
-            val t = getThreadController()
-            log("GL threadController created, value=" + t + ", currentThreadName=" + Threads.getCurrentThreadName())
+            log("GL threadController created, value=" + getThreadController() + ", currentThreadName=" + Threads.getCurrentThreadName())
             setThreadControllerCreated(true)
             setStage(stageBuilder.build(this))
         }
