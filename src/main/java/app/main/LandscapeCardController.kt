@@ -60,7 +60,7 @@ class LandscapeCardController {
                 shortId = Uri.parse(landscapeId).lastPathSegment ?: landscapeId
                 // Remote ids get a server thumbnail by short id, native ids one from the
                 // repository, and any other id gets none.
-                thumbnailUrl = if (LandscapeInfo.Companion.isRemote(landscapeId)) LandscapeServer.resolvePhotoThumbnailUrl(shortId) else if (LandscapeInfo.Companion.isNative(landscapeId)) NativeLandscapeRepository.getThumbnailUrl(landscapeId) else null
+                thumbnailUrl = if (LandscapeInfo.isRemote(landscapeId)) LandscapeServer.resolvePhotoThumbnailUrl(shortId) else if (LandscapeInfo.isNative(landscapeId)) NativeLandscapeRepository.getThumbnailUrl(landscapeId) else null
             }
             return landscape
         }
