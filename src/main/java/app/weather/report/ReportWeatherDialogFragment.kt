@@ -178,9 +178,8 @@ class ReportWeatherDialogFragment: BaseDialogFragment() {
         val request = ReportWeatherRequest()
         request.setWeatherId(weatherItems[index].getId())
         request.setKeepMs(getSelectedIntervalMs())
-        val userWeatherOptions = UserWeatherOptions
         // The count rises before scheduling, each time Send is pressed.
-        userWeatherOptions.reportCount = userWeatherOptions.reportCount + 1
+        UserWeatherOptions.reportCount = UserWeatherOptions.reportCount + 1
         request.setGmt(TimeUtil.getNowGmt())
 
         // With geolocation, measured accuracy is sent and locationId stays null. Otherwise the
@@ -315,11 +314,11 @@ class ReportWeatherDialogFragment: BaseDialogFragment() {
         // Night icons are chosen once, when the dialog opens.
         weatherItems.forEach { it.setNight(isNightNow()) }
 
-        val s = ReportWeatherSettings.store
+        val store = ReportWeatherSettings.store
         // The last report's choice is restored unless it has expired. An unknown weather id leaves
         // nothing selected.
-        if (!s.isExpired()) {
-            val weatherId = s.weatherId
+        if (!store.isExpired()) {
+            val weatherId = store.weatherId
             if (weatherId != null){
                 val selected = weatherItems.find { it.getId() == weatherId }
                 if (selected != null){
@@ -329,7 +328,7 @@ class ReportWeatherDialogFragment: BaseDialogFragment() {
             }
         }
 
-        reportStore.copyFrom(s)
+        reportStore.copyFrom(store)
 
         val context = requireActivity()
         val builder = AppCompatAlertDialog.Builder(context)
