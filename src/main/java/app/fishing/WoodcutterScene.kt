@@ -76,8 +76,8 @@ class WoodcutterScene : BaseScene("grandpa_woodcutter"), EventDispatcher.JsEvent
                 }
             }
 
-            val k = sqrt(1f - getSeasonInfo().getProgress()) * 0.5f
-            if (getRandom().nextFloat() < k) {
+            val sweatChance = sqrt(1f - getSeasonInfo().getProgress()) * 0.5f
+            if (getRandom().nextFloat() < sweatChance) {
                 enqueue(NamedAnimation("woodcutter/choop_sweat"))
             }
             chopCount--
