@@ -64,8 +64,7 @@ class GrandpaWell : BaseScene("grandpa_well") {
 
         this.addAction(WellTakeWater())
 
-        val waitAction2 = WaitAction(2)
-        this.addAction(waitAction2)
+        this.addAction(WaitAction(2))
 
         this.addAction(ResetAction())
 
