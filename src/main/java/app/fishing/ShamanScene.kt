@@ -47,7 +47,7 @@ class ShamanScene : BaseScene("grandpa_shaman"), EventDispatcher.JsEventListener
             enqueue(NamedAnimation("schaman/start"))
             enqueue(NamedAnimation("schaman/idle"))
         }
-        var dance = NamedAnimation("schaman/dance")
+        val dance = NamedAnimation("schaman/dance")
         if (!MpLogger.rd) {
             dance.onTrackStart(::normalizeTrackTime)
         }
