@@ -156,9 +156,9 @@ class ReportWeatherDialogFragment: BaseDialogFragment() {
         hasPendingSelection = index != selectedIndex
         selectedIndex = index
         log("ReportWeatherDialogFragment", "selectWeatherItem: $index")
-        for (i in weatherItems) {
-            val selected = i === item
-            i.setSelected(selected)
+        for (weatherItem in weatherItems) {
+            val selected = weatherItem === item
+            weatherItem.setSelected(selected)
             if (selected){
                 // Send stays disabled until an item is selected; clearSelection disables it again.
                 getSendButton().isEnabled = true
