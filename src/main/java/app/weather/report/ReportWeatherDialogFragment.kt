@@ -192,13 +192,13 @@ class ReportWeatherDialogFragment: BaseDialogFragment() {
             request.setAccuracy(position.getAccuracy())
             request.setLocationId(null)
         } else {
-            val last = getLocationManager().getSelectedLocationId()
-            val locationInfo = LocationInfoFactory.get(last)
+            val locationId = getLocationManager().getSelectedLocationId()
+            val locationInfo = LocationInfoFactory.get(locationId)
             request.setLatitude(locationInfo.getEarthPosition().getLatitude())
             request.setLongitude(locationInfo.getEarthPosition().getLongitude())
             request.setAltitude(locationInfo.getGeoInfo().getAltitude())
             request.setAccuracy(Float.NaN)
-            request.setLocationId(last)
+            request.setLocationId(locationId)
         }
         val gmt = TimeUtil.formatGmt(request.getGmt())
         log(
