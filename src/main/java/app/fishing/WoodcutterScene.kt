@@ -24,7 +24,7 @@ import kotlin.random.Random
 class WoodcutterScene : BaseScene("grandpa_woodcutter"), EventDispatcher.JsEventListener<EventDispatcher.Event> {
     private val lazyChopper by lazy { ChopWoodAnimation() }
 
-    private val scriptTrack = ScriptAnimator(this)
+    private val scriptAnimator = ScriptAnimator(this)
 
     /**
      * The chopper for this scene.
@@ -34,7 +34,7 @@ class WoodcutterScene : BaseScene("grandpa_woodcutter"), EventDispatcher.JsEvent
     }
 
     override fun getAnimator(): ScriptAnimator {
-        return scriptTrack
+        return scriptAnimator
     }
 
     override fun onQueueEmpty() {
