@@ -87,14 +87,14 @@ class TestController(private val fragment: MainFragment) {
     }
 
     private fun onSignInClicked(view: View) {
-        val request = GetCredentialRequest.Builder()
+        val requestBuilder = GetCredentialRequest.Builder()
         val option = GetSignInWithGoogleOption.Builder("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
         // Each request gets a fresh nonce from generateNonce.
         val signInOption = option.setNonce(generateNonce()).build()
-        val request2 = request.addCredentialOption(signInOption).build()
+        val request = requestBuilder.addCredentialOption(signInOption).build()
         // getCredential is a suspend call that shows picker UI, so it runs on the main scope with
         // the Activity as context.
-        AppScopes.getMainScope().launch { signIn(request2, getActivity()) }
+        AppScopes.getMainScope().launch { signIn(request, getActivity()) }
     }
 
     suspend fun signIn(request: GetCredentialRequest, context: Context) {
