@@ -57,8 +57,8 @@ class BenchChickenScene : BaseScene("grandpa_bench_chicken_feed"), EventDispatch
         }
 
         override fun onStart() {
-            val track = getAnimator()
-            track.setTrack(0, TrackRequest("bench/bench_sit", false, false, true))
+            val animator = getAnimator()
+            animator.setTrack(0, TrackRequest("bench/bench_sit", false, false, true))
         }
 
         override fun onTick(dt: Float) {
@@ -75,8 +75,8 @@ class BenchChickenScene : BaseScene("grandpa_bench_chicken_feed"), EventDispatch
         }
 
         override fun onStart() {
-            val track = getAnimator()
-            track.play(0, benchAnims[0], false)
+            val animator = getAnimator()
+            animator.play(0, benchAnims[0], false)
         }
 
         override fun onTick(dt: Float) {
