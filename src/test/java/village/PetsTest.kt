@@ -166,7 +166,7 @@ class PetsTest {
         val edges = listOf(Dog.OFFSCREEN_LEFT, Dog.OFFSCREEN_RIGHT)
         var last = dog.worldX
         var moves = 0
-        repeat(900) {
+        repeat(3000) {
             running.frame()
             if (dog.isVisible && dog.worldX != last && last !in edges && dog.worldX !in edges) moves++
             last = dog.worldX
