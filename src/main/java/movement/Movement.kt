@@ -10,7 +10,7 @@ import village2.Timeout
  * Walks to a scene point, shifted by the offset when one is given, in the walk the scene picks; a
  * walking grandpa's steps are signalled (1 and 2 by turns).
  */
-class WaitAction(private val point: Int, private val offset: Offset? = null, private val flag: Boolean = false) : Action() {
+class WalkAction(private val point: Int, private val offset: Offset? = null, private val flag: Boolean = false) : Action() {
     private var precise = false
     private var turnAround = true
     private var stepCount = 0

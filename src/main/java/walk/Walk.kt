@@ -4,7 +4,7 @@ import action.Action
 import geom.Offset
 import village.motion.WalkToScript
 
-typealias WaitAction = movement.WaitAction
+typealias WalkAction = movement.WalkAction
 typealias ResetAction = movement.ResetAction
 
 /** The scene's last step: after it the scene ends and grandpa goes back to his day. */

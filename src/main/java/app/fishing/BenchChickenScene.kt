@@ -8,7 +8,7 @@ import script.IdleAction
 import skeleton.TrackRequest
 import walk.PositionTask
 import walk.ResetAction
-import walk.WaitAction
+import walk.WalkAction
 
 /**
  * Grandpa sitting on a bench feeding chickens.
@@ -39,7 +39,7 @@ class BenchChickenScene : BaseScene("grandpa_bench_chicken_feed"), EventDispatch
     override fun onQueueEmpty() {
         if (sitRequested || getElapsedTime() > 120f) {
             enqueue(GetUpTask())
-            enqueue(WaitAction(2))
+            enqueue(WalkAction(2))
             enqueue(ResetAction())
             enqueue(createLeaveTask())
             enqueue(IdleAction())

@@ -3,7 +3,7 @@ package app.fishing
 import action.WaitTaskAction
 import geom.Offset
 import kotlin.random.Random
-import movement.WaitAction
+import movement.WalkAction
 import actor.LandscapeActor
 import stage.IdleAction
 
@@ -50,7 +50,7 @@ class GrandpaSledding : BaseScene("grandpa_pig_sledding") {
                 // Moves the start 35 units against the +100 walk direction.
                 this.getActor().worldX = this.getActor().worldX - 35f
                 this.setStartPoint(2)
-                this.addAction(WaitAction(this.startFrames.first(), Offset(100, 0), true))
+                this.addAction(WalkAction(this.startFrames.first(), Offset(100, 0), true))
             }
             1 -> {
                 val pos = Offset(this.getLandscapeView().getViewport().rect.getRight(), 0f)
@@ -63,7 +63,7 @@ class GrandpaSledding : BaseScene("grandpa_pig_sledding") {
                 // Moves the start 35 units against the -100 walk direction.
                 this.getActor().worldX = this.getActor().worldX + 35f
                 this.setStartPoint(1)
-                this.addAction(WaitAction(this.startFrames.last(), Offset(-100, 0), true))
+                this.addAction(WalkAction(this.startFrames.last(), Offset(-100, 0), true))
             }
             else -> throw Exception("Unknown start type: $startType")
         }

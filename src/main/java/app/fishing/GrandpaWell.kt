@@ -3,7 +3,7 @@ package app.fishing
 import action.Action
 import geom.Offset
 import movement.ResetAction
-import movement.WaitAction
+import movement.WalkAction
 import naming.NameSequence
 import rnd.RandomUtil as RandomPicker
 import actor.LandscapeActor
@@ -56,7 +56,7 @@ class GrandpaWell : BaseScene("grandpa_well") {
         } else {
             this.setExitPoint(1)
 
-            val walkAction = WaitAction(33)
+            val walkAction = WalkAction(33)
             walkAction.setPrecise(true)
             walkAction.setTurnAround(false)
             this.addAction(walkAction)
@@ -64,7 +64,7 @@ class GrandpaWell : BaseScene("grandpa_well") {
 
         this.addAction(WellTakeWater())
 
-        this.addAction(WaitAction(2))
+        this.addAction(WalkAction(2))
 
         this.addAction(ResetAction())
 

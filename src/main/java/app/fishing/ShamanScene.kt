@@ -12,7 +12,7 @@ import actor.LandscapeActor
 import task.Scene
 import walk.PositionTask
 import walk.ResetAction
-import walk.WaitAction
+import walk.WalkAction
 
 class ShamanScene : BaseScene("grandpa_shaman"), EventDispatcher.JsEventListener<EventDispatcher.Event> {
     private lateinit var sound: SoundClip
@@ -80,7 +80,7 @@ class ShamanScene : BaseScene("grandpa_shaman"), EventDispatcher.JsEventListener
     override fun onQueueEmpty() {
         enqueue(NamedAnimation("schaman/finish"))
         addCallback(::onDanceStart)
-        enqueue(WaitAction(2))
+        enqueue(WalkAction(2))
         enqueue(ResetAction())
         enqueue(createLeaveTask())
         enqueue(IdleAction())

@@ -15,7 +15,7 @@ import effects.ColorTransform
 import effects.Easing
 import village.cat.UserInteraction
 import movement.ResetAction
-import movement.WaitAction
+import movement.WalkAction
 import kotlin.random.Random
 
 class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventDispatcher.EventListener<Any> {
@@ -68,7 +68,7 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventDispatcher.
         // when "finish" completes.
         this.popupHelper().showItem(2, 2, "bucket", null, 0f, 1f, Offset(0f, -40f))
         this.resetSteps()
-        this.addAction(WaitAction(40))
+        this.addAction(WalkAction(40))
         // Step 1 is recorded after the wait but before the intro animations. A start after this
         // point takes the fast-forward branch above and skips the intro.
         this.addAction(SceneProgress.SetStep(1))
@@ -184,7 +184,7 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventDispatcher.
 
     private fun queueFinishSequence() {
         this.addAction(this.ActionAnimation("fishing/winter/finish"))
-        this.addAction(WaitAction(2))
+        this.addAction(WalkAction(2))
         this.addAction(ResetAction())
         this.addAction(this.createExitAction())
         this.addAction(IdleAction())

@@ -17,7 +17,7 @@ import task.Scene
 import walk.ExitTask
 import walk.PositionTask
 import walk.ResetAction
-import walk.WaitAction
+import walk.WalkAction
 import kotlin.math.sqrt
 import kotlin.random.Random
 
@@ -85,7 +85,7 @@ class WoodcutterScene : BaseScene("grandpa_woodcutter"), EventDispatcher.JsEvent
         enqueue(NamedAnimation("woodcutter/choop_wood_finish"))
         enqueue(CollectTask())
         enqueue(SceneProgress.SetStep(2))
-        enqueue(WaitAction(2))
+        enqueue(WalkAction(2))
         enqueue(PositionTask(2))
         enqueue(ResetAction())
         enqueue(createLeaveTask())
