@@ -66,11 +66,11 @@ open class HttpRequest(val url: String, private val method: String = "GET", priv
 }
 
 /** The radar token request: a POST. */
-class FishingRules(url: String, body: String) : HttpRequest(url, "POST", body.toByteArray())
+class AuthRequest(url: String, body: String) : HttpRequest(url, "POST", body.toByteArray())
 
 /** Makes the radar server's requests. */
-object ChickenPen {
-    fun authRequest(url: String, body: String) = FishingRules(url, body)
+object RadarRequests {
+    fun authRequest(url: String, body: String) = AuthRequest(url, body)
 
     fun capabilitiesRequest(url: String) = HttpRequest(url)
 }

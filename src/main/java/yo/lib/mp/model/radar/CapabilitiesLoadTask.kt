@@ -6,8 +6,8 @@ import rs.core.log
 import rs.core.task.Task
 import t4.timeMs
 import yo.lib.mp.model.YoModel
-import z4.ChickenPen
-import z4.FishingRules
+import z4.RadarRequests
+import z4.AuthRequest
 import z4.HttpRequest
 
 class CapabilitiesLoadTask(private val baseUrl: String, private val user: String, private val password: String) : Task() {
@@ -35,7 +35,7 @@ class CapabilitiesLoadTask(private val baseUrl: String, private val user: String
         } else {
             url
         }
-        val request = ChickenPen.authRequest(authUrl, "")
+        val request = RadarRequests.authRequest(authUrl, "")
         val onFinish = { _: Any? ->
             handleAuthTaskFinish(request)
             Unit
@@ -44,7 +44,7 @@ class CapabilitiesLoadTask(private val baseUrl: String, private val user: String
         add(request)
     }
 
-    private fun handleAuthTaskFinish(request: FishingRules) {
+    private fun handleAuthTaskFinish(request: AuthRequest) {
         val error = request.error
         val empty = request.text.isNullOrEmpty()
         log("YoRadar", "handleAuthTaskFinish error=$error, response empty=$empty")
@@ -80,7 +80,7 @@ class CapabilitiesLoadTask(private val baseUrl: String, private val user: String
     private fun requestCapabilities() {
         log("YoRadar", "requestCapabilities")
         val url = RadarServer.buildCapabilitiesUrl(baseUrl)
-        val request = ChickenPen.capabilitiesRequest(url)
+        val request = RadarRequests.capabilitiesRequest(url)
         request.headers = mapOf(RadarServer.authorizationHeader to checkNotNull(result?.authenticationData?.authHeaderValue))
         val handleCaps = { _: Any? ->
             handleCapsTaskFinish(request)
