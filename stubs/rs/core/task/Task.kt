@@ -219,7 +219,7 @@ class AsyncTaskAccess(val task: Task) {
         get() = task.isFinished
 }
 
-object Ufo {
+object TaskUtil {
     /** A task that is gone or finished no longer holds anyone up. */
     @JvmStatic
     fun isReady(task: Task?): Boolean = task == null || task.isFinished

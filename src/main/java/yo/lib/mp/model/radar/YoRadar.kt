@@ -1,7 +1,7 @@
 package yo.lib.mp.model.radar
 
 import rs.core.log
-import rs.core.task.Ufo
+import rs.core.task.TaskUtil
 import server.ServerConfig as Domains
 import t4.mainThread
 import t4.timeMs
@@ -56,7 +56,7 @@ class YoRadar {
 		}
 
 	fun buildBaseUrl(baseUrl: String? = null): String {
-		check(Ufo.isReady(YoModel.loadTask))
+		check(TaskUtil.isReady(YoModel.loadTask))
 		var result = DebugOptions.mapServerUrl ?: DebugOptions.mapServerName?.let { "http://$it.${Domains.getDomain()}" } ?: YoModel.remoteConfig.buildForecaRadarBaseUrl(baseUrl)
 		if (YoModel.remoteConfig.isHttpsBroken) {
 			result = result.replace("https://", "http://")
