@@ -99,7 +99,7 @@ class ShamanScene : BaseScene("grandpa_shaman"), EventDispatcher.JsEventListener
         actor.whenLoaded { attachBuben(actor, it as LandscapeActor) }
     }
 
-    private fun attachBuben(actor: SkeletonActor, min: LandscapeActor) {
+    private fun attachBuben(actor: SkeletonActor, loaded: LandscapeActor) {
         if (!getStage().disposed) {
             getStage().getContent().addChild(actor)
         }

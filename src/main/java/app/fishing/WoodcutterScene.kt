@@ -116,7 +116,7 @@ class WoodcutterScene : BaseScene("grandpa_woodcutter"), EventDispatcher.JsEvent
         actor.whenLoaded { attachFirewood(actor, it as LandscapeActor) }
     }
 
-    private fun attachFirewood(actor: SkeletonActor, min: LandscapeActor) {
+    private fun attachFirewood(actor: SkeletonActor, loaded: LandscapeActor) {
         if (!getStage().disposed) {
             getStage().getContent().addChild(actor)
         }
