@@ -228,33 +228,33 @@ class CurrentWeatherSettingsActivity: BaseActivity(YoModel.buildAsyncAccess()) {
         ThreadUtil.assertMainThread()
         val providerAdapter = getProviderAdapter()
         val loadState = viewModel.loadState()
-        val trailingItems = providerAdapter.items
-        trailingItems.clear()
-        trailingItems.add(viewModel.providerHeader())
-        trailingItems.addAll(viewModel.providerItems())
+        val items = providerAdapter.items
+        items.clear()
+        items.add(viewModel.providerHeader())
+        items.addAll(viewModel.providerItems())
         val stationItems = viewModel.stationItems()
         // While loading, only a loading row follows the providers, so no station rows can be
         // clicked.
         if (loadState == LoadState.PROGRESS) {
-            trailingItems.add(Item(ItemType.TYPE_LOADING))
+            items.add(Item(ItemType.TYPE_LOADING))
         } else if (loadState == LoadState.ERROR) {
             // The stations keep their header, which the click handlers count from.
-            if (stationItems.isNotEmpty()) trailingItems.add(viewModel.stationHeader())
-            trailingItems.addAll(stationItems)
-            trailingItems.add(viewModel.footerItem())
+            if (stationItems.isNotEmpty()) items.add(viewModel.stationHeader())
+            items.addAll(stationItems)
+            items.add(viewModel.footerItem())
             val message = Translations.translate("Retry")
             val details = Translations.translate("Error")
             val errorItem = ErrorItem(message, details)
-            trailingItems.add(errorItem)
+            items.add(errorItem)
         } else {
             // The station header is added only when there are stations; otherwise only the footer
             // follows the providers.
             if (viewModel.stationItems().isEmpty()) {
-            trailingItems.add(viewModel.footerItem())
+            items.add(viewModel.footerItem())
             } else {
-            trailingItems.add(viewModel.stationHeader())
-            trailingItems.addAll(stationItems)
-            trailingItems.add(viewModel.footerItem())
+            items.add(viewModel.stationHeader())
+            items.addAll(stationItems)
+            items.add(viewModel.footerItem())
             }
         }
         getProviderAdapter().notifyDataSetChanged()
