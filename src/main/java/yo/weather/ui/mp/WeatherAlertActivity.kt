@@ -92,27 +92,27 @@ class WeatherAlertActivity : BaseActivity(YoModel.buildAsyncAccess()) {
         // The views stay unbound until the alert is found.
         val alert = viewModel.findAlert() ?: return
 
-        val chickenPen = AlertItem(alert)
+        val alertItem = AlertItem(alert)
 
         val card = findViewById<CardView>(R.id.alert_card)
 
-        bindAlertCard(chickenPen, card)
+        bindAlertCard(alertItem, card)
 
         val headlineView = findViewById<TextView>(R.id.headline)
 
-        headlineView.visibility = if (chickenPen.headline() != null) View.VISIBLE else View.GONE
-        headlineView.text = chickenPen.headline() ?: ""
+        headlineView.visibility = if (alertItem.headline() != null) View.VISIBLE else View.GONE
+        headlineView.text = alertItem.headline() ?: ""
 
         // Keywords are sorted before joining, so ["wind", "flood"] shows as "flood, wind". A null
         // list hides the view.
-        val keywordsList = chickenPen.keywords()?.sorted()
+        val keywordsList = alertItem.keywords()?.sorted()
         val keywordsView = findViewById<TextView>(R.id.keywords)
 
         ViewUtils.setVisible(keywordsView, keywordsList != null)
         keywordsList?.let { keywordsView.text = keywordsList.joinToString(", ")  }
     }
 
-    private fun bindAlertCard(chickenPen: AlertItem, view: View) {
+    private fun bindAlertCard(alertItem: AlertItem, view: View) {
         // handleAlertReport calls this only after findAlert returned non-null. checkNotNull throws
         // if this second lookup gives null.
         val alert = checkNotNull(viewModel.findAlert())
@@ -122,7 +122,7 @@ class WeatherAlertActivity : BaseActivity(YoModel.buildAsyncAccess()) {
         titleView.visibility = if (alert.title() != null) View.VISIBLE else View.GONE
         titleView.text = alert.title() ?: ""
 
-        AlertCardBinder.bind(view, chickenPen)
+        AlertCardBinder.bind(view, alertItem)
 
         // The description is only shown when the alert has no body
         if (alert.body() == null) {

@@ -124,18 +124,18 @@ class WeatherAlertListActivity : BaseActivity(YoModel.buildAsyncAccess()) {
         fun bindAlert(holder: AlertViewHolder, position: Int) {
             with(holder.itemView) {
                 val alert = alertReport.items()[position]
-                val chickenPen = AlertItem(alert)
+                val alertItem = AlertItem(alert)
 
                 val detailsArrowView = findViewById<ImageView>(R.id.details_arrow)
 
                 // Only alerts with details show the arrow and get a click listener that opens the
                 // detail screen; a recycled row loses the one it had.
-                ViewUtils.setVisible(detailsArrowView, chickenPen.hasDetails())
-                if (chickenPen.hasDetails()) {
+                ViewUtils.setVisible(detailsArrowView, alertItem.hasDetails())
+                if (alertItem.hasDetails()) {
                     holder.itemView.setOnClickListener { onItemClicked(this@AlertAdapter, alert, holder, it) }
                 } else holder.itemView.setOnClickListener(null)
 
-                AlertCardBinder.bind(this, chickenPen)
+                AlertCardBinder.bind(this, alertItem)
 
                 val descView = findViewById<TextView>(R.id.description)
 
