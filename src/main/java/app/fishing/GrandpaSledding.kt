@@ -72,7 +72,7 @@ class GrandpaSledding : BaseScene("grandpa_pig_sledding") {
         this.addAction(WaitTaskAction(this.getSledPig().loadThen { this.addSledAndAnimate(it) }))
     }
 
-    private fun addSledAndAnimate(notification: LandscapeActor) {
+    private fun addSledAndAnimate(sledPig: LandscapeActor) {
         // The arena can be disposed while loading; nothing is attached to it then.
         if (this.getArena().disposed) return
         this.getArena().getContent().addChild(this.getSledPig())

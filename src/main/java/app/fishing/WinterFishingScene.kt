@@ -57,7 +57,7 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventDispatcher.
         this.soundCan = this.landscape().soundManager().createSound("village/can.ogg").also { it.preload() }
         this.soundEeh = this.landscape().soundManager().createSound("village/eeh.ogg").also { it.preload() }
         this.dispatcher().dispatch(Command.StateCommand("fishing"))
-        // On a start at step 1, the 40-unit wait is fast-forwarded and step 1 is set again
+        // On a start at step 1, the walk to point 40 is fast-forwarded and step 1 is set again
         // afterwards.
         if (this.isStep(1)) {
             this.fastForward(40)
@@ -69,7 +69,7 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventDispatcher.
         this.popupHelper().showItem(2, 2, "bucket", null, 0f, 1f, Offset(0f, -40f))
         this.resetSteps()
         this.addAction(WalkAction(40))
-        // Step 1 is recorded after the wait but before the intro animations. A start after this
+        // Step 1 is recorded after the walk but before the intro animations. A start after this
         // point takes the fast-forward branch above and skips the intro.
         this.addAction(SceneProgress.SetStep(1))
         this.addAction(this.ActionAnimation("fishing/winter/start"))
