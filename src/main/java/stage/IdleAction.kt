@@ -4,7 +4,7 @@ package stage
 class IdleAction : action.Action() {
     override fun onStart() {
         getActor().playAnimation("idle", true)
-        // In his routine the routine is what takes over: the scene ends here.
-        if (getActor().script !== script()) finish()
+        // In his routine the routine is what takes over: the scene ends here, before its queue could refill.
+        if (getActor().script !== script()) script().finish().also { finish() }
     }
 }

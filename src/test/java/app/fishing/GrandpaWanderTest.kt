@@ -50,6 +50,22 @@ class GrandpaWanderTest {
         assertTrue(grandpa.script is GrandpaWander)
     }
 
+    @Test
+    fun hisScenesEndAndHisRoutinePlaysOn() {
+        start()
+        arena.ufo.abductionRate = 0f
+        landscape.context.setSeasonId("winter")
+        for (scene in listOf(GrandpaSledding(), ShamanScene(), BenchChickenScene())) {
+            val wander = GrandpaWander()
+            wander.runNext(scene.apply { setActor(grandpa); setup() })
+            grandpa.runScript(wander)
+            var seconds = 0
+            while (!scene.isFinished && seconds++ < 300) idle(1)
+            idle(5)
+            assertTrue(scene.getId(), scene.isFinished && grandpa.script === wander)
+        }
+    }
+
     private fun isSceneAnimation(a: String) = a.contains('/') || a in SCENE_STARTS || a.startsWith("exercise_")
 
     @Test
